@@ -1,0 +1,281 @@
+package com.lanvilia.dmfa.browser;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener that injects the video-finding script into mwv2 each time the view is touched.
+ * Results come back only through the page-side bridge calls, never through this method's return
+ * value.
+ */
+class BrowserFragment$12 implements View.OnTouchListener
+{
+    /**
+     * Enclosing fragment, used for mwv2 and appData.appPrefs on every touch. The listener keeps it
+     * referenced for as long as the view holds this listener.
+     */
+    final BrowserFragment browserFragment;
+
+    BrowserFragment$12(BrowserFragment browserfragment)
+    {
+        this.browserFragment = browserfragment;
+    }
+
+    /**
+     * Runs on every touch event the view receives, so one tap, which is at least a down and an up,
+     * already injects the script more than once. Because the fallback string starts with
+     * "javascript: ", loadUrl evaluates it inside the current page instead of navigating. A value
+     * stored under the preference key replaces the whole script, so it must also be a javascript:
+     * URL, or the WebView will leave the page.
+     */
+    public boolean onTouch(View view, MotionEvent motionevent)
+    {
+        // Injects the video catcher script from preferences, falling back to the built-in one
+        browserFragment.mwv2.loadUrl(browserFragment.appData.appPrefs.getString(
+        		"pref_browser_video_catcher_javascript",
+    			"javascript: " +
+                "if(typeof dmfaTimeoutId !== \"undefined\" && dmfaTimeoutId !== null) " +
+                "{ " +
+                	"var dmfaDateNow = new Date(); " +
+                    "if(typeof dmfaDateLastCall !== \"undefined\" && dmfaDateLastCall + 3000 > dmfaDateNow.getTime()) " +
+                    "{ " +
+                    "} " +
+                    "else " +
+                    "{ " +
+                    	"var dmfaTimeoutId = setTimeout(dmfaCheckPage, 3000); " +
+                        "var dmfaDateStartTime = new Date(); " +
+                        "var dmfaDateLastCall = dmfaDateStartTime.getTime(); " +
+                    "} " +
+                    
+                "} " +
+                "else " +
+                "{ " +
+                	"var dmfaTimeoutId = setTimeout(dmfaCheckPage, 3000); " +
+                    "var dmfaDateFirstTime = new Date(); " +
+                    "var dmfaDateLastCall = dmfaDateFirstTime.getTime(); " +
+                "} " +
+                "function dmfaCheckPage() " +
+                "{ " +
+                	"var dmfaCatched = 0; " +
+                    "if (document.getElementsByTagName(\"object\")[0] !== null) " +
+                    "{ " +
+                    	"var dmfaObjects = document.getElementsByTagName(\"object\"); " +
+                        "if (typeof dmfaObjects !== \"undefined\" && dmfaObjects.length !== 0) " +
+                        "{ " +
+                        	"for (var dmfaObjectsIndex = 0; dmfaObjectsIndex < dmfaObjects.length; dmfaObjectsIndex++) " +
+                            "{ " +
+                            	"if (dmfaObjects[dmfaObjectsIndex].data !== null && dmfaObjects[dmfaObjectsIndex].data !== \"\") " +
+                                "{ " +
+                                	"var dmfaObjectData = dmfaObjects[dmfaObjectsIndex].data; " +
+                                    "if (dmfaObjectData !== document.location.href && dmfaObjectData !== null && dmfaObjectData !== \"\") " +
+                                    "{ " +
+                                    	"dmfaCatched = 1; " +
+                                        "dmfaCheckBrowsePlay(dmfaObjectData); " +
+                                    "} " +
+                                "} " +
+                                "else " +
+                                "{ " +
+                                	"if (typeof dmfaObjects[dmfaObjectsIndex] !== undefined && dmfaObjects[dmfaObjectsIndex].getElementsByTagName(\"param\") !== \"undefined\" && dmfaObjects[dmfaObjectsIndex].getElementsByTagName(\"param\").length !== 0 && dmfaObjects[dmfaObjectsIndex].getElementsByTagName(\"param\")[0] !== null) " +
+                                    "{ " +
+                                    	"var dmfaObjectParams = dmfaObjects[dmfaObjectsIndex].getElementsByTagName(\"param\"); " +
+                                        "if (typeof dmfaObjectParams !== \"undefined\" && dmfaObjectParams.length !== 0) " +
+                                        "{ " +
+                                        	"for (var dmfaObjectParamsIndex = 0; dmfaObjectParamsIndex < dmfaObjectParams.length; dmfaObjectParamsIndex++) " +
+                                            "{ " +
+                                            	"if (dmfaObjectParams[dmfaObjectParamsIndex].name !== null && dmfaObjectParams[dmfaObjectParamsIndex].name !== \"\" && dmfaObjectParams[dmfaObjectParamsIndex].name === \"src\" && dmfaObjectParams[dmfaObjectParamsIndex].value !== null && dmfaObjectParams[dmfaObjectParamsIndex].value !== \"\") " +
+                                                "{ " +
+                                                	"var dmfaObjectParamValue = dmfaObjectParams[dmfaObjectParamsIndex].value; " +
+                                                    "if (dmfaObjectParamValue !== document.location.href && dmfaObjectParamValue !== null && dmfaObjectParamValue !== \"\") " +
+                                                    "{ " +
+                                                    	"dmfaCatched = 2; " +
+                                                        "dmfaCheckBrowsePlay(dmfaObjectParamValue); " +
+                                                    "} " +
+                                                "} " +
+                                            "} " +
+                                        "} " +
+                                    "} " +
+                                "} " +
+                            "} " +
+                        "} " +
+                    "} " +
+                    "if (document.getElementsByTagName(\"embed\")[0] !== null) " +
+                    "{ " +
+                    	"var dmfaEmbeds = document.getElementsByTagName(\"embed\"); " +
+                        "if (typeof dmfaEmbeds !== \"undefined\" && dmfaEmbeds.length !== 0) " +
+                        "{ " +
+                        	"for (var dmfaEmbedsIndex = 0; dmfaEmbedsIndex < dmfaEmbeds.length; dmfaEmbedsIndex++) " +
+                            "{ " +
+                            	"if (dmfaEmbeds[dmfaEmbedsIndex].type !== null && dmfaEmbeds[dmfaEmbedsIndex].type !== \"\") " +
+                                "{ " +
+                                	"var dmfaEmbedSrc = dmfaEmbeds[dmfaEmbedsIndex].src; " +
+                                    "if (dmfaEmbedSrc !== document.location.href && dmfaEmbedSrc !== null && dmfaEmbedSrc !== \"\") " +
+                                    "{ " +
+                                    	"dmfaCatched = 3; " +
+                                        "dmfaCheckBrowsePlay(dmfaEmbedSrc); " +
+                                    "} " +
+                                "} " +
+                            "} " +
+                        "} " +
+                    "} " +
+                    "if (document.getElementsByTagName(\"video\")[0] !== null) " +
+                    "{ " +
+                    	"var dmfaVideos = document.getElementsByTagName(\"video\"); " +
+                        "if (typeof dmfaVideos !== \"undefined\" && dmfaVideos.length !== 0) " +
+                        "{ " +
+                        	"for (var dmfaVideosIndex = 0; dmfaVideosIndex < dmfaVideos.length; dmfaVideosIndex++) " +
+                            "{ " +
+                            	"if (dmfaVideos[dmfaVideosIndex].src !== null && dmfaVideos[dmfaVideosIndex].src !== \"\") " +
+                                "{ " +
+                                	"var dmfaVideoSrc = dmfaVideos[dmfaVideosIndex].src; " +
+                                    "if (dmfaVideoSrc !== document.location.href && dmfaVideoSrc !== null && dmfaVideoSrc !== \"\") " +
+                                    "{ " +
+                                    	"dmfaCatched = 4; " +
+                                        "dmfaCheckBrowsePlay(dmfaVideoSrc); " +
+                                    "} " +
+                                "} " +
+                                "else " +
+                                "{ " +
+                                	"if (typeof dmfaVideos[dmfaVideosIndex] !== undefined && dmfaVideos[dmfaVideosIndex].getElementsByTagName(\"source\") !== \"undefined\" && dmfaVideos[dmfaVideosIndex].getElementsByTagName(\"source\").length !== 0 && dmfaVideos[dmfaVideosIndex].getElementsByTagName(\"source\")[0] !== null && dmfaVideos[dmfaVideosIndex].getElementsByTagName(\"source\")[0].src !== null) " +
+                                    "{ " +
+                                    	"var dmfaVideoSourceSrc = dmfaVideos[dmfaVideosIndex].getElementsByTagName(\"source\")[0].src; " +
+                                        "if (dmfaVideoSourceSrc !== document.location.href && dmfaVideoSourceSrc !== null && dmfaVideoSourceSrc !== \"\") " +
+                                        "{ " +
+                                        	"dmfaCatched = 5; " +
+                                            "dmfaCheckBrowsePlay(dmfaVideoSourceSrc); " +
+                                        "} " +
+                                    "} " +
+                                "} " +
+                            "} " +
+                        "} " +
+                    "} " +
+                    "if (typeof document.getElementsByTagName(\"iframe\") !== \"undefined\" && document.getElementsByTagName(\"iframe\").length !== 0) " +
+                    "{ " +
+                    	"var dmfaIframes = document.getElementsByTagName(\"iframe\"); " +
+                        "for (var dmfaIframesIndex = 0; dmfaIframesIndex < dmfaIframes.length; dmfaIframesIndex++) " +
+                        "{ " +
+                        	"if (dmfaIframes[dmfaIframesIndex].src.match(\"veterok.tv/v\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"videoraj.ch/embed\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"cloudy.ec/embed\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"video.meta.ua/iframe\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"embed.myvideo.az/\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"kuvetboya.com/mayk.php\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"dizibox.org/player/\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"dailymotion.com/embed/video/\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"sozcu.web.tv/embed/\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"blip.tv/players/\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"phanfare.com/embed/\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"webteizle.org/player/\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"vk.com/video\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"mail.ru/videos\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"player/ifr/\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"dizicuk.com/video\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"filmionlineizle.net/goo\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"jokerdns.com/video\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"uheac.net/rigoplay/\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"uheac.net//rigoplay/\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"filmesonlines.net/video_ext\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"vidigvideo.com/embed\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"vidzi.tv/embed\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"video.tt/embed\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"vidto.me/embed\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"video.pw/e\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"allmyvideos.net/embed\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"megafilmeshd.to/player\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"vkontakte.ru/video_ext\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"dropvideo.com/embed\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"megafilmeshd.net/player\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"cloudzilla.to/embed\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"video_ext\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"idup.in/embed\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"filmifullizle.com/video.php\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"fullhdonlinefilmizle.net/ply/video.php\") || dmfaIframes[dmfaIframesIndex].src.match(\"odnoklassniki.ru/videoembed\") !== null || dmfaIframes[dmfaIframesIndex].src.match(\"ok.ru/videoembed\" ) !== null) " +
+                        	"{ " +
+                            	"try " +
+                                "{ " +
+                                	"if (dmfaIframes[dmfaIframesIndex].contentWindow.document.getElementsByTagName(\"video\")[0] !== null) " +
+                                    "{ " +
+                                    	"var dmfaIframeVideos = dmfaIframes[dmfaIframesIndex].contentWindow.document.getElementsByTagName(\"video\"); " +
+                                        "if (typeof dmfaIframeVideos !== \"undefined\" && dmfaIframeVideos.length !== 0) " +
+                                        "{ " +
+                                        	"for (var dmfaIframeVideoIndex = 0; dmfaIframeVideoIndex < dmfaIframeVideos.length; dmfaIframeVideoIndex++) " +
+                                            "{ " +
+                                            	"if (dmfaIframeVideos[dmfaIframeVideoIndex].src !== null && dmfaIframeVideos[dmfaIframeVideoIndex].src !== \"\") " +
+                                                "{ " +
+                                                	"var dmfaIframeVideoSrc = dmfaIframeVideos[dmfaIframeVideoIndex].src; " +
+                                                    "if (dmfaIframeVideoSrc !== dmfaIframes[dmfaIframesIndex].contentWindow.document.location.href && dmfaIframeVideoSrc !== null && dmfaIframeVideoSrc !== \"\") " +
+                                                    "{ " +
+                                                    	"dmfaCatched = 6; " +
+                                                        "dmfaCheckBrowsePlay(dmfaIframeVideoSrc); " +
+                                                    "} " +
+                                                "} " +
+                                                "else " +
+                                                "{ " +
+                                                	"if (typeof dmfaIframeVideos[dmfaIframeVideoIndex] !== undefined && dmfaIframeVideos[dmfaIframeVideoIndex].getElementsByTagName(\"source\") !== \"undefined\" && dmfaIframeVideos[dmfaIframeVideoIndex].getElementsByTagName(\"source\").length !== 0 && dmfaIframeVideos[dmfaIframeVideoIndex].getElementsByTagName(\"source\")[0] !== null && dmfaIframeVideos[dmfaIframeVideoIndex].getElementsByTagName(\"source\")[0].src !== null) " +
+                                                    "{ " +
+                                                    	"var dmfaIframeVideoSourceSrc = dmfaIframeVideos[dmfaIframeVideoIndex].getElementsByTagName(\"source\")[0].src; " +
+                                                        "if (dmfaIframeVideoSourceSrc !== dmfaIframes[dmfaIframesIndex].contentWindow.document.location.href && dmfaIframeVideoSourceSrc !== null && dmfaIframeVideoSourceSrc !== \"\") " +
+                                                        "{ " +
+                                                        	"dmfaCatched = 7; " +
+                                                            "dmfaCheckBrowsePlay(dmfaIframeVideoSourceSrc); " +
+                                                        "} " +
+                                                    "} " +
+                                                "} " +
+                                            "} " +
+                                        "} " +
+                                    "} " +
+                                "} " +
+                                "catch (e) " +
+                                "{ " +
+                                	"dmfaCatched = 8; " +
+                                    "dmfaBrowse(dmfaIframes[dmfaIframesIndex].src); " +
+                                    "break; " +
+                                "} " +
+                                "if (dmfaCatched === 0) " +
+                                "{ " +
+	                                "dmfaCatched = 9; " +
+    	                            "dmfaBrowse(dmfaIframes[dmfaIframesIndex].src); " +
+        	                        "break; " +
+            	                "} " +
+                            "} " +
+                        "} " +
+                    "} " +
+                    "if (dmfaCatched === 0) " +
+                    "{ " +
+                    	"dmfaBrowse(\"nothing\"); " +
+                    "} " +
+                "} " +
+                "function dmfaRelative(dmfaRelativeSrc) " +
+                "{ " +
+                	"if (dmfaRelativeSrc.indexOf(\"://\") === -1 && dmfaRelativeSrc !== \"nothing\") " +
+                    "{ " +
+                    	"dmfaRelativeSrc = document.URL.substr(0, document.URL.lastIndexOf('/')) + \"/\" + dmfaRelativeSrc; " +
+                    "} " +
+                    "return dmfaRelativeSrc; " +
+                "} " +
+                "function dmfaBrowse(dmfaBrowseSrc) " +
+                "{ " +
+                	"if (typeof Android !== \"undefined\" && Android !== null) " +
+                    "{ " + 
+                    	"Android.interceptBrowse(dmfaRelative(dmfaBrowseSrc)); " +
+                    "} " +
+                    "else if (typeof DmfaJavascriptCatcher !== \"undefined\" && DmfaJavascriptCatcher !== null) " +
+                    "{ " +
+                    	"DmfaJavascriptCatcher.interceptBrowse(dmfaRelative(dmfaBrowseSrc)); " +
+                    "} " +
+                    "else if(dmfaBrowseSrc !== \"nothing\") " +
+                    "{ " +
+                    	"window.location = dmfaRelative(dmfaBrowseSrc); " +
+                    "} " +
+                "} " +
+                "function dmfaPlay(dmfaBrowseSrc) " +
+                "{ " +
+                	"if (typeof Android !== \"undefined\" && Android !== null) " +
+                    "{ " +
+                    	"Android.interceptPlay(dmfaRelative(dmfaBrowseSrc)); " +
+                    "} " +
+                    "else if (typeof DmfaJavascriptCatcher !== \"undefined\" && DmfaJavascriptCatcher !== null) " +
+                    "{ " +
+                    	"DmfaJavascriptCatcher.interceptPlay(dmfaRelative(dmfaBrowseSrc)); " +
+                    "} " +
+                    "else " +
+                    "{ " +
+                    	"window.location = dmfaRelative(dmfaBrowseSrc); " +
+                    "} " +
+                "} " +
+                "function dmfaLog(dmfaLogSrc) " +
+                "{ " +
+                	"if (typeof Android !== \"undefined\" && Android !== null) " + 
+                    "{ " +
+                    	"Android.interceptLog(dmfaRelative(dmfaLogSrc)); " +
+                    "} " +
+                    "else if (typeof DmfaJavascriptCatcher !== \"undefined\" && DmfaJavascriptCatcher !== null) " +
+                    "{ " +
+                    	"DmfaJavascriptCatcher.interceptLog(dmfaRelative(dmfaLogSrc)); " +
+                    "} " +
+                    "else " +
+                    "{ " +
+                    	"dmfaRelative(dmfaLogSrc); " +
+                    "} " +
+                "} " +
+                "function dmfaCheckBrowsePlay(dmfaCheckSrc) " +
+                "{ " +
+                	"if (dmfaCheckSrc.match(\"resolver.atgibi.info\")) " +
+                    "{ " +
+                    	"dmfaBrowse(dmfaCheckSrc); " +
+                    "} " +
+                    "else if (!dmfaCheckSrc.match(\"youtube.com\") && !dmfaCheckSrc.match(\"swf\")) " +
+                    "{ " +
+                    	"dmfaPlay(dmfaCheckSrc); " +
+                    "} " +
+                "}")
+        );
+        // Returning false leaves the event unconsumed, so the WebView still scrolls and handles
+        // taps normally. Returning true would swallow every touch on it.
+        return false;
+    }
+}
