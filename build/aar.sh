@@ -14,8 +14,8 @@ for aar in "$target"/aars/*.aar; do
 	if [ ! -d "$dir" ]; then
 		mkdir -p "$dir"
 		unzip -q -o "$aar" -d "$dir"
-		[ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
-		for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'; done
+		[ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' >/dev/null
+		for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*' >/dev/null; done
 	fi
 	[ -d "$dir/res" ] && resargs+=(-S "$dir/res")
 done

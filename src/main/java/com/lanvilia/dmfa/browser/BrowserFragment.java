@@ -35,6 +35,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -190,6 +191,38 @@ public class BrowserFragment extends MyFragment {
 			}
 
 		}
+
+		// the catcher script found media: it is offered in the right drawer (Download, Watch, ...)
+		// as a caught download of the tab
+		@JavascriptInterface
+		public void interceptPlay(final String mediaUrl) {
+			if (mediaUrl != null && mediaUrl.contains("://")) {
+				rootView.post(new Runnable() {
+					@Override
+					public void run() {
+						new MyDownloadListener().onDownloadStart(mediaUrl, null, null, null, 0);
+					}
+				});
+			}
+		}
+
+		// the catcher script found a frame of a known video host: the tab browses to it
+		@JavascriptInterface
+		public void interceptBrowse(final String frameUrl) {
+			if (frameUrl != null && frameUrl.contains("://")) {
+				rootView.post(new Runnable() {
+					@Override
+					public void run() {
+						browserGoClick(frameUrl);
+					}
+				});
+			}
+		}
+
+		@JavascriptInterface
+		public void interceptLog(String logText) {
+			Log.d("DmfaJavascriptCatcher", "" + logText);
+		}
 	}
 
 	private class MyDownloadListener implements DownloadListener {
@@ -210,7 +243,7 @@ public class BrowserFragment extends MyFragment {
 					instantVideoDSD = null;
 				}
 
-				String[] httpAuthUsernamePassword = mwv1.getHttpAuthUsernamePassword(hostwmv1, realmwmv1);
+				String[] httpAuthUsernamePassword = getTabHttpAuth(visibleViewId);
 				String auth = ".";
 
 				if (httpAuthUsernamePassword != null && httpAuthUsernamePassword.length >= 2) {
@@ -232,7 +265,7 @@ public class BrowserFragment extends MyFragment {
 				newDSD.userAgent = appData.getUserAgent();
 				newDSD.fileType = MainActivity.getFileTypeFromUrl(newDSD.url);
 				newDSD.auth = auth;
-				newDSD.referer = mwv1UrlString;
+				newDSD.referer = getTabUrl(visibleViewId);
 				newDSD.type = DownloadStartDataType.browserUrlCatch;
 
 				addDownloadStartDataTolist(newDSD);
@@ -381,47 +414,7 @@ public class BrowserFragment extends MyFragment {
 
 		el.setAdapter(browserHistoryExpandableListAdapterNew);
 
-		el.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
-
-			@Override
-			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-
-				try {
-
-					VisitedSites historyChild = (VisitedSites) browserHistoryExpandableListAdapterNew.getChild(groupPosition, childPosition);
-
-					browserHistoryView.setVisibility(8);
-					if (visibleViewId == VisibleScreenTypes.webView1) {
-						mwv1.setVisibility(0);
-						mwv1.loadUrl(historyChild.url);
-						mwv1.requestFocus();
-					} else if (visibleViewId == VisibleScreenTypes.webView2) {
-						mwv2.setVisibility(0);
-						mwv2.loadUrl(historyChild.url);
-						mwv2.requestFocus();
-					} else if (visibleViewId == VisibleScreenTypes.webView3){
-						mwv3.setVisibility(0);
-						mwv3.loadUrl(historyChild.url);
-						mwv3.requestFocus();
-					} else if (visibleViewId == VisibleScreenTypes.webView4){
-						mwv4.setVisibility(0);
-						mwv4.loadUrl(historyChild.url);
-						mwv4.requestFocus();
-					} else if (visibleViewId == VisibleScreenTypes.webView5){
-						mwv5.setVisibility(0);
-						mwv5.loadUrl(historyChild.url);
-						mwv5.requestFocus();
-					}
-
-					return true;
-
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				return false;
-			}
-
-		});
+		el.setOnChildClickListener(new BrowserFragmentChildClickListener(this, browserHistoryExpandableListAdapterNew));
 
 	}
 
@@ -491,43 +484,43 @@ public class BrowserFragment extends MyFragment {
 				String url = "";
 				try {
 					if (visibleViewId == VisibleScreenTypes.webView1) {
+						url = mwv1.getUrl();
 						for(int i=0; i < appData.bookmarkSites.size();i++) {
-							url = mwv1.getUrl();
 							if(appData.bookmarkSites.get(i).url.equals(url)) {
 								addToList=false;
 							}
 						}
 					} else if (visibleViewId == VisibleScreenTypes.webView2) {
+						url = mwv2.getUrl();
 						for(int i=0; i < appData.bookmarkSites.size();i++) {
-							url = mwv2.getUrl();
 							if(appData.bookmarkSites.get(i).url.equals(url)) {
 								addToList=false;
 							}
 						}
 					} else if (visibleViewId == VisibleScreenTypes.webView3){
+						url = mwv3.getUrl();
 						for(int i=0; i < appData.bookmarkSites.size();i++) {
-							url = mwv3.getUrl();
 							if(appData.bookmarkSites.get(i).url.equals(url)) {
 								addToList=false;
 							}
 						}
 					} else if (visibleViewId == VisibleScreenTypes.webView4){
+						url = mwv4.getUrl();
 						for(int i=0; i < appData.bookmarkSites.size();i++) {
-							url = mwv4.getUrl();
 							if(appData.bookmarkSites.get(i).url.equals(url)) {
 								addToList=false;
 							}
 						}
 					} else if (visibleViewId == VisibleScreenTypes.webView5){
+						url = mwv5.getUrl();
 						for(int i=0; i < appData.bookmarkSites.size();i++) {
-							url = mwv5.getUrl();
 							if(appData.bookmarkSites.get(i).url.equals(url)) {
 								addToList=false;
 							}
 						}
 					}
 
-					if(addToList) {
+					if(addToList && url!=null) {
 
 						BookmarkSites bookmarkSitesNew = new BookmarkSites();
 						bookmarkSitesNew.url = url;
@@ -1362,7 +1355,7 @@ public class BrowserFragment extends MyFragment {
 			}
 
 			@Override
-			public void onReceivedHttpAuthRequest(WebView view, final HttpAuthHandler handler, final String host, final String realm) { 
+			public void onReceivedHttpAuthRequest(final WebView view, final HttpAuthHandler handler, final String host, final String realm) { 
 				new AlertDialog.Builder(getActivity(), R.style.dialog)
 				.setView(R.layout.activity_main_custom_dialog)                            
 				.setTitle(appData.appRes.getString(R.string.login))
@@ -1385,6 +1378,7 @@ public class BrowserFragment extends MyFragment {
 						}
 
 						handler.proceed(finalUserName, finalPass);                            
+						view.setHttpAuthUsernamePassword(host, realm, finalUserName, finalPass);
 
 
 						if (visibleViewId == VisibleScreenTypes.webView1) {
@@ -1452,15 +1446,18 @@ public class BrowserFragment extends MyFragment {
 		mwv4.setWebViewClient(webClient);
 		mwv5.setWebViewClient(webClient);
 
-		WebChromeClient webChromeClient = new WebChromeClient() {
+		// popups, full-screen video, progress bar, title and icon come from BrowserWebChromeClient
+		WebChromeClient webChromeClient = new BrowserWebChromeClient(this) {
 
-			public void openFileChooser( ValueCallback<Uri> uploadMsg, String acceptType ) {
+			@Override
+			public void openFileChooser( ValueCallback uploadMsg, String acceptType ) {
 				mUploadMessage = uploadMsg;
 				Intent i = new Intent(Intent.ACTION_PICK); 
 				i.setType("*/*");
 				mActivity.startActivityForResult(Intent.createChooser(i,"Select the File"),10001);    
 			}
 
+			@Override
 			public void openFileChooser( ValueCallback uploadMsg ) {
 
 				mUploadMessage = uploadMsg;                
@@ -1469,7 +1466,8 @@ public class BrowserFragment extends MyFragment {
 				mActivity.startActivityForResult(Intent.createChooser(i,"Select the File"),10001);                
 			}
 
-			public void openFileChooser( ValueCallback<Uri> uploadMsg, String acceptType, String capture)
+			@Override
+			public void openFileChooser( ValueCallback uploadMsg, String acceptType, String capture)
 			{
 				mUploadMessage = uploadMsg;
 				Intent i = new Intent(Intent.ACTION_PICK); 
@@ -1513,6 +1511,7 @@ public class BrowserFragment extends MyFragment {
 					}
 				}
 
+				super.onProgressChanged(view, newProgress);
 			}
 		};
 
@@ -1537,114 +1536,27 @@ public class BrowserFragment extends MyFragment {
 			mwv5.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
-		mwv1.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent motionEvent) 
-			{
-				return false;
-			} 
-		});
+		mwv1.setOnTouchListener(new VideoCatcherTouchListener(this, mwv1));
 
-		mwv2.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent motionEvent) 
-			{
-				return false;
-			} 
-		});
+		mwv2.setOnTouchListener(new VideoCatcherTouchListener(this, mwv2));
 
-		mwv3.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent motionEvent) 
-			{
-				return false;
-			} 
-		});
+		mwv3.setOnTouchListener(new VideoCatcherTouchListener(this, mwv3));
 
 
-		mwv4.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent motionEvent) 
-			{
-				return false;
-			} 
-		});
+		mwv4.setOnTouchListener(new VideoCatcherTouchListener(this, mwv4));
 
 
-		mwv5.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent motionEvent) 
-			{
-				return false;
-			} 
-		});
+		mwv5.setOnTouchListener(new VideoCatcherTouchListener(this, mwv5));
 
-		mwv1.setOnLongClickListener(new View.OnLongClickListener(){
-			@Override
-			public boolean onLongClick(View v) {
+		mwv1.setOnLongClickListener(new BrowserFragmentLongClickListener(this));
 
-				WebView.HitTestResult result = mwv1.getHitTestResult();
-				longClickHtrResult=result.getExtra(); 
+		mwv2.setOnLongClickListener(new BrowserFragmentLongClickListener(this));
 
-				if(longClickHtrResult!=null) {
-					startActionModeType(ActionModTypes.browLongPressMenu);
-				}
-				return true;
-			}
-		});
+		mwv3.setOnLongClickListener(new BrowserFragmentLongClickListener(this));
 
-		mwv2.setOnLongClickListener(new View.OnLongClickListener(){
-			@Override
-			public boolean onLongClick(View v) {
+		mwv4.setOnLongClickListener(new BrowserFragmentLongClickListener(this));
 
-				WebView.HitTestResult result = mwv2.getHitTestResult();
-				longClickHtrResult=result.getExtra();
-
-				if(longClickHtrResult!=null) {
-					startActionModeType(ActionModTypes.browLongPressMenu);
-				}
-				return true;
-			}
-		});
-
-		mwv3.setOnLongClickListener(new View.OnLongClickListener(){
-			@Override
-			public boolean onLongClick(View v) {
-				WebView.HitTestResult result = mwv3.getHitTestResult();
-				longClickHtrResult=result.getExtra();
-
-				if(longClickHtrResult!=null) {
-					startActionModeType(ActionModTypes.browLongPressMenu);
-				}
-				return true;
-			}
-		});
-
-		mwv4.setOnLongClickListener(new View.OnLongClickListener(){
-			@Override
-			public boolean onLongClick(View v) {
-				WebView.HitTestResult result = mwv4.getHitTestResult();
-				longClickHtrResult=result.getExtra();
-
-				if(longClickHtrResult!=null) {
-					startActionModeType(ActionModTypes.browLongPressMenu);
-				}
-				return true;
-			}
-		});
-
-		mwv5.setOnLongClickListener(new View.OnLongClickListener(){
-			@Override
-			public boolean onLongClick(View v) {
-				WebView.HitTestResult result = mwv5.getHitTestResult();
-				longClickHtrResult=result.getExtra();
-
-				if(longClickHtrResult!=null) {
-					startActionModeType(ActionModTypes.browLongPressMenu);
-				}
-				return true;
-			}
-		});
+		mwv5.setOnLongClickListener(new BrowserFragmentLongClickListener(this));
 
 		webViewSettings();
 
@@ -1982,6 +1894,10 @@ public class BrowserFragment extends MyFragment {
 	}
 
 	public void browserGoClick(String urlString) {
+		if (rootView == null) {
+			openImmediateUrl = urlString;
+			return;
+		}
 		if(!urlString.contains("youtube")) {
 			instantVideoDSD = null;
 
@@ -2291,6 +2207,17 @@ public class BrowserFragment extends MyFragment {
 		}
 	}
 
+	// the last tab was closed from the drawer: every tab is closed and the browser starts anew
+	public void closeAllTabs() {
+		closeTab(VisibleScreenTypes.webView1);
+		closeTab(VisibleScreenTypes.webView2);
+		closeTab(VisibleScreenTypes.webView3);
+		closeTab(VisibleScreenTypes.webView4);
+		closeTab(VisibleScreenTypes.webView5);
+		visibleViewId = VisibleScreenTypes.browserhomepage;
+		appData.lastOpenedWebViewTabIndex = VisibleScreenTypes.webView1;
+	}
+
 	public String getDomain(String url) {
 		String s = "none";
 		if (url != null) {                
@@ -2314,6 +2241,24 @@ public class BrowserFragment extends MyFragment {
 		return s;
 	}
 
+	// url of the given tab, the referer of what it downloads
+	final String getTabUrl(VisibleScreenTypes type) {
+		if (type == VisibleScreenTypes.webView2) return mwv2UrlString;
+		if (type == VisibleScreenTypes.webView3) return mwv3UrlString;
+		if (type == VisibleScreenTypes.webView4) return mwv4UrlString;
+		if (type == VisibleScreenTypes.webView5) return mwv5UrlString;
+		return mwv1UrlString;
+	}
+
+	// the credentials given to the tab's last HTTP-auth request
+	final String[] getTabHttpAuth(VisibleScreenTypes type) {
+		if (type == VisibleScreenTypes.webView2) return mwv2.getHttpAuthUsernamePassword(hostwmv2, realmwmv2);
+		if (type == VisibleScreenTypes.webView3) return mwv3.getHttpAuthUsernamePassword(hostwmv3, realmwmv3);
+		if (type == VisibleScreenTypes.webView4) return mwv4.getHttpAuthUsernamePassword(hostwmv4, realmwmv4);
+		if (type == VisibleScreenTypes.webView5) return mwv5.getHttpAuthUsernamePassword(hostwmv5, realmwmv5);
+		return mwv1.getHttpAuthUsernamePassword(hostwmv1, realmwmv1);
+	}
+
 	public String getFileNameFromUrl(String url) {
 		return getFileNameFromUrl(url, null, null);
 	}
@@ -2323,7 +2268,7 @@ public class BrowserFragment extends MyFragment {
 		String fileName = "downloadfile.mp4"; 
 
 		try {
-			fileName = URLUtil.guessFileName(url.toLowerCase(Locale.ENGLISH), mimeType, contentDisposition);
+			fileName = URLUtil.guessFileName(url.toLowerCase(Locale.ENGLISH), contentDisposition, mimeType);
 
 			if (fileName != null ) {
 
@@ -2501,6 +2446,9 @@ public class BrowserFragment extends MyFragment {
 						if(myCallback!=null) {
 							myCallback.sendToActivity(newDSD, "startNewDownload");                    
 						}                        
+					} else if (data.getStringExtra("type")!=null && data.getStringExtra("url")!=null && data.getStringExtra("type").equals("browse")) {
+
+						browserGoClick(data.getStringExtra("url"));
 					}
 				}
 			}
@@ -2571,6 +2519,15 @@ public class BrowserFragment extends MyFragment {
 					}
 				});
 				addressBarText.setText(addressBarIniText);
+				addressBarText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+					@Override
+					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+						if (v.getText().toString().trim().length() > 0) {
+							browserGoClick(v.getText().toString().trim());
+						}
+						return true;
+					}
+				});
 
 				getActionBar().setCustomView(addressBarText, layoutParams);                    
 
@@ -3064,6 +3021,10 @@ public class BrowserFragment extends MyFragment {
 	}
 
 	public void openWebPageOnAvailableTab(String youtubeLinkString) {
+		if (rootView == null) {
+			openImmediateUrl = youtubeLinkString;
+			return;
+		}
 		String requestedUrlString = youtubeLinkString;
 
 		if(!isUrlMatch(youtubeLinkString)) {

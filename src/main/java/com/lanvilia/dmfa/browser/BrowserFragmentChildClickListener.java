@@ -28,6 +28,8 @@ class BrowserFragmentChildClickListener implements ExpandableListView.OnChildCli
 			if (browserFragment.browserHistoryView.getVisibility() == View.VISIBLE) {
                 browserFragment.browserHistoryView.setVisibility(View.GONE);
             }
+			// the tab comes back in view (and in focus) in place of the history
+			browserFragment.openTab(browserFragment.visibleViewId);
 
 			// If visibleViewId matches none of the five web views, nothing is loaded.
 			if (browserFragment.visibleViewId == VisibleScreenTypes.webView1) {

@@ -28,15 +28,15 @@ class BrowserFragmentLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         // The hit test result describes whatever was under the most recent touch, so it is read
         // here, inside the long-press callback, before any other touch can replace it.
-        WebView.HitTestResult htrResult = fragment.mwv1.getHitTestResult();
+        WebView.HitTestResult htrResult = ((WebView) view).getHitTestResult();
 
         // Only a link, an image link or a bare image starts the long-press menu. Text, editable
         // fields and empty areas skip straight to the script injection below.
         if (htrResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE || htrResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE || htrResult.getType() == WebView.HitTestResult.IMAGE_TYPE) {
-            fragment.startActionModeType(ActionModTypes.browLongPressMenu);
             // For these three hit types getExtra holds the URL of the link or image. The fragment
-            // stores it so the long-press menu can act on it later.
+            // stores it so the long-press menu (titled with it) can act on it later.
             fragment.longClickHtrResult = htrResult.getExtra();
+            fragment.startActionModeType(ActionModTypes.browLongPressMenu);
 
             // The action bar title gets the full, untruncated URL, unlike the toast below.
             fragment.getActionBar().setTitle(fragment.longClickHtrResult);
@@ -288,7 +288,7 @@ class BrowserFragmentLongClickListener implements View.OnLongClickListener {
         // run 3000 ms later. If its globals show a call less than 3000 ms ago, a repeat press adds
         // no new timer. Found sources go to a page-side Android or DmfaJavascriptCatcher object
         // when one exists; otherwise the page itself navigates to them.
-        fragment.mwv1.loadUrl(javascriptCatchVideoObjectsTemp);
+        ((WebView) view).loadUrl(javascriptCatchVideoObjectsTemp);
 
         // Returning false leaves the long click unconsumed, so the WebView's own long-press
         // handling still runs after the menu and toast.

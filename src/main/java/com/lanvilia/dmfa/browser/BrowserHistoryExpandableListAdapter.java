@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dm.dwidm.vmateidm.view.R;
 import com.lanvilia.dmfa.browser.structs.VisitedSites;
+import com.lanvilia.dmfa.main.structs.AD;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -193,6 +194,7 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
 				// Removes the entry from the shared list, then rebuilds all groups, so a group
 				// left empty disappears.
 				historyItems.remove(getChild(groupPosition, childPosition));
+				AD.getInstance(cAct).writePrefs();
 				createGroups();
 				notifyDataSetChanged();
 			}

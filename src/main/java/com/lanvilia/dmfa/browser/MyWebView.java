@@ -74,8 +74,9 @@ public class MyWebView extends WebView {
 	// YouTube pages are not loaded
 	public void loadUrl(String url) {
 		// Only this one-argument overload checks the address. The match is a case-sensitive
-		// substring anywhere in it, and a null url throws here.
-		if (url.contains("youtube")){
+		// substring anywhere in it, and a null url throws here. Scripts run in the page
+		// ("javascript:" urls, e.g. the video catcher, which names youtube to skip it) pass.
+		if (url.contains("youtube") && !url.startsWith("javascript:")){
 			return;
 		}else{
 			super.loadUrl(url);

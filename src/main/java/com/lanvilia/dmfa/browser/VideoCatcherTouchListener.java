@@ -2,22 +2,36 @@ package com.lanvilia.dmfa.browser;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 /**
- * Injects the video catcher script into the browser's WebView whenever the view it is attached to
- * is touched.
+ * Injects the video catcher script into the browser tab's WebView whenever the view it is attached
+ * to is touched. About three seconds later the script scans object, embed, video and listed iframe
+ * elements for media sources and hands each one to the app, either to play it or to browse to it.
+ * Results come back only through the page-side bridge calls (DmfaJavascriptCatcher), never through
+ * this method's return value. One instance is made per tab, for the WebView it is given.
  */
 class VideoCatcherTouchListener implements View.OnTouchListener
 {
     /**
-     * The WebView and app preferences are read through this reference on each touch, not captured
-     * at construction. A WebView or preference change made later is therefore picked up.
+     * The app preferences are read through this reference on each touch, not captured at
+     * construction. A preference change made later is therefore picked up.
      */
     final BrowserFragment fragment;
 
-    VideoCatcherTouchListener(BrowserFragment fragment)
+    /**
+     * The tab whose page gets the script.
+     */
+    final WebView webView;
+
+    /**
+     * The fragment must already have its app data set up by the first touch, because onTouch
+     * dereferences it without checks.
+     */
+    VideoCatcherTouchListener(BrowserFragment fragment, WebView webView)
     {
         this.fragment = fragment;
+        this.webView = webView;
     }
 
     /**
@@ -31,8 +45,11 @@ class VideoCatcherTouchListener implements View.OnTouchListener
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        // runs javascript on page to find video, if there is any
-        fragment.mwv3.loadUrl(fragment.appData.appPrefs.getString("pref_browser_video_catcher_javascript"
+        // runs javascript on page to find video, if there is any. Because the fallback string starts
+        // with "javascript: ", loadUrl evaluates it inside the current page instead of navigating.
+        // A stored preference replaces the whole script, so it must be a complete javascript: URL
+        // and carry any throttling of its own, or the WebView will leave the page.
+        webView.loadUrl(fragment.appData.appPrefs.getString("pref_browser_video_catcher_javascript"
                 , "javascript: " +
                 "if(typeof dmfaTimeoutId !== \"undefined\" && dmfaTimeoutId !== null) {" +
                 "var dmfaDateNow = new Date();" +
@@ -127,6 +144,7 @@ class VideoCatcherTouchListener implements View.OnTouchListener
                 "}" +
                 "}" +
                 "if (typeof document.getElementsByTagName(\"iframe\") !== \"undefined\" && document.getElementsByTagName(\"iframe\").length !== 0) {" +
+                // iframes from known video hosts are searched for video sources
                 "var dmfaIframes = document.getElementsByTagName(\"iframe\");" +
                 "for(var dmfaIframesIndex=0;dmfaIframesIndex<dmfaIframes.length;dmfaIframesIndex++) {" +
                 "if (" +
@@ -169,6 +187,7 @@ class VideoCatcherTouchListener implements View.OnTouchListener
                 "|| dmfaIframes[dmfaIframesIndex].src.match(\"odnoklassniki.ru/videoembed\") !== null" +
                 "|| dmfaIframes[dmfaIframesIndex].src.match(\"ok.ru/videoembed\" ) !== null" +
                 ") {" +
+                // if the iframe content is not accessible or has no video, browse to the iframe itself
                 "try {" +
                 "if (dmfaIframes[dmfaIframesIndex].contentWindow.document.getElementsByTagName(\"video\")[0] !== null) {" +
                 "var dmfaIframeVideos = dmfaIframes[dmfaIframesIndex].contentWindow.document.getElementsByTagName(\"video\");" +

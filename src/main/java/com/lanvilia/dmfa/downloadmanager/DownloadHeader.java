@@ -274,7 +274,7 @@ public class DownloadHeader extends View {
 				started = true;
 			}
 			speedNumbers[24] = (this.appData.dItems.get(dIndex).getTotalDownloadSize() - lastSize)
-					* ((float) refreshRate / 1000) / 1024.0f * 8.0f;
+					/ ((float) refreshRate / 1000) / 1024.0f * 8.0f;
 			lastSize = this.appData.dItems.get(dIndex).getTotalDownloadSize();
 		}
 		float[] computedNumbers = new float[25];

@@ -3,6 +3,10 @@ package com.lanvilia.dmfa.downloadmanager;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
@@ -185,12 +189,34 @@ public class DownloadManagerFragment extends MyFragment {
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void downloadFinishNotificate(String fileHeader, String fileProgress, FileTypes downItemType){
-
+		if (!appData.appPrefs.getBoolean("pref_download_is_notification_enabled", ADDef.DEFLT_DOWNLOAD_IS_NOTIFICATION_ENABLED)) return;
+		// A tap opens the Downloads screen through MainActivity.onNewIntent's "openDownload" extra.
+		Intent intent = new Intent(appData.appContext, MainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.putExtra("openDownload", fileHeader);
+		PendingIntent pIntent = PendingIntent.getActivity(appData.appContext, fileHeader.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+		Notification.Builder builder = downloadNotificationBuilder(fileHeader, appData.appRes.getString(R.string.download_finished) + " " + fileProgress, downItemType);
+		((NotificationManager) appData.appContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(fileHeader.hashCode(), builder.setContentIntent(pIntent).setAutoCancel(true).build());
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void downloadNotificate(String fileHeader, String fileProgress, FileTypes downItemType){
+		// At most one progress notification a second; the finish one replaces it (same id).
+		if ((System.currentTimeMillis() - lastNotificateTime < 1000) || !appData.appPrefs.getBoolean("pref_download_is_notification_enabled", ADDef.DEFLT_DOWNLOAD_IS_NOTIFICATION_ENABLED)) return;
+		lastNotificateTime = System.currentTimeMillis();
+		((NotificationManager) appData.appContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(fileHeader.hashCode(), downloadNotificationBuilder(fileHeader, fileProgress, downItemType).build());
+	}
 
+	@SuppressLint("NewApi")
+	private Notification.Builder downloadNotificationBuilder(String fileHeader, String text, FileTypes downItemType){
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26){
+			((NotificationManager) appData.appContext.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("downloads", appData.appRes.getString(R.string.dload_man_btn), NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(appData.appContext, "downloads");
+		}else{
+			builder = new Notification.Builder(appData.appContext);
+		}
+		return builder.setSmallIcon(DownloadsLayout.typeIcon(downItemType)).setContentTitle(fileHeader).setContentText(text).setOnlyAlertOnce(true);
 	}
 
 	private String fileExt(String url) {
@@ -725,6 +751,8 @@ public class DownloadManagerFragment extends MyFragment {
 	 * text is shown when appData, dItems or the list is missing or empty.
 	 */
 	public void adaptDownloadLayouts(){
+		// A download can start before the view exists (MainActivity starts one, then opens this screen).
+		if (rootView == null) return;
 		downsLayouts = new ArrayList();
 
 		LinearLayout dLinear = (LinearLayout) rootView.findViewById(R.id.fileListView);
@@ -767,6 +795,8 @@ public class DownloadManagerFragment extends MyFragment {
 					}
 				});
 				DownloadItem dItem = (DownloadItem) appData.dItems.get(ilk);
+				// dindex follows the position, which removals shift.
+				dItem.dindex = ilk;
 				// Finished downloads use the thumbnail layout. All other states show progress and
 				// sizes.
 				if (dItem.getStatus() == DownloadStatus.finished){
@@ -815,13 +845,30 @@ public class DownloadManagerFragment extends MyFragment {
 			playBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-
+					// Pauses a running download and resumes any other unfinished one.
+					DownloadItem dItem = (DownloadItem) appData.dItems.get(detailedDownloadIndex);
+					if (dItem.isPaused()) dItem.startDownload(); else dItem.stopDownload();
+					((ImageView) v).setImageResource(dItem.isPaused() ? R.drawable.ic_action_play : R.drawable.ic_action_pause);
 				}
 			});
 			deleteBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-
+					// Same confirmation as the Delete menu item, for the download shown in details.
+					new AlertDialog.Builder(getActivity())
+					.setTitle(appData.appRes.getString(R.string.delete_confirm_title) + ((DownloadItem) appData.dItems.get(detailedDownloadIndex)).fileName)
+					.setMessage(appData.appRes.getString(R.string.delete_confirm_text))
+					.setPositiveButton(appData.appRes.getString(R.string.del_btn), new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							selectedDownloadIndexes.clear();
+							selectedDownloadIndexes.add(detailedDownloadIndex);
+							closeDownloadDetails();
+							deleteFromDownloads();
+						}
+					})
+					.setNegativeButton(appData.appRes.getString(R.string.cancel_btn), null)
+					.show();
 				}
 			});
 			dHeaderLyt.addView(dHeader,0);

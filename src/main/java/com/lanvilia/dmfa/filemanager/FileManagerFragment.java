@@ -2845,6 +2845,12 @@ public class FileManagerFragment extends MyFragment
         {
           @Override public void onClick(View v) 
           {
+            if (((FilesLayout) v.getParent()).isDirectory)
+            {
+              onFilesDirectoryClicked(new File(((FilesLayout) v.getParent()).absolutePath));
+              filesShowed = 0;
+            }
+            else
             openFileIntent(((FilesLayout) v.getParent()).absolutePath);
           }
         });

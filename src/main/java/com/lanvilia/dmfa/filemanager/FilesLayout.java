@@ -2,6 +2,7 @@ package com.lanvilia.dmfa.filemanager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.lanvilia.dmfa.R;
 import com.lanvilia.dmfa.filemanager.structs.FileTypes;
+
+import java.io.File;
 
 /**
  * Row view for one file or folder. It inflates my_files_layout into itself and exposes checkBox
@@ -141,7 +144,7 @@ public class FilesLayout extends LinearLayout {
      * The key is the type name, then the path's hashCode, then the type name again. A null path
      * puts fixed digits in the middle, so folder with no path gives "folder123456789folder".
      */
-    public String getPathHash(String absPath, FileTypes _fType){
+    public static String getPathHash(String absPath, FileTypes _fType){
         String hashed = "";
 
         hashed = _fType.name() + "123456789" + _fType.name();
@@ -152,5 +155,8 @@ public class FilesLayout extends LinearLayout {
     }
 
     public void updateThumbImage(){
+        File thumb = new File(thumbPath, getPathHash(absolutePath, fType) + ".png");
+        if(thumb.exists())
+            fileTypeImage.setImageBitmap(BitmapFactory.decodeFile(thumb.getAbsolutePath()));
     }
 }

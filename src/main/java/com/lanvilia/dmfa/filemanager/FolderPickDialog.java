@@ -79,6 +79,8 @@ public class FolderPickDialog extends ActionBarActivity {
 
         currentFolder = new File(downloadPath);
         adaptFilesLayouts();
+        findViewById(R.id.files_scanning_progress_layout).setVisibility(View.GONE);
+        findViewById(R.id.files_main_layout).setVisibility(View.VISIBLE);
 
         supportInvalidateOptionsMenu();
     }

@@ -162,7 +162,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		initViews();
 		adsBannerNetworksInit(false);
 		adsInterstatialNetworksInit(false);
-		WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath());
+		if(Build.VERSION.SDK_INT<18) WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath()); // the favicon database is only needed up to API 17
 		
 		// the activity may be started by a link, a shortcut or another app
 		try
@@ -343,7 +343,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 			if(appModel.appData.appPrefs.getBoolean("pref_iap_is_remove_ads_purchased", ADDef.DEFLT_IAP_IS_REMOVE_ADS_PURCHASED)) selectedNetwork=AdNetworkInterstatitalTypes.interstatitalEmpty; else selectedNetwork=adInterstatialNetwork;
 			if(getNextNetwork || adLoaderInterstatial==null)
 			{
-				adLoaderInterstatial=InterstatitalAdLoaderFactory.getInterstatitalAdLoader(adInterstatialNetwork, appModel.appData);
+				adLoaderInterstatial=InterstatitalAdLoaderFactory.getInterstatitalAdLoader(selectedNetwork, appModel.appData);
 			}
 		} catch(Exception e){e.printStackTrace();}
 	}
@@ -800,6 +800,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		else if(position==NavigationDrawerSelectionTypes.sub_browser_tab_3_close) {openBrowserFragmentCloseTab(VisibleScreenTypes.webView3);}
 		else if(position==NavigationDrawerSelectionTypes.sub_browser_tab_4_close) {openBrowserFragmentCloseTab(VisibleScreenTypes.webView4);}
 		else if(position==NavigationDrawerSelectionTypes.sub_browser_tab_5_close) {openBrowserFragmentCloseTab(VisibleScreenTypes.webView5);}
+		else if(position==NavigationDrawerSelectionTypes.sub_browser_reset_all_data) {if(browserFragment!=null) browserFragment.closeAllTabs(); openHomePageFragment();}
 		else if(position==NavigationDrawerSelectionTypes.bottom_help) {openBrowserFragmentHelpPage();}
 	}
 	//////////////////////////////////////////////////////////////////////
@@ -1282,7 +1283,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		AD.applyPrefs(appModel.appData.appPrefs.edit().putInt("pref_app_open_count", currentCountOfOpens));
 		if(!(appModel.appData.appPrefs.getBoolean("pref_app_is_privacy_policy_accepted", ADDef.DEFLT_APP_IS_PRIVACY_POLICY_ACCEPTED)) && !isFinishing()) openPrivacyPolicyScreen(); // Privacy Policy Accepted
 		if(!appModel.appData.appPrefs.getString("pref_app_publishing_network", ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google)) adBannersInit();
-		if(appModel.appData.appPrefs.getBoolean("pref_download_is_external_prefs_readed", ADDef.DEFLT_DOWNLOAD_IS_EXTERNAL_PREFS_READED)) externalPrefReader();
+		if(!appModel.appData.appPrefs.getBoolean("pref_download_is_external_prefs_readed", ADDef.DEFLT_DOWNLOAD_IS_EXTERNAL_PREFS_READED)) externalPrefReader();
 		appModel.appData.writePrefs();
 	}
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////

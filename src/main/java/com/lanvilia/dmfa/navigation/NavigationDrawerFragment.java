@@ -846,7 +846,7 @@ public class NavigationDrawerFragment extends MyFragment {
 				if (appData.webview4Opened) { totalOpen++; }
 				if (appData.webview5Opened) { totalOpen++; }
 				if (totalOpen > 1) {
-					selectItem(NavigationDrawerSelectionTypes.sub_browser_close_tab_1);
+					selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_1_close);
 					browserSpinnerRefresh();
 					view.invalidate();
 					closeLeftDrawer();
@@ -867,7 +867,7 @@ public class NavigationDrawerFragment extends MyFragment {
 				if (appData.webview4Opened) { totalOpen++; }
 				if (appData.webview5Opened) { totalOpen++; }
 				if (totalOpen > 1) {
-					selectItem(NavigationDrawerSelectionTypes.sub_browser_close_tab_2);
+					selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_2_close);
 					browserSpinnerRefresh();
 					view.invalidate();
 					closeLeftDrawer();
@@ -886,7 +886,7 @@ public class NavigationDrawerFragment extends MyFragment {
 				if (appData.webview4Opened) { totalOpen++; }
 				if (appData.webview5Opened) { totalOpen++; }
 				if (totalOpen > 1) {
-					selectItem(NavigationDrawerSelectionTypes.sub_browser_close_tab_3);
+					selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_3_close);
 					browserSpinnerRefresh();
 					view.invalidate();
 					closeLeftDrawer();
@@ -905,7 +905,7 @@ public class NavigationDrawerFragment extends MyFragment {
 				if (appData.webview4Opened) { totalOpen++; }
 				if (appData.webview5Opened) { totalOpen++; }
 				if (totalOpen > 1) {
-					selectItem(NavigationDrawerSelectionTypes.sub_browser_close_tab_4);
+					selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_4_close);
 					browserSpinnerRefresh();
 					view.invalidate();
 					closeLeftDrawer();
@@ -924,7 +924,7 @@ public class NavigationDrawerFragment extends MyFragment {
 				if (appData.webview4Opened) { totalOpen++; }
 				if (appData.webview5Opened) { totalOpen++; }
 				if (totalOpen > 1) {
-					selectItem(NavigationDrawerSelectionTypes.sub_browser_close_tab_5);
+					selectItem(NavigationDrawerSelectionTypes.sub_browser_tab_5_close);
 					browserSpinnerRefresh();
 					view.invalidate();
 					closeLeftDrawer();
@@ -1233,7 +1233,7 @@ public class NavigationDrawerFragment extends MyFragment {
 		int colorPair = appData.appRes.getColor(R.color.navDrawerDim_1);
 		mDrawerLayout.setScrimColor(colorPair);
 
-		Toolbar toolbar = (Toolbar)mActivity.findViewById(R.id.sub_container_toolbar);
+		Toolbar toolbar = (Toolbar)mActivity.findViewById(R.id.toolbar);
 
 		// ActionBarDrawerToggle ties together the the proper interactions
 		// between the navigation drawer and the action bar app icon.

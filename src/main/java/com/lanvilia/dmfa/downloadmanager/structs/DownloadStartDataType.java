@@ -1,0 +1,8 @@
+package com.lanvilia.dmfa.downloadmanager.structs;
+
+/**
+ * Where an offered download came from.
+ */
+public enum DownloadStartDataType {
+	browserUrlCatch
+}

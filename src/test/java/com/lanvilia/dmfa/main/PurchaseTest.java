@@ -1,0 +1,55 @@
+package com.lanvilia.dmfa.main;
+
+import static com.lanvilia.dmfa.main.ServicesTestSupport.installPlayServices;
+import static com.lanvilia.dmfa.main.ServicesTestSupport.prefs;
+import static com.lanvilia.dmfa.main.ServicesTestSupport.startMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.android.vending.billing.InAppBillingStandIn;
+import com.lanvilia.dmfa.R;
+import com.lanvilia.dmfa.navigation.structs.NavigationDrawerSelectionTypes;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** A3: remove-ads (menu 909) asks the purchase helper; billing answers unpaid, and only a purchase set by the test removes the ads. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+	static final String SKU = "com.dm.dwidm.vmateidm.view.iap.removeads.001";
+
+	@After
+	public void tearDown() {
+		InAppBillingStandIn.purchasedSkus.clear();
+	}
+
+	@Test
+	public void removeAdsStaysUnpaidUntilBought() throws Exception {
+		installPlayServices();
+		MainActivity main = startMain(null).get();
+		main.onNavigationDrawerItemSelected(NavigationDrawerSelectionTypes.main_downloads);
+		shadowOf(Looper.getMainLooper()).idle();
+		FrameLayout frame = (FrameLayout) main.findViewById(R.id.advivFrame);
+
+		main.onOptionsItemSelected(new RoboMenuItem(909));
+		assertEquals(SKU, InAppBillingStandIn.lastPurchaseFlowSku);
+		assertFalse(prefs().getBoolean("pref_iap_is_remove_ads_purchased", true));
+		assertEquals(View.VISIBLE, frame.getVisibility());
+		assertTrue(frame.getChildCount() > 0);
+
+		InAppBillingStandIn.purchasedSkus.add(SKU);
+		main.onOptionsItemSelected(new RoboMenuItem(909));
+		assertTrue(prefs().getBoolean("pref_iap_is_remove_ads_purchased", false));
+		assertEquals(View.GONE, frame.getVisibility());
+		assertEquals(0, frame.getChildCount());
+	}
+}

@@ -1,0 +1,103 @@
+package com.lanvilia.dmfa.navigation;
+
+import static com.lanvilia.dmfa.home.HomeRun.idle;
+import static com.lanvilia.dmfa.home.HomeRun.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.lanvilia.dmfa.R;
+import com.lanvilia.dmfa.browser.BrowserFragment;
+import com.lanvilia.dmfa.home.HomeRun;
+import com.lanvilia.dmfa.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * S3 privacy consent, S5 links and shared text from other apps, S8 the no-internet toast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+
+	/** First start: the privacy dialog shows its page from pref_app_privacy_policy_page_url. */
+	private static MainActivity firstStart(String pageUrl) {
+		prefs().edit().putString("pref_app_privacy_policy_page_url", pageUrl).commit();
+		MainActivity activity = HomeRun.start(false);
+		WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_privacy_policy_webview);
+		assertEquals(pageUrl, shadowOf(page).getLastLoadedUrl());
+		return activity;
+	}
+
+	@Test
+	public void privacyAcceptStoresConsent() {
+		MainActivity activity = firstStart("http://127.0.0.1:9/policy.html");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.dialog_privacy_policy_accept_button).performClick();
+		idle();
+		assertTrue(prefs().getBoolean("pref_app_is_privacy_policy_accepted", false));
+		assertFalse(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void privacyDenyLeaves() {
+		MainActivity activity = firstStart("http://127.0.0.1:9/policy.html");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_privacy_policy_deny_button).performClick();
+		idle();
+		assertFalse(prefs().getBoolean("pref_app_is_privacy_policy_accepted", false));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void linksFromOtherAppsOpenInTheBrowserOrAreOfferedAsDownloads() {
+		prefs().edit().putBoolean("pref_app_is_privacy_policy_accepted", true).commit();
+		// the app's own scheme becomes http and opens in the browser
+		HomeRun.last = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("dmfa://example.com/page.html"))).setup();
+		MainActivity activity = HomeRun.last.get();
+		HomeRun.waitFor(() -> HomeRun.shown(activity, BrowserFragment.class)
+				&& HomeRun.loadedUrls(HomeRun.fragment(activity, BrowserFragment.class)).contains("http://example.com/page.html"));
+
+		// shared text naming a file is offered as a download in the right drawer
+		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "http://example.com/files/song.mp3");
+		HomeRun.last.newIntent(share);
+		idle();
+		assertEquals("http://example.com/files/song.mp3", activity.appModel.appData.dsdCurrentItems.get(activity.appModel.appData.dsdCurrentItems.size() - 1).url);
+
+		// shared text naming a page opens it
+		HomeRun.last.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "http://example.org/"));
+		idle();
+		assertTrue(HomeRun.loadedUrls(HomeRun.fragment(activity, BrowserFragment.class)).contains("http://example.org/"));
+	}
+
+	@Test
+	public void noInternetShowsTheWarningToast() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		HomeRun.start(true);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.main_no_internet_toast), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noToastWhenOnline() {
+		HomeRun.start(true);
+		assertFalse(RuntimeEnvironment.getApplication().getString(R.string.main_no_internet_toast).equals(ShadowToast.getTextOfLatestToast()));
+	}
+}

@@ -1,0 +1,68 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * Stand-in for Google Play services ads (AdView). A load answers on the next main-thread turn:
+ * it fails with AdRequest.ERROR_CODE_NO_FILL while AdRequest.noFill is set, else it shows the
+ * text "Ad: " + unit id and counts the banner in loadedCount, which a run can read.
+ */
+public class AdView extends FrameLayout {
+	public static int loadedCount;
+	private String adUnitId;
+	private AdSize adSize;
+	private AdListener adListener;
+	private boolean destroyed;
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
+	}
+
+	public void setAdListener(AdListener adListener) {
+		this.adListener = adListener;
+	}
+
+	public void loadAd(AdRequest request) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (destroyed) return;
+				if (AdRequest.noFill) {
+					if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+					return;
+				}
+				TextView text = new TextView(getContext());
+				text.setText("Ad: " + adUnitId);
+				text.setBackgroundColor(Color.parseColor("#FFE082"));
+				text.setTextColor(Color.BLACK);
+				removeAllViews();
+				addView(text);
+				loadedCount++;
+				if (adListener != null) adListener.onAdLoaded();
+			}
+		});
+	}
+
+	public void pause() {
+	}
+
+	public void resume() {
+	}
+
+	public void destroy() {
+		destroyed = true;
+	}
+}
