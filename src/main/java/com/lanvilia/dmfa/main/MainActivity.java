@@ -1265,7 +1265,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		if(url!=null)
 		{
 			if(url.indexOf("?")>0) {url=url.substring(0,url.indexOf("?"));}
-			if(url.lastIndexOf(".")==-1) {ext="none";} 
+			if(url.lastIndexOf(".")==-1 || url.lastIndexOf(".")<url.lastIndexOf("/")) {ext=".";} // no extension (a dot only in the host is none): no mime type
 			else 
 			{
 				ext=url.substring(url.lastIndexOf("."));			

@@ -8,7 +8,6 @@ import static com.lanvilia.dmfa.browser.BrowserRun.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,40 +129,46 @@ public class BrowserJobsTest {
 		MainActivity main = start();
 		BrowserFragment browser = browserWith(main, "http://start.example/");
 		ShadowWebView tab = shadowOf(browser.mwv1);
-		tab.performSuccessfulPageLoadClientCallbacks();
 		browser.browserGoClick("http://news.example/a");
-		idle();
+		pageLoaded(browser.mwv1);
 		AD ad = main.appModel.appData;
 		assertEquals("http://news.example/a", ad.visitedSites.get(0).url);
 		assertTrue(ad.appPrefs.getString("pref_browser_visited_site_list", "").startsWith("http://news.example/a"));
 
-		tab.setCanGoBack(true);
-		browser.onOptionsItemSelected(new RoboMenuItem(218));
-		assertEquals(1, tab.getGoBackInvocations());
-		browser.onOptionsItemSelected(new RoboMenuItem(214));
-		assertEquals(1, tab.getReloadInvocations());
 		tab.pushEntryToHistory("http://news.example/b");
 		tab.pushEntryToHistory("http://news.example/c");
-		browser.mwv1.goBack();
+		browser.onOptionsItemSelected(new RoboMenuItem(218));
+		assertEquals(1, tab.getGoBackInvocations());
 		browser.onOptionsItemSelected(new RoboMenuItem(217));
 		assertEquals(1, tab.getGoForwardInvocations());
+		browser.onOptionsItemSelected(new RoboMenuItem(214));
+		assertEquals(1, tab.getReloadInvocations());
 		browser.onOptionsItemSelected(new RoboMenuItem(215));
 
 		// the history panel: grouped by date, a row's delete removes the visit
 		browser.onOptionsItemSelected(new RoboMenuItem(220));
 		ExpandableListView list = (ExpandableListView) browser.getView().findViewById(R.id.browser_history_list_view);
 		BrowserHistoryExpandableListAdapter adapter = (BrowserHistoryExpandableListAdapter) list.getExpandableListAdapter();
-		assertEquals(main.getString(R.string.bhw_today_txt), adapter.getGroup(0));
-		View row = adapter.getChildView(0, 0, false, null, list);
+		int today = 0;
+		while (!((String) adapter.getGroup(today)).endsWith(" - " + main.getString(R.string.bhw_today_txt))) today++;
+		View row = adapter.getChildView(today, 0, false, null, list);
 		assertEquals("http://news.example/a", ((TextView) row.findViewById(R.id.bwh_row_tv_URL)).getText().toString());
 		row.findViewById(R.id.bwh_row_iv_delete).performClick();
 		assertFalse(ad.appPrefs.getString("pref_browser_visited_site_list", "").contains("news.example/a"));
 
 		ad.appPrefs.edit().putBoolean("pref_browser_is_incognitio_mode_enabled", true).commit();
 		browser.browserGoClick("http://secret.example/");
-		idle();
+		pageLoaded(browser.mwv1);
 		assertFalse(ad.appPrefs.getString("pref_browser_visited_site_list", "").contains("secret.example"));
 		assertFalse(ad.visitedSites.get(0).url.contains("secret.example"));
+	}
+
+	/** What a web view tells its client when the page it was told to load has come. */
+	private static void pageLoaded(WebView wv) {
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		client.onPageStarted(wv, loaded(wv), null);
+		client.doUpdateVisitedHistory(wv, loaded(wv), false);
+		client.onPageFinished(wv, loaded(wv));
 	}
 
 	/** B4: a bookmark is added, listed, opened and removed. */
@@ -352,6 +357,5 @@ public class BrowserJobsTest {
 			assertFalse(wv.getSettings().getJavaScriptEnabled());
 			assertEquals("TestAgent/1.0", wv.getSettings().getUserAgentString());
 		}
-		assertNull(null);
 	}
 }

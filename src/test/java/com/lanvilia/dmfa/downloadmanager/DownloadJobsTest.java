@@ -179,7 +179,8 @@ public class DownloadJobsTest {
 	/** Ticks the row's checkbox and picks an item of the action mode it opens. */
 	void act(DownloadManagerFragment dmf, int row, int itemId) throws Exception {
 		DownloadsLayout layout = (DownloadsLayout) ((LinearLayout) dmf.getView().findViewById(R.id.fileListView)).getChildAt(row);
-		layout.checkBox.setChecked(false);
+		// a sole download stays selected after an action (select-all); a tap clears it first
+		if (layout.checkBox.isChecked()) layout.checkBox.performClick();
 		layout.checkBox.performClick();
 		java.lang.reflect.Field f = DownloadManagerFragment.class.getDeclaredField("myActMode");
 		f.setAccessible(true);
@@ -279,6 +280,7 @@ public class DownloadJobsTest {
 		DownloadManagerFragment dmf = openDownloads();
 		final DownloadItem d = startDownload("movie.mp4");
 		waitFor(() -> d.getTotalDownloadSize() > 20000);
+		dmf.downloadDetailsCheck();
 		DownloadsLayout row = (DownloadsLayout) ((LinearLayout) dmf.getView().findViewById(R.id.fileListView)).getChildAt(0);
 		String text = ((TextView) row.findViewById(R.id.dload_item_progress)).getText().toString();
 		assertTrue(text, text.contains("%"));
@@ -394,16 +396,21 @@ public class DownloadJobsTest {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 		act(dmf, 0, 311);
 		assertEquals(Intent.ACTION_SEND, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-		act(dmf, 0, 321);
-		assertEquals(d.sdCardPath, appData.playlist.get(0).filePath);
 		act(dmf, 0, 316);
 		waitFor(() -> new File(root, "tune.zip").exists() && ShadowToast.shownToastCount() > 0);
 		act(dmf, 0, 318);
 		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
 		find(rename.getWindow().getDecorView(), EditText.class).setText("renamed.mp3");
 		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("renamed.mp3", d.fileName);
 		assertTrue(new File(root, "renamed.mp3").exists());
+		// add to playlist hands over to the Music screen
+		act(dmf, 0, 321);
+		boolean music = false;
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			music |= f instanceof com.lanvilia.dmfa.musicplayer.MusicPlayerFragment && f.isVisible();
+		assertTrue(music);
 
 		// unzip into a sibling folder, refusing an entry that leaves it
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -58,6 +58,12 @@ public class AppRun {
 				.putString("pref_download_root_download_folder", root().getAbsolutePath())
 				.commit();
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// init() counts the open once the model has loaded; the preset downloads (P3) then open
+		// the right drawer, which the user closes
+		waitFor(() -> PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_app_open_count", 0) > 0);
+		android.support.v4.widget.DrawerLayout drawers = (android.support.v4.widget.DrawerLayout) activity.findViewById(com.lanvilia.dmfa.R.id.activity_newmain_drawer_layout);
+		drawers.closeDrawer(android.view.Gravity.START, false);
+		drawers.closeDrawer(android.view.Gravity.END, false);
 		idle();
 		return activity;
 	}

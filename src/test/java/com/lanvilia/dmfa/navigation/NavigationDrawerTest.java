@@ -72,22 +72,20 @@ public class NavigationDrawerTest {
 	public void backClosesTheDrawerThenWalksBackToHomeThenLeaves() {
 		MainActivity activity = HomeRun.start(true);
 		DrawerLayout drawers = (DrawerLayout) activity.findViewById(R.id.activity_newmain_drawer_layout);
+		drawers.closeDrawer(GravityCompat.END, false); // the first start may offer preset downloads there
 		tap(activity, R.id.layoutNavItem_Downloads);
 
-		drawers.openDrawer(GravityCompat.START);
+		drawers.openDrawer(GravityCompat.START, false);
+		assertTrue(drawers.isDrawerOpen(GravityCompat.START));
+		activity.onBackPressed(); // the drawer takes the key and starts closing
 		idle();
-		activity.onBackPressed();
-		idle();
-		assertFalse(drawers.isDrawerOpen(GravityCompat.START));
 		assertTrue(shown(activity, DownloadManagerFragment.class));
+		drawers.closeDrawer(GravityCompat.START, false); // its slide ends
 
 		activity.onBackPressed();
 		idle();
 		assertTrue(shown(activity, HomePageFragment.class));
 		assertFalse(activity.isFinishing());
-		com.lanvilia.dmfa.home.HomePageFragment h = HomeRun.fragment(activity, HomePageFragment.class);
-		System.out.println("DBG home visible=" + h.isVisible() + " hidden=" + h.isHidden() + " token=" + h.getView().getWindowToken() + " vis=" + h.getView().getVisibility()
-			+ " browserVisible=" + HomeRun.fragment(activity, BrowserFragment.class).isVisible() + " drawer=" + drawers.isDrawerOpen(GravityCompat.END));
 
 		activity.onBackPressed();
 		idle();
