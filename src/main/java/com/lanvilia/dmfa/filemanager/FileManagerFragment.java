@@ -646,6 +646,14 @@ public class FileManagerFragment extends MyFragment
           folderPathTextArea.setVisibility(View.VISIBLE);
         else if (deltaScroll[0] < -1.01)
           folderPathTextArea.setVisibility(View.GONE);
+        // At the bottom, a list whose rows stop at a page end gets its next page of 30.
+        if (!currentView.canScrollVertically(1) && fileManagerViewState > 0 && filesShowed == filesLayouts.size() && filesShowed < currentFiles.size())
+        {
+          if (fileManagerViewState == 1)
+            adaptFilesLayouts(false);
+          else
+            showFileList();
+        }
       }
 	});    
 

@@ -405,12 +405,15 @@ public class DownloadJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("renamed.mp3", d.fileName);
 		assertTrue(new File(root, "renamed.mp3").exists());
-		// add to playlist hands over to the Music screen
+		// add to playlist hands over to the Music screen, which plays it (the MediaPlayer stand-in
+		// given its duration: a file the player cannot load is dropped from the playlist)
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, android.net.Uri.fromFile(new File(d.sdCardPath))), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		act(dmf, 0, 321);
 		boolean music = false;
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
 			music |= f instanceof com.lanvilia.dmfa.musicplayer.MusicPlayerFragment && f.isVisible();
 		assertTrue(music);
+		assertEquals(d.sdCardPath, appData.playlist.get(appData.playListPos).filePath);
 
 		// unzip into a sibling folder, refusing an entry that leaves it
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -426,7 +429,7 @@ public class DownloadJobsTest {
 		waitFor(() -> new File(root, "pack/in/a.txt").exists());
 		assertFalse(new File(root, "evil.txt").exists());
 		new ZipUnpacker(main).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new File(root, "tune.zip").getAbsolutePath());
-		waitFor(() -> new File(root, "tune/tune.mp3").exists());
+		waitFor(() -> new File(root, "tune/tune.mp3").length() == BODY.length);
 		assertArrayEquals(BODY, Files.readAllBytes(new File(root, "tune/tune.mp3").toPath()));
 	}
 }

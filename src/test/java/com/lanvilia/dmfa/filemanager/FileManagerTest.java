@@ -167,13 +167,22 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f3_categoriesListTheirFiles() {
+	public void f3_categoriesListTheirFiles() throws Exception {
 		click(R.id.filesFileManagerImages);
 		assertEquals(2, rows().getChildCount());
 		click(R.id.filesFileManagerDocuments);
 		assertEquals(3, rows().getChildCount());
 		click(R.id.filesFileManagerApk);
 		assertEquals("app.apk", new File(((FilesLayout) rows().getChildAt(0)).absolutePath).getName());
+		// pages of 30: scrolling to the bottom adds the next page
+		for (int i = 0; i < 31; i++)
+			file("pics/many/p" + i + ".jpg", 100);
+		AppRun.scan(activity);
+		click(R.id.filesFileManagerImages);
+		assertEquals(30, rows().getChildCount());
+		fm.rootView.findViewById(R.id.scrollingLayoutId).scrollTo(0, 100000);
+		idle();
+		assertEquals(33, rows().getChildCount());
 	}
 
 	@Test
