@@ -930,6 +930,7 @@ public class BrowserFragment extends MyFragment {
 				File testFile = new File(appData.folderPathImageThumbs, getPathHash(domainSiteName,"favorites") + ".png");
 
 				if(testFile.exists() == false) {
+					if(appData.domainDetails.containsKey(domainSiteName)) thumbImageLoader(url);
 
 					File testFileFavicon = new File (appData.folderPathImageThumbs,ApplicationModel.getDomainHash(url,"favicon") + ".png");
 

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
@@ -141,8 +142,13 @@ public class HomePageTest {
 			assertEquals("f", facebook.thumbView.getText().toString());
 			assertEquals(View.GONE, facebook.faviconView.getVisibility());
 
-			// the browser fetches the icon; the model tells Home, which shows it
-			HomeRun.fragment(activity, BrowserFragment.class).thumbImageLoader("https://m.facebook.com/");
+			// a tap opens the site; once its page has come, the browser fetches the icon and Home shows it
+			facebook.rootView.performClick();
+			idle();
+			for (WebView wv : views(HomeRun.fragment(activity, BrowserFragment.class).getView(), WebView.class))
+				if ("https://m.facebook.com/".equals(shadowOf(wv).getLastLoadedUrl()))
+					shadowOf(wv).getWebViewClient().onPageFinished(wv, "https://m.facebook.com/");
+			nav(activity, NavigationDrawerSelectionTypes.main_home_page);
 			HomeRun.waitFor(() -> tile(activity, "https://m.facebook.com/").faviconView.getVisibility() == View.VISIBLE);
 			assertEquals("/favicons/m_facebook_com.png", asked[0]);
 			assertTrue(new File(activity.appModel.appData.folderPathImageThumbs, "favorites" + "m_facebook_com".hashCode() + "favorites.png").exists());
