@@ -1,10 +1,8 @@
 package com.lanvilia.dmfa.browser;
 
-import static com.lanvilia.dmfa.browser.BrowserRun.browserWith;
-import static com.lanvilia.dmfa.browser.BrowserRun.fragment;
-import static com.lanvilia.dmfa.browser.BrowserRun.idle;
-import static com.lanvilia.dmfa.browser.BrowserRun.loaded;
-import static com.lanvilia.dmfa.browser.BrowserRun.start;
+import static com.lanvilia.dmfa.AppRun.fragment;
+import static com.lanvilia.dmfa.AppRun.idle;
+import static com.lanvilia.dmfa.AppRun.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,19 +44,63 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
 
 /**
  * The browser jobs B1-B9, each from MainActivity as the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { BrowserRun.AuthKeepingShadowWebView.class })
+@Config(shadows = { BrowserJobsTest.AuthKeepingShadowWebView.class })
 public class BrowserJobsTest {
+
+	/** The browser screen with a page opened in a free tab, as a link from another screen does. */
+	private static BrowserFragment browserWith(MainActivity main, String url) {
+		main.sendToActivity(url, "openWebPageOnAvailableTab");
+		idle();
+		return fragment(main, BrowserFragment.class);
+	}
+
+	/** The last page (not script) the web view was told to load. */
+	private static String loaded(WebView wv) {
+		return ((AuthKeepingShadowWebView) Shadow.extract(wv)).lastPage;
+	}
+
+	/**
+	 * Robolectric's web view forgets HTTP-auth credentials (its WebViewDatabase stand-in stores
+	 * nothing); this one keeps them as a device's database does, and remembers the last page
+	 * loaded apart from the scripts run in it.
+	 */
+	@Implements(WebView.class)
+	public static class AuthKeepingShadowWebView extends ShadowWebView {
+		static final HashMap<String, String[]> stored = new HashMap<String, String[]>();
+		String lastPage;
+
+		@Override
+		@Implementation
+		protected void loadUrl(String url) {
+			super.loadUrl(url);
+			if (!url.startsWith("javascript:")) lastPage = url;
+		}
+
+		@Implementation
+		protected void setHttpAuthUsernamePassword(String host, String realm, String username, String password) {
+			stored.put(host + "/" + realm, new String[] { username, password });
+		}
+
+		@Implementation
+		protected String[] getHttpAuthUsernamePassword(String host, String realm) {
+			return stored.get(host + "/" + realm);
+		}
+	}
 
 	private static DownloadStartData offered(MainActivity main, String url) {
 		for (DownloadStartData dsd : main.appModel.appData.dsdCurrentItems)

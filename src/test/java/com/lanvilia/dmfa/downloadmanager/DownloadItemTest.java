@@ -1,5 +1,6 @@
 package com.lanvilia.dmfa.downloadmanager;
 
+import static com.lanvilia.dmfa.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvilia.dmfa.downloadmanager.structs.DownloadStatus;
 import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,17 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /**
  * D3, the engine: N parts into one file byte for byte with the item's headers, a server that
@@ -42,55 +33,23 @@ public class DownloadItemTest {
 		new Random(7).nextBytes(BODY);
 	}
 
-	HttpServer server;
-	final List<Headers> requests = Collections.synchronizedList(new ArrayList<Headers>());
-	volatile boolean ignoreRange;
-	volatile int chunkDelayMs;
+	RangeServer server;
 	File folder;
 
 	@Before
 	public void setUp() throws Exception {
 		folder = Files.createTempDirectory("dl").toFile();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.createContext("/file.bin", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				requests.add(ex.getRequestHeaders());
-				String range = ex.getRequestHeaders().getFirst("Range");
-				int from = 0, to = BODY.length - 1;
-				if (range != null && !ignoreRange) {
-					String[] r = range.substring("bytes=".length()).split("-", -1);
-					from = Integer.parseInt(r[0]);
-					if (!r[1].isEmpty()) to = Math.min(to, Integer.parseInt(r[1]));
-					ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + BODY.length);
-					ex.sendResponseHeaders(206, to - from + 1);
-				} else {
-					ex.sendResponseHeaders(200, BODY.length);
-				}
-				try (OutputStream out = ex.getResponseBody()) {
-					for (int i = from; i <= to; i += 4096) {
-						out.write(BODY, i, Math.min(4096, to - i + 1));
-						out.flush();
-						if (chunkDelayMs > 0) Thread.sleep(chunkDelayMs);
-					}
-				} catch (IOException | InterruptedException e) {
-					// the client paused
-				}
-				ex.close();
-			}
-		});
-		server.start();
+		server = new RangeServer(BODY);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		server.http.stop(0);
 	}
 
 	DownloadItem item(String path, int parts) {
 		DownloadItem d = new DownloadItem(null);
-		d.url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+		d.url = server.url(path);
 		d.parentFolder = folder.getAbsolutePath();
 		d.fileName = "file" + parts + ".bin";
 		d.sdCardPath = d.parentFolder + "/" + d.fileName;
@@ -102,37 +61,25 @@ public class DownloadItemTest {
 		return d;
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
-	}
-
-	static Callable<Boolean> ended(final DownloadItem d) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return d.isCompleted() || d.getStatus() == DownloadStatus.error;
-			}
-		};
+	static boolean ended(DownloadItem d) {
+		return d.isCompleted() || d.getStatus() == DownloadStatus.error;
 	}
 
 	@Test
 	public void downloadsInOneTwoFourAndEightPartsByteForByteWithTheHeaders() throws Exception {
 		for (int parts : new int[] {1, 2, 4, 8}) {
-			requests.clear();
+			server.requests.clear();
 			DownloadItem d = item("/file.bin", parts);
 			d.startDownload();
-			waitFor(ended(d));
+			waitFor(() -> ended(d));
 			assertTrue(d.isCompleted());
 			assertArrayEquals(BODY, Files.readAllBytes(new File(d.sdCardPath).toPath()));
 			assertEquals(BODY.length, d.fileSize);
 			assertEquals(100, d.getProgressPercentage());
 			assertEquals(parts, d.downloadedSizes.length);
 			// one request per part, plus the one-byte size probe when split
-			assertEquals(parts == 1 ? 1 : parts + 1, requests.size());
-			for (Headers h : requests) {
+			assertEquals(parts == 1 ? 1 : parts + 1, server.requests.size());
+			for (Headers h : server.requests) {
 				assertEquals("session=42", h.getFirst("Cookie"));
 				assertEquals("TestAgent/1.0", h.getFirst("User-Agent"));
 				assertEquals("http://referer.example/page", h.getFirst("Referer"));
@@ -143,10 +90,10 @@ public class DownloadItemTest {
 
 	@Test
 	public void aServerIgnoringRangeGivesTheWholeFileInOnePart() throws Exception {
-		ignoreRange = true;
+		server.ignoreRange = true;
 		DownloadItem d = item("/file.bin", 4);
 		d.startDownload();
-		waitFor(ended(d));
+		waitFor(() -> ended(d));
 		assertTrue(d.isCompleted());
 		assertEquals(1, d.downloadedSizes.length);
 		assertArrayEquals(BODY, Files.readAllBytes(new File(d.sdCardPath).toPath()));
@@ -154,14 +101,10 @@ public class DownloadItemTest {
 
 	@Test
 	public void pauseThenResumeAfterAnAppRestartContinuesFromDisk() throws Exception {
-		chunkDelayMs = 20;
+		server.chunkDelayMs = 20;
 		final DownloadItem d = item("/file.bin", 2);
 		d.startDownload();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return d.getTotalDownloadSize() > 40000;
-			}
-		});
+		waitFor(() -> d.getTotalDownloadSize() > 40000);
 		// stored while running (the app is killed), then the running copy stops
 		ArrayList<DownloadItem> list = new ArrayList<DownloadItem>();
 		list.add(d);
@@ -175,15 +118,15 @@ public class DownloadItemTest {
 		assertEquals(DownloadStatus.paused, back.getStatus());
 		long kept = back.getTotalDownloadSize();
 		assertTrue(kept > 0 && kept < BODY.length);
-		requests.clear();
-		chunkDelayMs = 0;
+		server.requests.clear();
+		server.chunkDelayMs = 0;
 		back.startDownload();
-		waitFor(ended(back));
+		waitFor(() -> ended(back));
 		assertTrue(back.isCompleted());
 		assertArrayEquals(BODY, Files.readAllBytes(new File(back.sdCardPath).toPath()));
 		// only the missing bytes were asked for again
 		long asked = 0;
-		for (Headers h : requests) {
+		for (Headers h : server.requests) {
 			String[] r = h.getFirst("Range").substring(6).split("-");
 			asked += Long.parseLong(r[1]) - Long.parseLong(r[0]) + 1;
 		}
@@ -194,30 +137,27 @@ public class DownloadItemTest {
 	public void restartDownloadsAgainFromByteZero() throws Exception {
 		DownloadItem d = item("/file.bin", 2);
 		d.startDownload();
-		waitFor(ended(d));
+		waitFor(() -> ended(d));
 		d.stopDownload(); // no-op once finished
 		assertTrue(d.isCompleted());
-		requests.clear();
+		server.requests.clear();
 		d.restartDownload();
-		waitFor(ended(d));
+		waitFor(() -> ended(d));
 		assertTrue(d.isCompleted());
-		assertEquals("bytes=0-0", requests.get(0).getFirst("Range"));
+		assertEquals("bytes=0-0", server.requests.get(0).getFirst("Range"));
 		assertArrayEquals(BODY, Files.readAllBytes(new File(d.sdCardPath).toPath()));
 	}
 
 	@Test
 	public void notFoundAndUnreachableHostEndInTheErrorState() throws Exception {
-		server.createContext("/missing", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				ex.sendResponseHeaders(404, -1);
-				ex.close();
-			}
+		server.http.createContext("/missing", ex -> {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
 		});
 		for (int parts : new int[] {1, 4}) {
 			DownloadItem d = item("/missing", parts);
 			d.startDownload();
-			waitFor(ended(d));
+			waitFor(() -> ended(d));
 			assertEquals(DownloadStatus.error, d.getStatus());
 			assertTrue(d.isPaused());
 			assertFalse(d.isCompleted());
@@ -228,7 +168,7 @@ public class DownloadItemTest {
 		DownloadItem d = item("/file.bin", 2);
 		d.url = "http://127.0.0.1:" + port + "/file.bin";
 		d.startDownload();
-		waitFor(ended(d));
+		waitFor(() -> ended(d));
 		assertEquals(DownloadStatus.error, d.getStatus());
 	}
 }

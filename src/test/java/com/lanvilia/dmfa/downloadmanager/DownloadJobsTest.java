@@ -1,5 +1,14 @@
 package com.lanvilia.dmfa.downloadmanager;
 
+import static com.lanvilia.dmfa.AppRun.actionMode;
+import static com.lanvilia.dmfa.AppRun.find;
+import static com.lanvilia.dmfa.AppRun.fragment;
+import static com.lanvilia.dmfa.AppRun.idle;
+import static com.lanvilia.dmfa.AppRun.nav;
+import static com.lanvilia.dmfa.AppRun.prefs;
+import static com.lanvilia.dmfa.AppRun.start;
+import static com.lanvilia.dmfa.AppRun.track;
+import static com.lanvilia.dmfa.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,17 +25,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.view.ActionMode;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanvilia.dmfa.AppRun;
 import com.lanvilia.dmfa.R;
 import com.lanvilia.dmfa.browser.BrowserFragment;
 import com.lanvilia.dmfa.downloadmanager.structs.DownloadStartData;
@@ -36,9 +42,6 @@ import com.lanvilia.dmfa.main.MainActivity;
 import com.lanvilia.dmfa.main.structs.AD;
 import com.lanvilia.dmfa.navigation.structs.NavigationDrawerSelectionTypes;
 import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,16 +59,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -81,99 +79,42 @@ public class DownloadJobsTest {
 		new Random(3).nextBytes(BODY);
 	}
 
-	HttpServer server;
-	final List<Headers> requests = Collections.synchronizedList(new ArrayList<Headers>());
-	volatile int chunkDelayMs;
-	/** While set, every response stalls after its first 32 KB. */
-	volatile boolean hold;
+	RangeServer server;
 	File root;
 	MainActivity main;
 	AD appData;
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				requests.add(ex.getRequestHeaders());
-				String range = ex.getRequestHeaders().getFirst("Range");
-				int from = 0, to = BODY.length - 1;
-				if (range != null) {
-					String[] r = range.substring(6).split("-", -1);
-					from = Integer.parseInt(r[0]);
-					if (!r[1].isEmpty()) to = Integer.parseInt(r[1]);
-					ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + BODY.length);
-					ex.sendResponseHeaders(206, to - from + 1);
-				} else {
-					ex.sendResponseHeaders(200, BODY.length);
-				}
-				try (OutputStream out = ex.getResponseBody()) {
-					for (int i = from; i <= to; i += 4096) {
-						out.write(BODY, i, Math.min(4096, to - i + 1));
-						out.flush();
-						if (chunkDelayMs > 0) Thread.sleep(chunkDelayMs);
-						while (hold && i - from >= 32768) Thread.sleep(10);
-					}
-				} catch (IOException | InterruptedException e) {
-					// paused by the client
-				}
-				ex.close();
-			}
-		});
-		server.start();
-		root = new File(Environment.getExternalStorageDirectory(), "dl_jobs");
+		server = new RangeServer(BODY);
+		root = AppRun.root();
 		root.mkdirs();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("pref_app_is_privacy_policy_accepted", true)
-				.putString("pref_download_root_download_folder", root.getAbsolutePath())
-				.putString("pref_download_parallel_download_part_count", "2")
-				.commit();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		prefs().edit().putString("pref_download_root_download_folder", root.getAbsolutePath())
+				.putString("pref_download_parallel_download_part_count", "2").commit();
+		main = start();
 		appData = main.appModel.appData;
-		waitFor(() -> main.getSupportFragmentManager().getFragments().size() > 1);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-	}
-
-	String url(String name) {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
-	}
-
-	static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		server.http.stop(0);
 	}
 
 	DownloadItem startDownload(String name) {
 		DownloadStartData dsd = new DownloadStartData();
-		dsd.url = url(name);
+		dsd.url = server.url("/" + name);
 		dsd.fileName = name;
-		dsd.fileType = FileTypes.fromName(name);
+		dsd.fileType = MainActivity.getFileTypeFromUrl(name);
 		dsd.auth = ".";
 		main.sendToActivity(dsd, "startNewDownload");
 		return appData.dItems.get(appData.dItems.size() - 1);
 	}
 
 	DownloadManagerFragment openDownloads() {
-		main.sendToActivity(NavigationDrawerSelectionTypes.main_downloads, "onLeftNavigationDrawerItemSelected");
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Fragment f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof DownloadManagerFragment) return (DownloadManagerFragment) f;
-		throw new AssertionError("no Downloads screen");
+		nav(main, NavigationDrawerSelectionTypes.main_downloads);
+		DownloadManagerFragment dmf = fragment(main, DownloadManagerFragment.class);
+		assertNotNull("no Downloads screen", dmf);
+		return dmf;
 	}
 
 	/** Ticks the row's checkbox and picks an item of the action mode it opens. */
@@ -182,22 +123,10 @@ public class DownloadJobsTest {
 		// a sole download stays selected after an action (select-all); a tap clears it first
 		if (layout.checkBox.isChecked()) layout.checkBox.performClick();
 		layout.checkBox.performClick();
-		java.lang.reflect.Field f = DownloadManagerFragment.class.getDeclaredField("myActMode");
-		f.setAccessible(true);
-		ActionMode mode = (ActionMode) f.get(dmf);
+		ActionMode mode = actionMode(dmf);
 		assertNotNull("menu item " + itemId, mode.getMenu().findItem(itemId));
 		dmf.onMyFragmentActionItemClicked(mode, mode.getMenu().findItem(itemId));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		return null;
+		idle();
 	}
 
 	byte[] read(DownloadItem d) throws IOException {
@@ -207,7 +136,7 @@ public class DownloadJobsTest {
 	@Test
 	public void d1_anOfferInTheRightDrawerDownloadsWithItsHeaders() throws Exception {
 		DownloadStartData dsd = new DownloadStartData();
-		dsd.url = url("clip.mp4");
+		dsd.url = server.url("/clip.mp4");
 		dsd.fileName = "clip.mp4";
 		dsd.fileType = FileTypes.video;
 		dsd.cookie = "c=1";
@@ -215,7 +144,7 @@ public class DownloadJobsTest {
 		dsd.referer = "http://page.example/";
 		dsd.auth = "ann:pw";
 		main.sendToActivity(dsd, "showDownloadDialog");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		View drawer = main.findViewById(R.id.downloads_drawer);
 		DownloadStartDataLayout row = find(drawer, DownloadStartDataLayout.class);
 		assertEquals("clip.mp4", ((TextView) row.findViewById(R.id.dsd_file_name)).getText().toString());
@@ -232,7 +161,7 @@ public class DownloadJobsTest {
 		waitFor(d::isCompleted);
 		assertArrayEquals(BODY, read(d));
 		assertEquals(new File(root, "clip.mp4").getAbsolutePath(), d.sdCardPath);
-		for (Headers h : requests) {
+		for (Headers h : server.requests) {
 			assertEquals("c=1", h.getFirst("Cookie"));
 			assertEquals("Agent/2", h.getFirst("User-Agent"));
 			assertEquals("http://page.example/", h.getFirst("Referer"));
@@ -248,7 +177,7 @@ public class DownloadJobsTest {
 		i.putExtra("fromApp", "true");
 		i.putExtra("auth", ".");
 		DownloadFileDialog dialog = Robolectric.buildActivity(DownloadFileDialog.class, i).setup().get();
-		((EditText) dialog.findViewById(R.id.txt_download_url)).setText(url("song.mp3"));
+		((EditText) dialog.findViewById(R.id.txt_download_url)).setText(server.url("/song.mp3"));
 		dialog.findViewById(R.id.row_part_picker).performClick();
 		assertEquals("4", ((TextView) dialog.findViewById(R.id.controller_part)).getText().toString());
 		assertEquals(root.getAbsolutePath(), ((TextView) dialog.findViewById(R.id.lbl_controller_folder_path)).getText().toString());
@@ -263,20 +192,17 @@ public class DownloadJobsTest {
 		assertEquals("download", result.getStringExtra("type"));
 		assertEquals("bob:pw", result.getStringExtra("auth"));
 
-		BrowserFragment browser = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof BrowserFragment) browser = (BrowserFragment) f;
-		browser.onActivityResult(10004, Activity.RESULT_OK, result);
+		fragment(main, BrowserFragment.class).onActivityResult(10004, Activity.RESULT_OK, result);
 		final DownloadItem d = appData.dItems.get(0);
 		waitFor(d::isCompleted);
 		assertEquals(4, d.downloadedSizes.length);
 		assertArrayEquals(BODY, read(d));
-		assertEquals("Basic Ym9iOnB3", requests.get(0).getFirst("Authorization"));
+		assertEquals("Basic Ym9iOnB3", server.requests.get(0).getFirst("Authorization"));
 	}
 
 	@Test
 	public void d4_theDownloadsScreenShowsProgressAndTheGauge() throws Exception {
-		hold = true;
+		server.hold = true;
 		DownloadManagerFragment dmf = openDownloads();
 		final DownloadItem d = startDownload("movie.mp4");
 		waitFor(() -> d.getTotalDownloadSize() > 20000);
@@ -288,7 +214,7 @@ public class DownloadJobsTest {
 		DownloadHeader header = find(dmf.getView(), DownloadHeader.class);
 		assertNotNull(header);
 		d.stopDownload();
-		hold = false;
+		server.hold = false;
 
 		// the gauge's speed: 15 KB more within one 0.15 s interval is 800 Kbps
 		final long[] size = {0};
@@ -316,7 +242,7 @@ public class DownloadJobsTest {
 
 	@Test
 	public void d5_pauseResumeRestartRemoveAndDelete() throws Exception {
-		hold = true;
+		server.hold = true;
 		DownloadManagerFragment dmf = openDownloads();
 		final DownloadItem d = startDownload("a.bin");
 		waitFor(() -> d.getTotalDownloadSize() > 20000);
@@ -324,19 +250,19 @@ public class DownloadJobsTest {
 		assertTrue(d.isPaused());
 		Thread.sleep(150);
 		long kept = d.getTotalDownloadSize();
-		requests.clear();
-		hold = false;
+		server.requests.clear();
+		server.hold = false;
 		act(dmf, 0, 303);
 		waitFor(d::isCompleted);
 		assertArrayEquals(BODY, read(d));
 		// resumed: no part asked for its first byte again
-		for (Headers h : requests) assertFalse(h.getFirst("Range"), h.getFirst("Range").matches("bytes=(0|100001)-.*"));
+		for (Headers h : server.requests) assertFalse(h.getFirst("Range"), h.getFirst("Range").matches("bytes=(0|100001)-.*"));
 		assertTrue(kept > 0);
 
-		requests.clear();
+		server.requests.clear();
 		act(dmf, 0, 305);
 		waitFor(d::isCompleted);
-		assertEquals("bytes=0-0", requests.get(0).getFirst("Range"));
+		assertEquals("bytes=0-0", server.requests.get(0).getFirst("Range"));
 		assertArrayEquals(BODY, read(d));
 
 		final DownloadItem second = startDownload("b.bin");
@@ -351,7 +277,7 @@ public class DownloadJobsTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(new File(second.sdCardPath).exists());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(new File(second.sdCardPath).exists());
 		assertTrue(appData.dItems.isEmpty());
 	}
@@ -375,7 +301,7 @@ public class DownloadJobsTest {
 		openDownloads();
 		final DownloadItem d = startDownload("photo.zip");
 		waitFor(() -> d.isCompleted() && appData.appPrefs.getInt("pref_download_downloaded_item_count", 0) == 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("photo.zip", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.download_finished_toast_header)).getText().toString());
 		assertEquals(1, players.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, ((ShadowMediaPlayer) Shadow.extract(players.get(0))).getState());
@@ -402,17 +328,14 @@ public class DownloadJobsTest {
 		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
 		find(rename.getWindow().getDecorView(), EditText.class).setText("renamed.mp3");
 		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("renamed.mp3", d.fileName);
 		assertTrue(new File(root, "renamed.mp3").exists());
 		// add to playlist hands over to the Music screen, which plays it (the MediaPlayer stand-in
 		// given its duration: a file the player cannot load is dropped from the playlist)
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, android.net.Uri.fromFile(new File(d.sdCardPath))), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		track(new File(d.sdCardPath), 60000);
 		act(dmf, 0, 321);
-		boolean music = false;
-		for (Fragment f : main.getSupportFragmentManager().getFragments())
-			music |= f instanceof com.lanvilia.dmfa.musicplayer.MusicPlayerFragment && f.isVisible();
-		assertTrue(music);
+		assertTrue(fragment(main, com.lanvilia.dmfa.musicplayer.MusicPlayerFragment.class).isVisible());
 		assertEquals(d.sdCardPath, appData.playlist.get(appData.playListPos).filePath);
 
 		// unzip into a sibling folder, refusing an entry that leaves it

@@ -1,10 +1,10 @@
 package com.lanvilia.dmfa.filemanager;
 
-import static com.lanvilia.dmfa.filemanager.AppRun.file;
-import static com.lanvilia.dmfa.filemanager.AppRun.idle;
-import static com.lanvilia.dmfa.filemanager.AppRun.nav;
-import static com.lanvilia.dmfa.filemanager.AppRun.root;
-import static com.lanvilia.dmfa.filemanager.AppRun.waitFor;
+import static com.lanvilia.dmfa.AppRun.file;
+import static com.lanvilia.dmfa.AppRun.idle;
+import static com.lanvilia.dmfa.AppRun.nav;
+import static com.lanvilia.dmfa.AppRun.root;
+import static com.lanvilia.dmfa.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanvilia.dmfa.AppRun;
 import com.lanvilia.dmfa.R;
 import com.lanvilia.dmfa.main.MainActivity;
 import com.lanvilia.dmfa.navigation.structs.NavigationDrawerSelectionTypes;
@@ -74,7 +75,7 @@ public class FileManagerTest {
 		zos.closeEntry();
 		zos.close();
 
-		activity = AppRun.start();
+		activity = AppRun.startOnRoot();
 		nav(activity, NavigationDrawerSelectionTypes.main_files);
 		fm = AppRun.fragment(activity, FileManagerFragment.class);
 		AppRun.scan(activity);

@@ -1,7 +1,7 @@
 package com.lanvilia.dmfa.filemanager;
 
-import static com.lanvilia.dmfa.filemanager.AppRun.idle;
-import static com.lanvilia.dmfa.filemanager.AppRun.root;
+import static com.lanvilia.dmfa.AppRun.idle;
+import static com.lanvilia.dmfa.AppRun.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.lanvilia.dmfa.AppRun;
 import com.lanvilia.dmfa.R;
 import com.lanvilia.dmfa.main.MainActivity;
 
@@ -32,7 +33,7 @@ public class FolderPickDialogTest {
 		new File(root(), "alpha").mkdirs();
 		new File(root(), "beta/inner").mkdirs();
 		AppRun.file("plain.txt", 10);
-		MainActivity main = AppRun.start();
+		MainActivity main = AppRun.startOnRoot();
 
 		FolderPickDialog pick = Robolectric.buildActivity(FolderPickDialog.class).setup().get();
 		idle();

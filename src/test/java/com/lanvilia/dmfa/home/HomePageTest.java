@@ -1,15 +1,21 @@
 package com.lanvilia.dmfa.home;
 
-import static com.lanvilia.dmfa.home.HomeRun.idle;
-import static com.lanvilia.dmfa.home.HomeRun.prefs;
-import static com.lanvilia.dmfa.home.HomeRun.views;
+import static com.lanvilia.dmfa.AppRun.fragment;
+import static com.lanvilia.dmfa.AppRun.idle;
+import static com.lanvilia.dmfa.AppRun.installPlayServices;
+import static com.lanvilia.dmfa.AppRun.loadedUrls;
+import static com.lanvilia.dmfa.AppRun.nav;
+import static com.lanvilia.dmfa.AppRun.prefs;
+import static com.lanvilia.dmfa.AppRun.shown;
+import static com.lanvilia.dmfa.AppRun.start;
+import static com.lanvilia.dmfa.AppRun.views;
+import static com.lanvilia.dmfa.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -32,7 +38,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.ByteArrayOutputStream;
@@ -55,7 +61,7 @@ public class HomePageTest {
 	}
 
 	private static HomePageFragment home(MainActivity activity) {
-		return HomeRun.fragment(activity, HomePageFragment.class);
+		return fragment(activity, HomePageFragment.class);
 	}
 
 	private static List<SpeedDialLayout> tiles(MainActivity activity) {
@@ -68,15 +74,11 @@ public class HomePageTest {
 		return null;
 	}
 
-	private static void nav(MainActivity activity, int position) {
-		activity.sendToActivity(position, "onLeftNavigationDrawerItemSelected");
-		idle();
-	}
-
 	@Test
 	public void infoCardSpeedDialAndBookmarkStrip() {
 		prefs().edit().putString("pref_browser_bookmark_site_list", "https://www.example.com/" + ADDefStatic.BSVS + "Example").commit();
-		MainActivity activity = HomeRun.start(true);
+		ActivityController<MainActivity> run = start(true, null);
+		MainActivity activity = run.get();
 		View root = home(activity).getView();
 
 		// the default visited sites make six tiles
@@ -99,8 +101,8 @@ public class HomePageTest {
 		// a tap opens the site in the browser
 		tile(activity, "http://www.dailymotion.com/").rootView.performClick();
 		idle();
-		assertTrue(HomeRun.shown(activity, BrowserFragment.class));
-		assertTrue(HomeRun.loadedUrls(HomeRun.fragment(activity, BrowserFragment.class)).contains("http://www.dailymotion.com/"));
+		assertTrue(shown(activity, BrowserFragment.class));
+		assertTrue(loadedUrls(fragment(activity, BrowserFragment.class)).contains("http://www.dailymotion.com/"));
 
 		// X once marks the tile, twice removes it; it stays removed in the prefs
 		nav(activity, NavigationDrawerSelectionTypes.main_home_page);
@@ -111,9 +113,9 @@ public class HomePageTest {
 		assertEquals(null, tile(activity, "http://www.google.com/"));
 		assertEquals(5, tiles(activity).size());
 		activity.finish();
-		HomeRun.last.destroy();
+		run.destroy();
 		assertTrue(prefs().getString("pref_browser_removed_speeddial_site_list", "").contains("http://www.google.com/"));
-		MainActivity again = HomeRun.start(true);
+		MainActivity again = start();
 		assertEquals(null, tile(again, "http://www.google.com/"));
 	}
 
@@ -134,7 +136,7 @@ public class HomePageTest {
 		server.start();
 		try {
 			prefs().edit().putString("pref_app_favorites_image_folder_path", "http://127.0.0.1:" + server.getAddress().getPort() + "/favicons/").commit();
-			MainActivity activity = HomeRun.start(true);
+			MainActivity activity = start();
 
 			// m.facebook.com is in the domain list: its colour, its letter, no icon yet
 			SpeedDialLayout facebook = tile(activity, "https://m.facebook.com/");
@@ -145,11 +147,11 @@ public class HomePageTest {
 			// a tap opens the site; once its page has come, the browser fetches the icon and Home shows it
 			facebook.rootView.performClick();
 			idle();
-			for (WebView wv : views(HomeRun.fragment(activity, BrowserFragment.class).getView(), WebView.class))
+			for (WebView wv : views(fragment(activity, BrowserFragment.class).getView(), WebView.class))
 				if ("https://m.facebook.com/".equals(shadowOf(wv).getLastLoadedUrl()))
 					shadowOf(wv).getWebViewClient().onPageFinished(wv, "https://m.facebook.com/");
 			nav(activity, NavigationDrawerSelectionTypes.main_home_page);
-			HomeRun.waitFor(() -> tile(activity, "https://m.facebook.com/").faviconView.getVisibility() == View.VISIBLE);
+			waitFor(() -> tile(activity, "https://m.facebook.com/").faviconView.getVisibility() == View.VISIBLE);
 			assertEquals("/favicons/m_facebook_com.png", asked[0]);
 			assertTrue(new File(activity.appModel.appData.folderPathImageThumbs, "favorites" + "m_facebook_com".hashCode() + "favorites.png").exists());
 			assertNotNull(tile(activity, "https://m.facebook.com/").faviconView.getDrawable());
@@ -183,7 +185,7 @@ public class HomePageTest {
 
 	@Test
 	public void rateCardAfterAFinishedDownload() {
-		MainActivity activity = HomeRun.start(true);
+		MainActivity activity = start();
 		View card = home(activity).getView().findViewById(R.id.rate_us_logo_lyt);
 		assertEquals(View.GONE, card.getVisibility());
 
@@ -204,11 +206,9 @@ public class HomePageTest {
 
 	@Test
 	public void nativeAdSlotShowsAndGoesAfterPurchase() {
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		installPlayServices();
 		prefs().edit().putString("pref_ads_native_selected_network", "nativeAdmob").commit();
-		MainActivity activity = HomeRun.start(true);
+		MainActivity activity = start();
 		View list = home(activity).getView().findViewById(R.id.layout_homepage_list);
 		List<AdView> ads = views(list, AdView.class);
 		assertEquals(1, ads.size());

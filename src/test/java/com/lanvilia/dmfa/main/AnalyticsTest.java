@@ -1,6 +1,6 @@
 package com.lanvilia.dmfa.main;
 
-import static com.lanvilia.dmfa.main.ServicesTestSupport.startMain;
+import static com.lanvilia.dmfa.AppRun.start;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.analytics.Tracker;
@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AnalyticsTest {
 	@Test
 	public void screensReportTheirNames() throws Exception {
-		MainActivity main = startMain(null).get();
+		MainActivity main = start();
 		main.onNavigationDrawerItemSelected(NavigationDrawerSelectionTypes.main_downloads);
 		main.onNavigationDrawerItemSelected(NavigationDrawerSelectionTypes.bottom_options);
 		Tracker tracker = ((MainApplication) RuntimeEnvironment.getApplication()).getTracker(MainApplication.TrackerName.APP_TRACKER);

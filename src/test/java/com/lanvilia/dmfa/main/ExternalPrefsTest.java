@@ -1,7 +1,7 @@
 package com.lanvilia.dmfa.main;
 
-import static com.lanvilia.dmfa.main.ServicesTestSupport.prefs;
-import static com.lanvilia.dmfa.main.ServicesTestSupport.startMain;
+import static com.lanvilia.dmfa.AppRun.prefs;
+import static com.lanvilia.dmfa.AppRun.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,12 +16,12 @@ public class ExternalPrefsTest {
 
 	@Test
 	public void presetDownloadsAreOfferedOnce() throws Exception {
-		MainActivity main = startMain(null).get();
+		MainActivity main = start();
 		assertEquals(1, count(main));
 		assertTrue(prefs().getBoolean("pref_download_is_external_prefs_readed", false));
 
 		main.appModel.appData.dsdCurrentItems.clear();
-		main = startMain(null).get();
+		main = start();
 		assertEquals(0, count(main));
 	}
 

@@ -1,8 +1,8 @@
 package com.lanvilia.dmfa.main;
 
-import static com.lanvilia.dmfa.main.ServicesTestSupport.prefs;
-import static com.lanvilia.dmfa.main.ServicesTestSupport.startMain;
-import static com.lanvilia.dmfa.main.ServicesTestSupport.waitFor;
+import static com.lanvilia.dmfa.AppRun.prefs;
+import static com.lanvilia.dmfa.AppRun.start;
+import static com.lanvilia.dmfa.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import appserver.AppServer;
 
@@ -39,20 +38,14 @@ public class InstallReferrerTest {
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName())
 					.putExtra("referrer", Uri.encode(url)));
-			waitFor("stored referrer", new Callable<Boolean>() {
-				public Boolean call() {
-					return url.equals(prefs().getString("pref_app_install_referrer_path", ""));
-				}
-			});
+			waitFor(() -> url.equals(prefs().getString("pref_app_install_referrer_path", "")));
 
-			startMain(null);
-			waitFor("download dialog", new Callable<Boolean>() {
-				public Boolean call() {
-					Intent started;
-					while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-						if (started.getComponent() != null && started.getComponent().getClassName().equals(DownloadFileDialog.class.getName()) && url.equals(started.getStringExtra("url"))) return true;
-					return false;
-				}
+			start();
+			waitFor(() -> {
+				Intent started;
+				while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+					if (started.getComponent() != null && started.getComponent().getClassName().equals(DownloadFileDialog.class.getName()) && url.equals(started.getStringExtra("url"))) return true;
+				return false;
 			});
 			assertEquals("", prefs().getString("pref_app_install_referrer_path", ""));
 		} finally {

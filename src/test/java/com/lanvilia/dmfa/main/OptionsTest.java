@@ -1,7 +1,7 @@
 package com.lanvilia.dmfa.main;
 
-import static com.lanvilia.dmfa.main.ServicesTestSupport.prefs;
-import static com.lanvilia.dmfa.main.ServicesTestSupport.startMain;
+import static com.lanvilia.dmfa.AppRun.prefs;
+import static com.lanvilia.dmfa.AppRun.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class OptionsTest {
 	@Test
 	public void optionsChangeSettingsAndRunCommands() throws Exception {
-		MainActivity main = startMain(null).get();
+		MainActivity main = start();
 		main.onOptionsItemSelected(new RoboMenuItem(901));
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(GeneralPrefs.class.getName(), request.intent.getComponent().getClassName());

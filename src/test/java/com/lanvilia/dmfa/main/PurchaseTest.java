@@ -1,14 +1,13 @@
 package com.lanvilia.dmfa.main;
 
-import static com.lanvilia.dmfa.main.ServicesTestSupport.installPlayServices;
-import static com.lanvilia.dmfa.main.ServicesTestSupport.prefs;
-import static com.lanvilia.dmfa.main.ServicesTestSupport.startMain;
+import static com.lanvilia.dmfa.AppRun.installPlayServices;
+import static com.lanvilia.dmfa.AppRun.nav;
+import static com.lanvilia.dmfa.AppRun.prefs;
+import static com.lanvilia.dmfa.AppRun.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -35,9 +34,8 @@ public class PurchaseTest {
 	@Test
 	public void removeAdsStaysUnpaidUntilBought() throws Exception {
 		installPlayServices();
-		MainActivity main = startMain(null).get();
-		main.onNavigationDrawerItemSelected(NavigationDrawerSelectionTypes.main_downloads);
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = start();
+		nav(main, NavigationDrawerSelectionTypes.main_downloads);
 		FrameLayout frame = (FrameLayout) main.findViewById(R.id.advivFrame);
 
 		main.onOptionsItemSelected(new RoboMenuItem(909));

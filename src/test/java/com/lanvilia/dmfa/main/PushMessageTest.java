@@ -1,8 +1,8 @@
 package com.lanvilia.dmfa.main;
 
-import static com.lanvilia.dmfa.main.ServicesTestSupport.prefs;
-import static com.lanvilia.dmfa.main.ServicesTestSupport.startMain;
-import static com.lanvilia.dmfa.main.ServicesTestSupport.waitFor;
+import static com.lanvilia.dmfa.AppRun.prefs;
+import static com.lanvilia.dmfa.AppRun.start;
+import static com.lanvilia.dmfa.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,12 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import appserver.AppServer;
 
@@ -75,18 +73,16 @@ public class PushMessageTest {
 		assertEquals("market://details?id=new.app", nextStarted().getDataString());
 
 		final MainActivity browsing = push(4, "openWebPageUrl", "http://127.0.0.1:1/page.html");
-		waitFor("page loaded", new Callable<Boolean>() {
-			public Boolean call() {
-				View page = browsing.browserFragment.getView() == null ? null : browsing.browserFragment.getView().findViewById(R.id.browser_webview);
-				return page != null && "http://127.0.0.1:1/page.html".equals(shadowOf((WebView) page).getLastLoadedUrl());
-			}
+		waitFor(() -> {
+			View page = browsing.browserFragment.getView() == null ? null : browsing.browserFragment.getView().findViewById(R.id.browser_webview);
+			return page != null && "http://127.0.0.1:1/page.html".equals(shadowOf((WebView) page).getLastLoadedUrl());
 		});
 
 		main = push(5, "startDownloadUrl", "http://127.0.0.1:1/file.zip");
 		assertEquals("http://127.0.0.1:1/file.zip", main.appModel.appData.dsdCurrentItems.get(main.appModel.appData.dsdCurrentItems.size() - 1).url);
 
 		// a new start without a new message does nothing and reports nothing
-		startMain(null);
+		start();
 		Thread.sleep(300);
 		int reports = 0;
 		for (String report : server.reports) if (report.startsWith("cmd=pmi&")) reports++;
@@ -104,19 +100,11 @@ public class PushMessageTest {
 	/** Serves the message, waits until PushService stored it, starts the app and waits for its report. */
 	private MainActivity push(final int id, String type, String url) throws Exception {
 		Files.write(pushFile.toPath(), ("{\"id\":" + id + ",\"type\":\"" + type + "\",\"url\":\"" + url + "\",\"text\":\"message " + id + "\"}").getBytes("UTF-8"));
-		waitFor("push message " + id, new Callable<Boolean>() {
-			public Boolean call() {
-				return prefs().getInt("pref_push_message_id", 0) == id;
-			}
-		});
+		waitFor(() -> prefs().getInt("pref_push_message_id", 0) == id);
 		nextStarted();
-		ActivityController<MainActivity> controller = startMain(null);
-		waitFor("report " + id, new Callable<Boolean>() {
-			public Boolean call() {
-				return server.reports.contains("cmd=pmi&id=" + id + "&result=notificationSuccessfull");
-			}
-		});
+		MainActivity main = start();
+		waitFor(() -> server.reports.contains("cmd=pmi&id=" + id + "&result=notificationSuccessfull"));
 		assertTrue(prefs().getInt("pref_push_message_last_id", 0) == id);
-		return controller.get();
+		return main;
 	}
 }

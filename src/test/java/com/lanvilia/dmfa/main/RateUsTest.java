@@ -1,7 +1,8 @@
 package com.lanvilia.dmfa.main;
 
-import static com.lanvilia.dmfa.main.ServicesTestSupport.prefs;
-import static com.lanvilia.dmfa.main.ServicesTestSupport.startMain;
+import static com.lanvilia.dmfa.AppRun.idle;
+import static com.lanvilia.dmfa.AppRun.prefs;
+import static com.lanvilia.dmfa.AppRun.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +23,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class RateUsTest {
 	@Test
 	public void rateItOpensTheStorePage() throws Exception {
-		MainActivity main = startMain(null).get();
+		MainActivity main = start();
 		main.onOptionsItemSelected(new RoboMenuItem(902));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {}
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("market://details?id=com.dm.dwidm.vmateidm.view", market.getDataString());
 		assertTrue(prefs().getBoolean("pref_app_is_rated_as_first_open", false));

@@ -1,14 +1,15 @@
 package com.lanvilia.dmfa.musicplayer;
 
-import static com.lanvilia.dmfa.filemanager.AppRun.file;
-import static com.lanvilia.dmfa.filemanager.AppRun.idle;
-import static com.lanvilia.dmfa.filemanager.AppRun.nav;
+import static com.lanvilia.dmfa.AppRun.file;
+import static com.lanvilia.dmfa.AppRun.find;
+import static com.lanvilia.dmfa.AppRun.idle;
+import static com.lanvilia.dmfa.AppRun.nav;
+import static com.lanvilia.dmfa.AppRun.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanvilia.dmfa.AppRun;
 import com.lanvilia.dmfa.R;
-import com.lanvilia.dmfa.filemanager.AppRun;
 import com.lanvilia.dmfa.filemanager.FileManagerFragment;
 import com.lanvilia.dmfa.main.MainActivity;
 import com.lanvilia.dmfa.main.structs.AD;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -53,14 +53,11 @@ public class MusicPlayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (String name : new String[] {"a_song.mp3", "b_song.mp3", "c_song.mp3"}) {
-			File f = file("music/" + name, 2 * 1024 * 1024);
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(f)), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
-		}
+		for (String name : new String[] {"a_song.mp3", "b_song.mp3", "c_song.mp3"})
+			track(file("music/" + name, 2 * 1024 * 1024), DURATION);
 		file("music/tiny.mp3", 1024);
-		File extra = file("other/extra.mp3", 2000);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(extra)), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
-		activity = AppRun.start();
+		track(file("other/extra.mp3", 2000), DURATION);
+		activity = AppRun.startOnRoot();
 		nav(activity, NavigationDrawerSelectionTypes.main_music_player);
 		mp = AppRun.fragment(activity, MusicPlayerFragment.class);
 		appData = mp.appData;
@@ -84,18 +81,6 @@ public class MusicPlayerTest {
 		return new File(appData.playlist.get(appData.playListPos).filePath).getName();
 	}
 
-	private static ImageButton removeButton(View row) {
-		if (row instanceof ImageButton)
-			return (ImageButton) row;
-		if (row instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
-				ImageButton b = removeButton(((ViewGroup) row).getChildAt(i));
-				if (b != null)
-					return b;
-			}
-		return null;
-	}
-
 	@Test
 	public void m1_scanSeedsPlaylistTapPlaysXRemovesAndItSurvivesRestart() throws Exception {
 		assertEquals(3, appData.playlist.size());
@@ -108,7 +93,7 @@ public class MusicPlayerTest {
 		assertEquals(PlayModeTypes.player_playing, appData.playerMode);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp.musicPlayer).getState());
 
-		removeButton(list().getChildAt(2)).performClick();
+		find(list().getChildAt(2), ImageButton.class).performClick();
 		idle();
 		assertEquals(2, appData.playlist.size());
 		assertEquals(2, list().getChildCount());

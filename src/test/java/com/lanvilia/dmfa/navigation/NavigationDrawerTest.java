@@ -1,7 +1,11 @@
 package com.lanvilia.dmfa.navigation;
 
-import static com.lanvilia.dmfa.home.HomeRun.idle;
-import static com.lanvilia.dmfa.home.HomeRun.shown;
+import static com.lanvilia.dmfa.AppRun.fragment;
+import static com.lanvilia.dmfa.AppRun.idle;
+import static com.lanvilia.dmfa.AppRun.loadedUrls;
+import static com.lanvilia.dmfa.AppRun.prefs;
+import static com.lanvilia.dmfa.AppRun.shown;
+import static com.lanvilia.dmfa.AppRun.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +19,6 @@ import com.lanvilia.dmfa.browser.BrowserFragment;
 import com.lanvilia.dmfa.downloadmanager.DownloadManagerFragment;
 import com.lanvilia.dmfa.filemanager.FileManagerFragment;
 import com.lanvilia.dmfa.home.HomePageFragment;
-import com.lanvilia.dmfa.home.HomeRun;
 import com.lanvilia.dmfa.main.MainActivity;
 import com.lanvilia.dmfa.main.options.GeneralPrefs;
 import com.lanvilia.dmfa.musicplayer.MusicPlayerFragment;
@@ -40,7 +43,7 @@ public class NavigationDrawerTest {
 
 	@Test
 	public void drawerRowsOpenTheirScreens() {
-		MainActivity activity = HomeRun.start(true);
+		MainActivity activity = start();
 		assertTrue(shown(activity, HomePageFragment.class));
 
 		tap(activity, R.id.layoutNavItem_Downloads);
@@ -59,8 +62,8 @@ public class NavigationDrawerTest {
 
 		tap(activity, R.id.layoutNavItem_Help);
 		assertTrue(shown(activity, BrowserFragment.class));
-		assertTrue(HomeRun.loadedUrls(HomeRun.fragment(activity, BrowserFragment.class)).contains(
-				HomeRun.prefs().getString("pref_app_help_page_url", "http://help.example/mobile/help_1.html")));
+		assertTrue(loadedUrls(fragment(activity, BrowserFragment.class)).contains(
+				prefs().getString("pref_app_help_page_url", "http://help.example/mobile/help_1.html")));
 
 		tap(activity, R.id.layoutNavItem_Options);
 		ShadowActivity.IntentForResult options = shadowOf(activity).getNextStartedActivityForResult();
@@ -70,7 +73,7 @@ public class NavigationDrawerTest {
 
 	@Test
 	public void backClosesTheDrawerThenWalksBackToHomeThenLeaves() {
-		MainActivity activity = HomeRun.start(true);
+		MainActivity activity = start();
 		DrawerLayout drawers = (DrawerLayout) activity.findViewById(R.id.activity_newmain_drawer_layout);
 		drawers.closeDrawer(GravityCompat.END, false); // the first start may offer preset downloads there
 		tap(activity, R.id.layoutNavItem_Downloads);

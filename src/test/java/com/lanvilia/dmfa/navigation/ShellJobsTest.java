@@ -1,32 +1,33 @@
 package com.lanvilia.dmfa.navigation;
 
-import static com.lanvilia.dmfa.home.HomeRun.idle;
-import static com.lanvilia.dmfa.home.HomeRun.prefs;
+import static com.lanvilia.dmfa.AppRun.fragment;
+import static com.lanvilia.dmfa.AppRun.idle;
+import static com.lanvilia.dmfa.AppRun.loadedUrls;
+import static com.lanvilia.dmfa.AppRun.online;
+import static com.lanvilia.dmfa.AppRun.prefs;
+import static com.lanvilia.dmfa.AppRun.shown;
+import static com.lanvilia.dmfa.AppRun.start;
+import static com.lanvilia.dmfa.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
 import com.lanvilia.dmfa.R;
 import com.lanvilia.dmfa.browser.BrowserFragment;
-import com.lanvilia.dmfa.home.HomeRun;
 import com.lanvilia.dmfa.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,7 +39,7 @@ public class ShellJobsTest {
 	/** First start: the privacy dialog shows its page from pref_app_privacy_policy_page_url. */
 	private static MainActivity firstStart(String pageUrl) {
 		prefs().edit().putString("pref_app_privacy_policy_page_url", pageUrl).commit();
-		MainActivity activity = HomeRun.start(false);
+		MainActivity activity = start(false, null).get();
 		WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_privacy_policy_webview);
 		assertEquals(pageUrl, shadowOf(page).getLastLoadedUrl());
 		return activity;
@@ -66,38 +67,34 @@ public class ShellJobsTest {
 
 	@Test
 	public void linksFromOtherAppsOpenInTheBrowserOrAreOfferedAsDownloads() {
-		prefs().edit().putBoolean("pref_app_is_privacy_policy_accepted", true).commit();
 		// the app's own scheme becomes http and opens in the browser
-		HomeRun.last = Robolectric.buildActivity(MainActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("dmfa://example.com/page.html"))).setup();
-		MainActivity activity = HomeRun.last.get();
-		HomeRun.waitFor(() -> HomeRun.shown(activity, BrowserFragment.class)
-				&& HomeRun.loadedUrls(HomeRun.fragment(activity, BrowserFragment.class)).contains("http://example.com/page.html"));
+		ActivityController<MainActivity> run = start(true, new Intent(Intent.ACTION_VIEW, Uri.parse("dmfa://example.com/page.html")));
+		MainActivity activity = run.get();
+		waitFor(() -> shown(activity, BrowserFragment.class)
+				&& loadedUrls(fragment(activity, BrowserFragment.class)).contains("http://example.com/page.html"));
 
 		// shared text naming a file is offered as a download in the right drawer
 		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "http://example.com/files/song.mp3");
-		HomeRun.last.newIntent(share);
+		run.newIntent(share);
 		idle();
 		assertEquals("http://example.com/files/song.mp3", activity.appModel.appData.dsdCurrentItems.get(activity.appModel.appData.dsdCurrentItems.size() - 1).url);
 
 		// shared text naming a page opens it
-		HomeRun.last.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "http://example.org/"));
+		run.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "http://example.org/"));
 		idle();
-		assertTrue(HomeRun.loadedUrls(HomeRun.fragment(activity, BrowserFragment.class)).contains("http://example.org/"));
+		assertTrue(loadedUrls(fragment(activity, BrowserFragment.class)).contains("http://example.org/"));
 	}
 
 	@Test
 	public void noInternetShowsTheWarningToast() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-		HomeRun.start(true);
+		online(false);
+		start();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.main_no_internet_toast), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void noToastWhenOnline() {
-		HomeRun.start(true);
+		start();
 		assertFalse(RuntimeEnvironment.getApplication().getString(R.string.main_no_internet_toast).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,9 +1,9 @@
 package com.lanvilia.dmfa.videoplayer;
 
-import static com.lanvilia.dmfa.filemanager.AppRun.file;
-import static com.lanvilia.dmfa.filemanager.AppRun.idle;
-import static com.lanvilia.dmfa.filemanager.AppRun.nav;
-import static com.lanvilia.dmfa.filemanager.AppRun.waitFor;
+import static com.lanvilia.dmfa.AppRun.file;
+import static com.lanvilia.dmfa.AppRun.idle;
+import static com.lanvilia.dmfa.AppRun.nav;
+import static com.lanvilia.dmfa.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +14,8 @@ import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
 
+import com.lanvilia.dmfa.AppRun;
 import com.lanvilia.dmfa.R;
-import com.lanvilia.dmfa.filemanager.AppRun;
 import com.lanvilia.dmfa.filemanager.FilesLayout;
 import com.lanvilia.dmfa.main.MainActivity;
 import com.lanvilia.dmfa.navigation.structs.NavigationDrawerSelectionTypes;
@@ -42,7 +42,7 @@ public class VideoPlayerTest {
 		file("movies/clip.mp4", 4000);
 		file("movies/other.3gp", 4000);
 		file("music/song.mp3", 4000);
-		MainActivity activity = AppRun.start();
+		MainActivity activity = AppRun.startOnRoot();
 		AppRun.scan(activity);
 		nav(activity, NavigationDrawerSelectionTypes.main_video_player);
 		VideoPlayerFragment video = AppRun.fragment(activity, VideoPlayerFragment.class);
@@ -79,7 +79,7 @@ public class VideoPlayerTest {
 	@Test
 	public void v2_watchVideoIntentOpensTheFullscreenPlayer() throws Exception {
 		File clip = file("movies/clip.mp4", 4000);
-		AppRun.start();
+		AppRun.startOnRoot();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.setData(Uri.parse("dmfa://watch"))
 				.putExtra("type", "watch_video").putExtra("videoPath", clip.getAbsolutePath());

@@ -1,5 +1,10 @@
 package com.dm.dwidm.vmateidm.view;
 
+import static com.lanvilia.dmfa.AppRun.fragment;
+import static com.lanvilia.dmfa.AppRun.idle;
+import static com.lanvilia.dmfa.AppRun.prefs;
+import static com.lanvilia.dmfa.AppRun.start;
+import static com.lanvilia.dmfa.AppRun.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,13 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.appnext.ads.fullscreen.RewardedVideo;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
@@ -51,21 +51,14 @@ public class AppStartTest {
 			Intent started = shadowOf(splash).getNextStartedActivity();
 			assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 
-			MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
 			// init() counts the opens once the model's load event has reached the activity
-			long end = System.currentTimeMillis() + 10000;
-			while (openCount() == 0 && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
-			assertEquals(1, openCount());
+			MainActivity main = start(false, started).get();
+			assertEquals(1, prefs().getInt("pref_app_open_count", 0));
 
 			assertNotNull(main.findViewById(R.id.toolbar));
 			assertEquals(main.getString(R.string.app_name), main.getSupportActionBar().getTitle());
 
-			HomePageFragment home = null;
-			for (Fragment f : main.getSupportFragmentManager().getFragments())
-				if (f instanceof HomePageFragment) home = (HomePageFragment) f;
+			HomePageFragment home = fragment(main, HomePageFragment.class);
 			assertNotNull(home);
 			assertTrue(home.isVisible());
 
@@ -90,24 +83,16 @@ public class AppStartTest {
 		int videos = RewardedVideo.shownCount;
 		int interstitials = StartAppAd.shownCount;
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		// the rewarded video shows by itself once loaded; then a tap falls back to StartApp
 		assertEquals(videos + 1, RewardedVideo.shownCount);
 		findButton(splash.getWindow().getDecorView(), "WATCH LATEST ADS").performClick();
 		assertEquals(interstitials + 1, StartAppAd.shownCount);
 	}
 
-	private static int openCount() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("pref_app_open_count", 0);
-	}
-
 	private static Button findButton(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) return (Button) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = findButton(((ViewGroup) v).getChildAt(i), text);
-				if (b != null) return b;
-			}
+		for (Button b : views(v, Button.class))
+			if (text.equals(b.getText().toString())) return b;
 		return null;
 	}
 }
