@@ -12,12 +12,10 @@ import com.appnext.core.callbacks.OnAdLoaded;
  */
 public class RewardedVideo {
 	public static int shownCount;
-	public String placementId;
 	private boolean loaded;
 	private OnAdLoaded onAdLoaded;
 
 	public RewardedVideo(Context context, String placementId) {
-		this.placementId = placementId;
 	}
 
 	public void loadAd() {

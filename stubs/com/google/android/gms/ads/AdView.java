@@ -10,12 +10,10 @@ import android.widget.TextView;
 /**
  * Stand-in for Google Play services ads (AdView). A load answers on the next main-thread turn:
  * it fails with AdRequest.ERROR_CODE_NO_FILL while AdRequest.noFill is set, else it shows the
- * text "Ad: " + unit id and counts the banner in loadedCount, which a run can read.
+ * text "Ad: " + unit id.
  */
 public class AdView extends FrameLayout {
-	public static int loadedCount;
 	private String adUnitId;
-	private AdSize adSize;
 	private AdListener adListener;
 	private boolean destroyed;
 
@@ -28,7 +26,6 @@ public class AdView extends FrameLayout {
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 	}
 
 	public void setAdListener(AdListener adListener) {
@@ -50,7 +47,6 @@ public class AdView extends FrameLayout {
 				text.setTextColor(Color.BLACK);
 				removeAllViews();
 				addView(text);
-				loadedCount++;
 				if (adListener != null) adListener.onAdLoaded();
 			}
 		});

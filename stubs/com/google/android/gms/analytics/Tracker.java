@@ -9,13 +9,8 @@ import java.util.Map;
  * screen name is added to sentScreenNames, which a run can read.
  */
 public class Tracker {
-	public final String trackingId;
 	public final List<String> sentScreenNames = new ArrayList<String>();
 	private String screenName;
-
-	Tracker(String trackingId) {
-		this.trackingId = trackingId;
-	}
 
 	public void enableAdvertisingIdCollection(boolean enabled) {
 	}

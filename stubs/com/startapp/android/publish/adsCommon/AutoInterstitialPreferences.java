@@ -1,14 +1,11 @@
 package com.startapp.android.publish.adsCommon;
 
 /**
- * Stand-in for the StartApp SDK (AutoInterstitialPreferences): holds the seconds between
- * automatic interstitials.
+ * Stand-in for the StartApp SDK (AutoInterstitialPreferences): the seconds between automatic
+ * interstitials are not kept.
  */
 public class AutoInterstitialPreferences {
-	public int secondsBetweenAds;
-
 	public AutoInterstitialPreferences setSecondsBetweenAds(int seconds) {
-		secondsBetweenAds = seconds;
 		return this;
 	}
 }

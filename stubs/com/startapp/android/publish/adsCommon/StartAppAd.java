@@ -7,16 +7,12 @@ import android.content.Context;
  * which a run can read.
  */
 public class StartAppAd {
-	public static boolean autoInterstitialEnabled;
-	public static AutoInterstitialPreferences autoInterstitialPreferences;
 	public static int shownCount;
 
 	public static void enableAutoInterstitial() {
-		autoInterstitialEnabled = true;
 	}
 
 	public static void setAutoInterstitialPreferences(AutoInterstitialPreferences preferences) {
-		autoInterstitialPreferences = preferences;
 	}
 
 	public static void showAd(Context context) {

@@ -930,7 +930,9 @@ public class BrowserFragment extends MyFragment {
 				File testFile = new File(appData.folderPathImageThumbs, getPathHash(domainSiteName,"favorites") + ".png");
 
 				if(testFile.exists() == false) {
-					if(appData.domainDetails.containsKey(domainSiteName)) thumbImageLoader(url);
+					if(appData.domainDetails.containsKey(domainSiteName)) {
+						thumbImageLoader(url);
+					}
 
 					File testFileFavicon = new File (appData.folderPathImageThumbs,ApplicationModel.getDomainHash(url,"favicon") + ".png");
 
@@ -2244,19 +2246,29 @@ public class BrowserFragment extends MyFragment {
 
 	// url of the given tab, the referer of what it downloads
 	final String getTabUrl(VisibleScreenTypes type) {
-		if (type == VisibleScreenTypes.webView2) return mwv2UrlString;
-		if (type == VisibleScreenTypes.webView3) return mwv3UrlString;
-		if (type == VisibleScreenTypes.webView4) return mwv4UrlString;
-		if (type == VisibleScreenTypes.webView5) return mwv5UrlString;
+		if (type == VisibleScreenTypes.webView2) {
+			return mwv2UrlString;
+		} else if (type == VisibleScreenTypes.webView3) {
+			return mwv3UrlString;
+		} else if (type == VisibleScreenTypes.webView4) {
+			return mwv4UrlString;
+		} else if (type == VisibleScreenTypes.webView5) {
+			return mwv5UrlString;
+		}
 		return mwv1UrlString;
 	}
 
 	// the credentials given to the tab's last HTTP-auth request
 	final String[] getTabHttpAuth(VisibleScreenTypes type) {
-		if (type == VisibleScreenTypes.webView2) return mwv2.getHttpAuthUsernamePassword(hostwmv2, realmwmv2);
-		if (type == VisibleScreenTypes.webView3) return mwv3.getHttpAuthUsernamePassword(hostwmv3, realmwmv3);
-		if (type == VisibleScreenTypes.webView4) return mwv4.getHttpAuthUsernamePassword(hostwmv4, realmwmv4);
-		if (type == VisibleScreenTypes.webView5) return mwv5.getHttpAuthUsernamePassword(hostwmv5, realmwmv5);
+		if (type == VisibleScreenTypes.webView2) {
+			return mwv2.getHttpAuthUsernamePassword(hostwmv2, realmwmv2);
+		} else if (type == VisibleScreenTypes.webView3) {
+			return mwv3.getHttpAuthUsernamePassword(hostwmv3, realmwmv3);
+		} else if (type == VisibleScreenTypes.webView4) {
+			return mwv4.getHttpAuthUsernamePassword(hostwmv4, realmwmv4);
+		} else if (type == VisibleScreenTypes.webView5) {
+			return mwv5.getHttpAuthUsernamePassword(hostwmv5, realmwmv5);
+		}
 		return mwv1.getHttpAuthUsernamePassword(hostwmv1, realmwmv1);
 	}
 

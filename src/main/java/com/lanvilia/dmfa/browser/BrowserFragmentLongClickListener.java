@@ -12,8 +12,7 @@ import com.lanvilia.dmfa.main.structs.ActionModTypes;
  */
 class BrowserFragmentLongClickListener implements View.OnLongClickListener {
     /**
-     * The fragment supplies the WebView, the app data and the action bar. Every call below goes
-     * through it.
+     * The fragment supplies the app data and the action bar; the WebView is the long-pressed view.
      */
     final BrowserFragment fragment;
 

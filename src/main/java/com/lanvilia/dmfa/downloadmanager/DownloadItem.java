@@ -368,7 +368,7 @@ public class DownloadItem {
 
 	/**
 	 * An item stored while running comes back paused, so it can be resumed. Malformed records are
-	 * skipped. dindex is the position in the list.
+	 * skipped.
 	 */
 	public static ArrayList<DownloadItem> MassDeSerialize(String massSerialized) {
 		ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
@@ -377,7 +377,6 @@ public class DownloadItem {
 			for (int i = 0; i < records.length; i++) {
 				DownloadItem item = new DownloadItem(null);
 				if (item.DeSerialize(records[i])) {
-					item.dindex = items.size();
 					items.add(item);
 				}
 			}

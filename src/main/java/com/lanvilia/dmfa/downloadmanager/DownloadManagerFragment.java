@@ -189,7 +189,9 @@ public class DownloadManagerFragment extends MyFragment {
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void downloadFinishNotificate(String fileHeader, String fileProgress, FileTypes downItemType){
-		if (!appData.appPrefs.getBoolean("pref_download_is_notification_enabled", ADDef.DEFLT_DOWNLOAD_IS_NOTIFICATION_ENABLED)) return;
+		if (!appData.appPrefs.getBoolean("pref_download_is_notification_enabled", ADDef.DEFLT_DOWNLOAD_IS_NOTIFICATION_ENABLED)){
+			return;
+		}
 		// A tap opens the Downloads screen through MainActivity.onNewIntent's "openDownload" extra.
 		Intent intent = new Intent(appData.appContext, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -202,7 +204,9 @@ public class DownloadManagerFragment extends MyFragment {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void downloadNotificate(String fileHeader, String fileProgress, FileTypes downItemType){
 		// At most one progress notification a second; the finish one replaces it (same id).
-		if ((System.currentTimeMillis() - lastNotificateTime < 1000) || !appData.appPrefs.getBoolean("pref_download_is_notification_enabled", ADDef.DEFLT_DOWNLOAD_IS_NOTIFICATION_ENABLED)) return;
+		if ((System.currentTimeMillis() - lastNotificateTime < 1000) || !appData.appPrefs.getBoolean("pref_download_is_notification_enabled", ADDef.DEFLT_DOWNLOAD_IS_NOTIFICATION_ENABLED)){
+			return;
+		}
 		lastNotificateTime = System.currentTimeMillis();
 		((NotificationManager) appData.appContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(fileHeader.hashCode(), downloadNotificationBuilder(fileHeader, fileProgress, downItemType).build());
 	}
@@ -752,7 +756,9 @@ public class DownloadManagerFragment extends MyFragment {
 	 */
 	public void adaptDownloadLayouts(){
 		// A download can start before the view exists (MainActivity starts one, then opens this screen).
-		if (rootView == null) return;
+		if (rootView == null){
+			return;
+		}
 		downsLayouts = new ArrayList();
 
 		LinearLayout dLinear = (LinearLayout) rootView.findViewById(R.id.fileListView);
@@ -847,7 +853,11 @@ public class DownloadManagerFragment extends MyFragment {
 				public void onClick(View v) {
 					// Pauses a running download and resumes any other unfinished one.
 					DownloadItem dItem = (DownloadItem) appData.dItems.get(detailedDownloadIndex);
-					if (dItem.isPaused()) dItem.startDownload(); else dItem.stopDownload();
+					if (dItem.isPaused()){
+						dItem.startDownload();
+					}else{
+						dItem.stopDownload();
+					}
 					((ImageView) v).setImageResource(dItem.isPaused() ? R.drawable.ic_action_play : R.drawable.ic_action_pause);
 				}
 			});

@@ -1,7 +1,6 @@
 package com.lanvilia.dmfa.downloadmanager;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.CheckBox;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanvilia.dmfa.R;
 import com.lanvilia.dmfa.downloadmanager.structs.DownloadStatus;
+import com.lanvilia.dmfa.filemanager.FilesLayout;
 import com.lanvilia.dmfa.filemanager.structs.FileTypes;
 
 import java.io.File;
@@ -98,16 +98,13 @@ public class DownloadsLayout extends LinearLayout {
 	}
 
 	/**
-	 * Shows the thumbnail named like FilesLayout's (type name, path hash, type name, ".png") when
-	 * it exists in the thumbs folder.
+	 * Shows the file's thumbnail (named by FilesLayout.getPathHash) when it exists in the thumbs
+	 * folder.
 	 */
 	public void updateThumbImage() {
-		if (absolutePath == null || thumbsFolder == null || fType == null) return;
-		File thumb = new File(thumbsFolder, fType.name() + absolutePath.hashCode() + fType.name() + ".png");
-		if (!thumb.exists()) thumb = new File(thumbsFolder, fType.name() + absolutePath.hashCode() + fType.name());
+		File thumb = new File(thumbsFolder, FilesLayout.getPathHash(absolutePath, fType) + ".png");
 		if (thumb.exists()) {
-			Bitmap bitmap = BitmapFactory.decodeFile(thumb.getAbsolutePath());
-			if (bitmap != null) typeImage.setImageBitmap(bitmap);
+			typeImage.setImageBitmap(BitmapFactory.decodeFile(thumb.getAbsolutePath()));
 		}
 	}
 

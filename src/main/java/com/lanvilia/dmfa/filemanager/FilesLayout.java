@@ -156,7 +156,8 @@ public class FilesLayout extends LinearLayout {
 
     public void updateThumbImage(){
         File thumb = new File(thumbPath, getPathHash(absolutePath, fType) + ".png");
-        if(thumb.exists())
+        if(thumb.exists()){
             fileTypeImage.setImageBitmap(BitmapFactory.decodeFile(thumb.getAbsolutePath()));
+        }
     }
 }

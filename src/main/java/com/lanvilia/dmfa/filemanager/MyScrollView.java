@@ -2,6 +2,7 @@ package com.lanvilia.dmfa.filemanager;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ScrollView;
 
 /**
@@ -11,7 +12,7 @@ import android.widget.ScrollView;
 public class MyScrollView extends ScrollView {
 
 	public interface OnScrollChangedListener {
-		void onScrollPositionChanged(android.view.View currentView);
+		void onScrollPositionChanged(View currentView);
 	}
 
 	private OnScrollChangedListener scrollListener;

@@ -112,7 +112,6 @@ public class ApplicationModel extends Observable {
 			public void run() {
 				for (DownloadItem item : stored) item.owner = ApplicationModel.this;
 				appData.dItems.addAll(0, stored);
-				for (int i = 0; i < appData.dItems.size(); i++) appData.dItems.get(i).dindex = i;
 			}
 		});
 	}
@@ -136,14 +135,13 @@ public class ApplicationModel extends Observable {
 		item.userAgent = dsd.userAgent;
 		item.parentFolder = appData.appPrefs.getString("pref_download_root_download_folder", appData.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_FROYO);
 		String name = (dsd.fileName == null || dsd.fileName.equals("")) ? MainActivity.getFileNameFromUrl(dsd.url) : dsd.fileName.replace("/", "");
-		item.fileType = dsd.fileType != null ? dsd.fileType : FileTypes.fromName(name);
+		item.fileType = dsd.fileType != null ? dsd.fileType : MainActivity.getFileTypeFromUrl(name);
 		String base = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
 		String ext = name.substring(base.length());
 		for (int i = 1; isFileNameTaken(item.parentFolder + "/" + name); i++) name = base + i + ext;
 		item.fileName = name;
 		item.sdCardPath = item.parentFolder + "/" + name;
 		item.partCount = Integer.parseInt(appData.appPrefs.getString("pref_download_parallel_download_part_count", ADDef.DEFLT_DOWNLOAD_PARALLEL_DOWNLOAD_PART_COUNT));
-		item.dindex = appData.dItems.size();
 		appData.dItems.add(item);
 		sendToObservers(new ObserverData(ModelStates.downloads, LauncherModelActions.downloadStarted));
 		item.startDownload();
@@ -275,7 +273,7 @@ public class ApplicationModel extends Observable {
 	 * Index of the file's list: 0 image, 1 video, 2 audio, 3 document, 4 apk, 5 zip; -1 none.
 	 */
 	private static int fileCategory(String name) {
-		FileTypes type = FileTypes.fromName(name);
+		FileTypes type = MainActivity.getFileTypeFromUrl(name);
 		if (type == FileTypes.image) return 0;
 		if (type == FileTypes.video) return 1;
 		if (type == FileTypes.music) return 2;
@@ -303,7 +301,6 @@ public class ApplicationModel extends Observable {
 	 * appData.folderPathImageThumbs, then tells the file manager each file's path.
 	 */
 	public void fileThumbsCreation(final String path) {
-		if (path == null) return;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -312,7 +309,7 @@ public class ApplicationModel extends Observable {
 				if (files == null) return;
 				new File(appData.folderPathImageThumbs).mkdirs();
 				for (File file : files) {
-					FileTypes type = file.isDirectory() ? FileTypes.folder : FileTypes.fromName(file.getName());
+					FileTypes type = file.isDirectory() ? FileTypes.folder : MainActivity.getFileTypeFromUrl(file.getName());
 					if (type != FileTypes.image && type != FileTypes.video) continue;
 					File thumb = new File(appData.folderPathImageThumbs, FilesLayout.getPathHash(file.getAbsolutePath(), type) + ".png");
 					if (!thumb.exists() || thumb.lastModified() < file.lastModified()) {

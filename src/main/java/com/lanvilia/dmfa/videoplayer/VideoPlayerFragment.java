@@ -100,12 +100,6 @@ public class VideoPlayerFragment extends MyFragment
 	}
 
 	@Override
-	public Object sendToFragment(Object object, String string)
-	{
-		return null;
-	}
-
-	@Override
 	public void update(Observable observable, Object data)
 	{
 		ObserverData thisData = (ObserverData) data;

@@ -36,6 +36,7 @@ import com.lanvilia.dmfa.AppRun;
 import com.lanvilia.dmfa.R;
 import com.lanvilia.dmfa.browser.BrowserFragment;
 import com.lanvilia.dmfa.downloadmanager.structs.DownloadStartData;
+import com.lanvilia.dmfa.downloadmanager.structs.DownloadStatus;
 import com.lanvilia.dmfa.filemanager.structs.FileTypes;
 import com.lanvilia.dmfa.filemanager.tools.ZipUnpacker;
 import com.lanvilia.dmfa.main.MainActivity;
@@ -168,6 +169,31 @@ public class DownloadJobsTest {
 			assertEquals("Basic YW5uOnB3", h.getFirst("Authorization"));
 		}
 		assertFalse(appData.dsdCurrentItems.contains(dsd));
+	}
+
+	@Test
+	public void downloadsAndOffersSurviveARestartOfTheApp() throws Exception {
+		org.robolectric.android.controller.ActivityController<MainActivity> running = AppRun.start(true, null);
+		main = running.get();
+		DownloadStartData offer = new DownloadStartData();
+		offer.url = server.url("/later.zip");
+		offer.fileName = "later.zip";
+		offer.fileType = FileTypes.zip;
+		offer.auth = ".";
+		main.sendToActivity(offer, "showDownloadDialog");
+		idle();
+		final DownloadItem item = startDownload("kept.bin");
+		waitFor(() -> item.getStatus() == DownloadStatus.finished);
+		running.pause();
+		// a new process: the app data and the model are read again from the stored prefs
+		java.lang.reflect.Field instance = AD.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		final AD restarted = start().appModel.appData;
+		waitFor(() -> !restarted.dItems.isEmpty());
+		assertEquals(item.sdCardPath, restarted.dItems.get(0).sdCardPath);
+		assertEquals(DownloadStatus.finished, restarted.dItems.get(0).getStatus());
+		assertTrue(restarted.dsdCurrentItems.stream().anyMatch(d -> offer.url.equals(d.url)));
 	}
 
 	@Test

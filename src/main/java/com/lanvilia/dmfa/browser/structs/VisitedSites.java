@@ -1,5 +1,6 @@
 package com.lanvilia.dmfa.browser.structs;
 
+import com.lanvilia.dmfa.main.ApplicationModel;
 import com.lanvilia.dmfa.main.structs.ADDefStatic;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ public class VisitedSites {
 	public long lastVisitTime;
 
 	public void setDomain() {
-		domain = com.lanvilia.dmfa.main.ApplicationModel.getDomain(url);
+		domain = ApplicationModel.getDomain(url);
 	}
 
 	public static ArrayList<VisitedSites> MassDeSerialize(String massSerialized) {

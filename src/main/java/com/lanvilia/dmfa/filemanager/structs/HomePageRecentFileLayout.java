@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvilia.dmfa.R;
+import com.lanvilia.dmfa.main.MainActivity;
 
 import java.io.File;
 
@@ -28,7 +29,7 @@ public class HomePageRecentFileLayout extends LinearLayout {
 	public void SetParameters(File file) {
 		fileObj = file;
 		((TextView) rootView.findViewById(R.id.recent_file_name)).setText(file.getName());
-		FileTypes fType = file.isDirectory() ? FileTypes.folder : FileTypes.fromName(file.getName());
+		FileTypes fType = file.isDirectory() ? FileTypes.folder : MainActivity.getFileTypeFromUrl(file.getName());
 		int icon = R.drawable.file_ico_default;
 		if (fType == FileTypes.folder)
 			icon = R.drawable.file_ico_folder;

@@ -26,7 +26,7 @@ public class ZipPacker extends AsyncTask<String, Void, String> {
 	private final String rootPath;
 
 	public ZipPacker(Context context, String rootPath) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context.getApplicationContext();
 		this.rootPath = rootPath;
 	}
 

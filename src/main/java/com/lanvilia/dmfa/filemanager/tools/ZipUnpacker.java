@@ -23,7 +23,7 @@ public class ZipUnpacker extends AsyncTask<String, Void, String> {
 	private final Context context;
 
 	public ZipUnpacker(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context.getApplicationContext();
 	}
 
 	@Override

@@ -138,17 +138,10 @@ public class AD {
 		editor.putString("pref_browser_removed_speeddial_site_list", removed.toString());
 		editor.putString("pref_download_start_data_current_item_list", DownloadStartData.MassSerialize(dsdCurrentItems));
 		editor.putString("pref_download_start_data_history_item_list", DownloadStartData.MassSerialize(dsdHistoryItems));
-		writeDownloadItems(editor);
+		editor.putString("pref_download_item_list", DownloadItem.MassSerialize(dItems));
 		editor.putString("pref_music_playlist", PlaylistItem.listToString(playlist));
 		editor.putInt("pref_music_selected_playlist_item_index", playListPos);
 		applyPrefs(editor);
-	}
-
-	/**
-	 * Puts dItems into pref_download_item_list (DILS/DIVS); ApplicationModel reads them back.
-	 */
-	private void writeDownloadItems(SharedPreferences.Editor editor) {
-		editor.putString("pref_download_item_list", DownloadItem.MassSerialize(dItems));
 	}
 
 	public static void applyPrefs(SharedPreferences.Editor editor) {

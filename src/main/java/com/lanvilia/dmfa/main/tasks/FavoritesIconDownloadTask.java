@@ -32,7 +32,7 @@ public class FavoritesIconDownloadTask extends AsyncTask<String, Void, Boolean> 
 	@Override
 	protected Boolean doInBackground(String... urls) {
 		boolean downloaded = false;
-		for (int i = 0; urls != null && i < urls.length; i++) {
+		for (int i = 0; i < urls.length; i++) {
 			String domainSiteName = ApplicationModel.getDomain(urls[i]).replace('.', '_');
 			File iconFile = new File(appData.folderPathImageThumbs, "favorites" + domainSiteName.hashCode() + "favorites" + ".png");
 			File partFile = new File(iconFile.getAbsolutePath() + ".part");
