@@ -233,7 +233,7 @@ public class BrowserJobsTest {
 		url.performClick();
 		assertEquals("http://shop.example/", loaded(browser.mwv1));
 
-		((LinearLayout) bookmark).getChildAt(2).performClick();
+		((android.view.ViewGroup) ((LinearLayout) bookmark).getChildAt(2)).getChildAt(0).performClick();
 		assertTrue(ad.bookmarkSites.isEmpty());
 		assertEquals(1, rows.getChildCount());
 	}
