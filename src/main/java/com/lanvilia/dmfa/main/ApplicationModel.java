@@ -83,14 +83,14 @@ public class ApplicationModel extends Observable {
 		}
 		if (loading) return;
 		loading = true;
+		try {
+			loadDownloadItems();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					loadDownloadItems();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				startFileDataCollection();
 				synchronized (ApplicationModel.this) {
 					loading = false;
@@ -105,15 +105,10 @@ public class ApplicationModel extends Observable {
 	 * Reads pref_download_item_list (DEFLT_DOWNLOAD_ITEM_LIST) back into appData.dItems.
 	 */
 	private void loadDownloadItems() {
-		final ArrayList<DownloadItem> stored = DownloadItem.MassDeSerialize(appData.appPrefs.getString("pref_download_item_list", ADDef.DEFLT_DOWNLOAD_ITEM_LIST));
-		// Merged on the main thread, ahead of downloads started while loading; they come back paused.
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				for (DownloadItem item : stored) item.owner = ApplicationModel.this;
-				appData.dItems.addAll(0, stored);
-			}
-		});
+		ArrayList<DownloadItem> stored = DownloadItem.MassDeSerialize(appData.appPrefs.getString("pref_download_item_list", ADDef.DEFLT_DOWNLOAD_ITEM_LIST));
+		// Read on the main thread before anything can store the list again; they come back paused.
+		for (DownloadItem item : stored) item.owner = this;
+		appData.dItems.addAll(0, stored);
 	}
 
 	public void onDestroy() {
