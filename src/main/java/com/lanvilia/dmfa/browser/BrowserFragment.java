@@ -2386,7 +2386,7 @@ public class BrowserFragment extends MyFragment {
 							}
 
 							mwv1.loadUrl(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
-							addressBarText.setText(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
+							if(addressBarText!=null) addressBarText.setText(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
 
 						} else if(visibleViewId == VisibleScreenTypes.webView2) {
 							String windowTitle = mwv2.getTitle(); 
@@ -2397,7 +2397,7 @@ public class BrowserFragment extends MyFragment {
 								windowTitle = "YouTube";
 							}
 							mwv2.loadUrl(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
-							addressBarText.setText(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
+							if(addressBarText!=null) addressBarText.setText(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
 						} else if(visibleViewId == VisibleScreenTypes.webView3) {
 
 							String windowTitle = mwv3.getTitle(); 
@@ -2408,7 +2408,7 @@ public class BrowserFragment extends MyFragment {
 							}
 
 							mwv3.loadUrl(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
-							addressBarText.setText(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
+							if(addressBarText!=null) addressBarText.setText(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
 						} else if(visibleViewId == VisibleScreenTypes.webView4) {
 							String windowTitle = mwv4.getTitle(); 
 							if (windowTitle != null) {
@@ -2417,7 +2417,7 @@ public class BrowserFragment extends MyFragment {
 								windowTitle = "YouTube";
 							}
 							mwv4.loadUrl(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
-							addressBarText.setText(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
+							if(addressBarText!=null) addressBarText.setText(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
 						} else if(visibleViewId == VisibleScreenTypes.webView5) {
 							String windowTitle = mwv5.getTitle(); 
 							if (windowTitle != null) {
@@ -2426,7 +2426,9 @@ public class BrowserFragment extends MyFragment {
 								windowTitle = "YouTube";
 							}
 							mwv5.loadUrl(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
-							addressBarText.setText(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
+							if(addressBarText!=null) addressBarText.setText(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + windowTitle);
+						} else {
+							browserGoClick(appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + "YouTube");
 						}
 					} else if (data.getStringExtra("type")!=null && data.getStringExtra("videoPath")!=null && data.getStringExtra("type").equals("watch_video")) {
 

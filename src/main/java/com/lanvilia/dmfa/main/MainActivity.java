@@ -985,6 +985,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 			}
 			else if(requestCode==10004)
 			{
+				if(intent!=null && ("browse".equals(intent.getStringExtra("type")) || "youtube_search".equals(intent.getStringExtra("type")))) initBrowserFragment();
 				if(browserFragment!=null) browserFragment.onActivityResult(requestCode, resultCode, intent);
 			}
 			else if(requestCode==10001)

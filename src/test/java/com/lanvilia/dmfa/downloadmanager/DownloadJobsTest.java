@@ -8,6 +8,7 @@ import static com.lanvilia.dmfa.AppRun.nav;
 import static com.lanvilia.dmfa.AppRun.prefs;
 import static com.lanvilia.dmfa.AppRun.start;
 import static com.lanvilia.dmfa.AppRun.track;
+import static com.lanvilia.dmfa.AppRun.views;
 import static com.lanvilia.dmfa.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -224,6 +226,36 @@ public class DownloadJobsTest {
 		assertEquals(4, d.downloadedSizes.length);
 		assertArrayEquals(BODY, read(d));
 		assertEquals("Basic Ym9iOnB3", server.requests.get(0).getFirst("Authorization"));
+	}
+
+	/** Offers url in the right drawer while Home shows, opens Advanced and clicks a button of the dialog, whose result goes back to the app. */
+	void advanced(String url, int button) {
+		nav(main, NavigationDrawerSelectionTypes.main_home_page);
+		DownloadStartData dsd = new DownloadStartData();
+		dsd.url = url;
+		dsd.fileName = "clip.mp4";
+		dsd.auth = ".";
+		main.sendToActivity(dsd, "showDownloadDialog");
+		idle();
+		for (DownloadStartDataLayout row : views(main.findViewById(R.id.downloads_drawer), DownloadStartDataLayout.class))
+			if (row.findViewById(R.id.dsdActionAdvanced).getTag() == dsd) row.findViewById(R.id.dsdActionAdvanced).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		DownloadFileDialog dialog = Robolectric.buildActivity(DownloadFileDialog.class, request.intent).setup().get();
+		dialog.findViewById(button).performClick();
+		shadowOf(main).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		idle();
+	}
+
+	@Test
+	public void d2_searchAndBrowseFromTheDialogShowTheBrowserAndLoadThere() {
+		advanced("https://www.youtube.com/watch?v=abc", R.id.controller_search);
+		BrowserFragment browser = fragment(main, BrowserFragment.class);
+		assertTrue(AppRun.shown(main, BrowserFragment.class));
+		assertTrue(AppRun.loadedUrls(browser).contains("http://www.dailymotion.com/search/YouTube"));
+
+		advanced("http://page.example/video", R.id.controller_browse);
+		assertTrue(AppRun.shown(main, BrowserFragment.class));
+		assertTrue(AppRun.loadedUrls(browser).contains("http://page.example/video"));
 	}
 
 	@Test

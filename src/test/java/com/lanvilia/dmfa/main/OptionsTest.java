@@ -13,6 +13,8 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
+import com.lanvilia.dmfa.AppRun;
+import com.lanvilia.dmfa.browser.BrowserFragment;
 import com.lanvilia.dmfa.main.options.GeneralPrefs;
 import com.lanvilia.dmfa.main.options.OptionsCommander;
 
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-/** S6: Options (menu 901, request 10010) changes settings and returns commands that MainActivity applies. */
+/** S6: Options (menu 901, request 10010) changes settings, among them the search site, and returns commands that MainActivity applies. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
 public class OptionsTest {
@@ -41,6 +43,9 @@ public class OptionsTest {
 		GeneralPrefs options = Robolectric.buildActivity(GeneralPrefs.class, request.intent).setup().get();
 		((CheckBoxPreference) options.findPreference("pref_browser_is_javascript_enabled")).setChecked(false);
 		((ListPreference) options.findPreference("pref_download_parallel_download_part_count")).setValue("4");
+		ListPreference searchSite = (ListPreference) options.findPreference("pref_browser_selected_search_site_index");
+		assertEquals(main.appModel.appData.searchSites.get(1).name, searchSite.getEntries()[1]);
+		searchSite.getOnPreferenceChangeListener().onPreferenceChange(searchSite, searchSite.getEntryValues()[1]);
 		Preference clear = options.findPreference(OptionsCommander.clearBrowserHistory);
 		clear.getOnPreferenceClickListener().onPreferenceClick(clear);
 		options.finish();
@@ -51,5 +56,8 @@ public class OptionsTest {
 		assertFalse(prefs().getBoolean("pref_browser_is_javascript_enabled", true));
 		assertEquals("4", prefs().getString("pref_download_parallel_download_part_count", "2"));
 		assertEquals(0, main.appModel.appData.visitedSites.size());
+		// a typed search goes to the chosen site
+		main.sendToActivity("cheap flights", "browserGoclick");
+		assertTrue(AppRun.loadedUrls(AppRun.fragment(main, BrowserFragment.class)).contains(main.appModel.appData.searchSites.get(1).url + "cheap flights"));
 	}
 }

@@ -47,6 +47,7 @@ public class GeneralPrefs extends PreferenceActivity
 		browser.addPreference(keyed(new CheckBoxPreference(this), "pref_browser_is_javascript_enabled", "JavaScript", ADDef.DEFLT_BROWSER_IS_JAVASCRIPT_ENABLED));
 		browser.addPreference(editText(this, "pref_browser_user_agent", "User agent", ADDef.DEFLT_BROWSER_USER_AGENT));
 		browser.addPreference(keyed(new CheckBoxPreference(this), "pref_browser_is_incognitio_mode_enabled", "Incognito mode", ADDef.DEFLT_BROWSER_IS_INCOGNITIO_MODE_ENABLED));
+		browser.addPreference(searchSite(appData));
 		browser.addPreference(command(this, OptionsCommander.clearBrowserHistory, "Clear browsing history"));
 		browser.addPreference(command(this, OptionsCommander.clearBrowserCookies, "Clear cookies"));
 	}
@@ -78,6 +79,26 @@ public class GeneralPrefs extends PreferenceActivity
 		EditTextPreference pref=new EditTextPreference(context);
 		pref.setDialogTitle(title);
 		return keyed(pref, key, title, defaultValue);
+	}
+
+	// the readers take this setting with getInt: n picks entry n-1 of AD.searchSites
+	private Preference searchSite(final AD appData)
+	{
+		ListPreference pref=new ListPreference(this);
+		String names[]=new String[appData.searchSites.size()]; String values[]=new String[names.length];
+		for(int i=0; i<names.length; i++) {names[i]=appData.searchSites.get(i).name; values[i]=String.valueOf(i+1);}
+		pref.setEntries(names); pref.setEntryValues(values);
+		pref.setDialogTitle("Search site"); pref.setPersistent(false);
+		pref.setValue(String.valueOf(appData.appPrefs.getInt("pref_browser_selected_search_site_index", ADDef.DEFLT_BROWSER_SELECTED_SEARCH_SITE_INDEX)));
+		pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+		{
+			public boolean onPreferenceChange(Preference preference, Object newValue)
+			{
+				appData.appPrefs.edit().putInt("pref_browser_selected_search_site_index", Integer.parseInt((String)newValue)).commit();
+				return true;
+			}
+		});
+		return keyed(pref, "pref_browser_selected_search_site_index", "Search site", null);
 	}
 
 	private Preference command(Context context, final String command, String title)
