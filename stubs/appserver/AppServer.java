@@ -20,7 +20,8 @@ import java.util.List;
  *  - answers the push page (/php/app.php?cmd=ps) with the push message file it was given
  *    (JSON: {"id":N,"type":"watchVideo","url":"...","text":"..."}; read on every request, "{}" if missing),
  *  - serves the favicons (/favicons/NAME) from the folder it was given,
- *  - records every other app.php call (cmd=pmi push reports, cmd=di, ...) as "query[&body]" in reports.
+ *  - records every other app.php call (cmd=pmi push reports, cmd=di, ...) as "query[&body]" in reports
+ *    and prints each on standard output as it comes, one line "report: query[&body]".
  * Point the app's server prefs (pref_app_push_service_page, pref_app_send_push_message_info_page,
  * pref_app_favorites_image_folder_path) at url(...). Run: java appserver.AppServer PORT PUSHFILE FAVICONDIR
  */
@@ -48,7 +49,9 @@ public class AppServer {
 					answer(exchange, 200, message);
 				} else {
 					String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
-					reports.add(body.length() > 0 ? query + "&" + body : query);
+					String report = body.length() > 0 ? query + "&" + body : query;
+					reports.add(report);
+					System.out.println("report: " + report);
 					answer(exchange, 200, "ok".getBytes("UTF-8"));
 				}
 			}

@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for Google Play services ads (AdView). A load answers on the next main-thread turn:
- * it fails with AdRequest.ERROR_CODE_NO_FILL while AdRequest.noFill is set, else it shows the
- * text "Ad: " + unit id.
+ * Stand-in for Google Play services ads (AdView). A load answers on a later main-thread turn,
+ * after what the caller posts next (such as its fragment transaction): it fails with
+ * AdRequest.ERROR_CODE_NO_FILL while AdRequest.noFill is set, else it shows the text "Ad: " + unit id.
  */
 public class AdView extends FrameLayout {
 	private String adUnitId;
@@ -33,7 +33,8 @@ public class AdView extends FrameLayout {
 	}
 
 	public void loadAd(AdRequest request) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		final Runnable answer = new Runnable() {
 			@Override
 			public void run() {
 				if (destroyed) return;
@@ -48,6 +49,12 @@ public class AdView extends FrameLayout {
 				removeAllViews();
 				addView(text);
 				if (adListener != null) adListener.onAdLoaded();
+			}
+		};
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				handler.post(answer);
 			}
 		});
 	}

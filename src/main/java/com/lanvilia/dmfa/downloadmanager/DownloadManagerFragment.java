@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -196,7 +195,7 @@ public class DownloadManagerFragment extends MyFragment {
 		Intent intent = new Intent(appData.appContext, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("openDownload", fileHeader);
-		PendingIntent pIntent = PendingIntent.getActivity(appData.appContext, fileHeader.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+		PendingIntent pIntent = PendingIntent.getActivity(appData.appContext, fileHeader.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder builder = downloadNotificationBuilder(fileHeader, appData.appRes.getString(R.string.download_finished) + " " + fileProgress, downItemType);
 		((NotificationManager) appData.appContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(fileHeader.hashCode(), builder.setContentIntent(pIntent).setAutoCancel(true).build());
 	}
@@ -211,16 +210,9 @@ public class DownloadManagerFragment extends MyFragment {
 		((NotificationManager) appData.appContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(fileHeader.hashCode(), downloadNotificationBuilder(fileHeader, fileProgress, downItemType).build());
 	}
 
-	@SuppressLint("NewApi")
+	@SuppressWarnings("deprecation")
 	private Notification.Builder downloadNotificationBuilder(String fileHeader, String text, FileTypes downItemType){
-		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26){
-			((NotificationManager) appData.appContext.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("downloads", appData.appRes.getString(R.string.dload_man_btn), NotificationManager.IMPORTANCE_LOW));
-			builder = new Notification.Builder(appData.appContext, "downloads");
-		}else{
-			builder = new Notification.Builder(appData.appContext);
-		}
-		return builder.setSmallIcon(DownloadsLayout.typeIcon(downItemType)).setContentTitle(fileHeader).setContentText(text).setOnlyAlertOnce(true);
+		return new Notification.Builder(appData.appContext).setSmallIcon(DownloadsLayout.typeIcon(downItemType)).setContentTitle(fileHeader).setContentText(text).setOnlyAlertOnce(true);
 	}
 
 	private String fileExt(String url) {

@@ -509,7 +509,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		if(homePageFragment!=null) {trans.show(homePageFragment);homePageFragment.showCalled();}
 		
 		trans.commitAllowingStateLoss();
-		analyticsHelper.sendViewName("videoPlayerFragment");
+		analyticsHelper.sendViewName("homePageFragment");
 	}
 	//////////////////////////////////////////////////////////////////////
 	private void openDownloadsFragment()

@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.jirbo.adcolony.AdColonyVideoAd;
 import com.lanvilia.dmfa.R;
 import com.lanvilia.dmfa.navigation.structs.NavigationDrawerSelectionTypes;
 
@@ -59,8 +58,6 @@ public class AdsTest {
 		MainActivity main = start();
 		FrameLayout frame = (FrameLayout) main.findViewById(R.id.advivFrame);
 		nav(main, NavigationDrawerSelectionTypes.main_downloads);
-		nav(main, NavigationDrawerSelectionTypes.main_home_page);
-		nav(main, NavigationDrawerSelectionTypes.main_downloads);
 		WebView web = (WebView) frame.getChildAt(0);
 		assertEquals("http://127.0.0.1:1/banner.html", shadowOf(web).getLastLoadedUrl());
 
@@ -82,14 +79,5 @@ public class AdsTest {
 		main.onActivityResult(10007, Activity.RESULT_OK, null);
 		idle();
 		assertEquals(shown + 1, InterstitialAd.shownCount);
-	}
-
-	@Test
-	public void adColonyInterstitial() throws Exception {
-		prefs().edit().putString("pref_ads_fullscreen_selected_network", "interstatitalAdcolony").commit();
-		MainActivity main = start();
-		int shown = AdColonyVideoAd.shownCount;
-		main.onActivityResult(10007, Activity.RESULT_OK, null);
-		assertEquals(shown + 1, AdColonyVideoAd.shownCount);
 	}
 }

@@ -1,9 +1,11 @@
 package com.lanvilia.dmfa.main;
 
+import static com.lanvilia.dmfa.AppRun.idle;
 import static com.lanvilia.dmfa.AppRun.prefs;
 import static com.lanvilia.dmfa.AppRun.start;
 import static com.lanvilia.dmfa.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +25,7 @@ import java.nio.file.Files;
 
 import appserver.AppServer;
 
-/** P2: the store's INSTALL_REFERRER broadcast stores the path; the next start offers it in the download dialog, once. */
+/** P2: the store's INSTALL_REFERRER broadcast stores the path; the next start offers it in the download dialog, once. An organic referrer is not stored. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -51,5 +53,21 @@ public class InstallReferrerTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void organicReferrerIsNotStored() throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName())
+				.putExtra("referrer", Uri.encode("utm_source=google-play&utm_medium=organic")));
+		idle();
+		assertEquals("", prefs().getString("pref_app_install_referrer_path", ""));
+
+		start();
+		Thread.sleep(300);
+		idle();
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			assertFalse(started.getComponent() != null && started.getComponent().getClassName().equals(DownloadFileDialog.class.getName()));
 	}
 }

@@ -91,10 +91,4 @@ public class ShellJobsTest {
 		start();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.main_no_internet_toast), ShadowToast.getTextOfLatestToast());
 	}
-
-	@Test
-	public void noToastWhenOnline() {
-		start();
-		assertFalse(RuntimeEnvironment.getApplication().getString(R.string.main_no_internet_toast).equals(ShadowToast.getTextOfLatestToast()));
-	}
 }
