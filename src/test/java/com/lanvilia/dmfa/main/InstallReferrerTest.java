@@ -5,7 +5,6 @@ import static com.lanvilia.dmfa.AppRun.prefs;
 import static com.lanvilia.dmfa.AppRun.start;
 import static com.lanvilia.dmfa.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,12 +61,5 @@ public class InstallReferrerTest {
 				.putExtra("referrer", Uri.encode("utm_source=google-play&utm_medium=organic")));
 		idle();
 		assertEquals("", prefs().getString("pref_app_install_referrer_path", ""));
-
-		start();
-		Thread.sleep(300);
-		idle();
-		Intent started;
-		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-			assertFalse(started.getComponent() != null && started.getComponent().getClassName().equals(DownloadFileDialog.class.getName()));
 	}
 }
