@@ -211,6 +211,7 @@ public class FileManagerFragment extends MyFragment
           return false;
       }
     });
+	SuggestFileSearchAdapter adapter = new SuggestFileSearchAdapter(mActivity, R.layout.list_search_item, currentFiles);
     searchFileText.addTextChangedListener(new TextWatcher() 
     {
       public void afterTextChanged(Editable s) 
@@ -221,15 +222,24 @@ public class FileManagerFragment extends MyFragment
       }
       public void onTextChanged(CharSequence s, int start, int before, int count) 
       {
+        adapter.searchedTxt = s.toString();
       }
     });
-	SuggestFileSearchAdapter adapter = new SuggestFileSearchAdapter(mActivity, R.layout.list_search_item, currentFiles);
     searchFileText.setThreshold(0);
     searchFileText.setAdapter(adapter);	
     searchFileText.setOnItemClickListener(new AdapterView.OnItemClickListener() 
     {
       @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
       {
+        // A picked suggestion opens as its row does: a folder is listed, a file is opened.
+        File picked = (File) parent.getItemAtPosition(position);
+        if (picked.isDirectory())
+        {
+          onFilesDirectoryClicked(picked);
+          filesShowed = 0;
+        }
+        else
+          openFileIntent(picked.getAbsolutePath());
       }
     });    
     MenuItemCompat.setActionView(item, searchFileText);
@@ -812,8 +822,7 @@ public class FileManagerFragment extends MyFragment
     // returns for the remaining selections.
     for (int x = 0; x < toDeleteFolders.size(); x++)
     {
-      deleteFromLists(toDeleteFolders.get(x));
-      toDeleteFolders.get(x).delete();
+      deleteRecursive(toDeleteFolders.get(x));
     }
     if (selectedFileIndexes.size() > 1)
       Toast.makeText(mActivity, appData.appRes.getString(R.string.deleted) + (selectedFileIndexes.size() + " " + appData.appRes.getString(R.string.pp2_files)), Toast.LENGTH_SHORT).show();
@@ -919,7 +928,7 @@ public class FileManagerFragment extends MyFragment
   }
   
   /**
-   * Returns the extension with its dot, lowercased, or "none" when the name has no dot; it never
+   * Returns the extension with its dot, lowercased, or "." when the name has no dot; it never
    * returns null. A query after "?" is cut first, but only when "?" is not the first character.
    * Then anything from "%" or "/" is cut. Examples: "Clip.MP4?x=1" gives ".mp4", "a.b/c" gives
    * ".b" and "x.tar.gz" gives ".gz".
@@ -933,7 +942,7 @@ public class FileManagerFragment extends MyFragment
       if (url.indexOf("?")>0) 
         url = url.substring(0,url.indexOf("?"));
       if (url.lastIndexOf(".") == -1) 
-        ext = "none";
+        ext = ".";
       else
       {
     	if (url.lastIndexOf(".") != -1)
@@ -1084,8 +1093,7 @@ public class FileManagerFragment extends MyFragment
   {
     folderZipSelectedList = new ArrayList();
     folderZipSelectedList.clear();
-    // selectRecursive adds every file in the tree ahead of the folder that holds it, and the
-    // selected folder itself comes last.
+    // selectRecursive adds the selected folder first, so ZipPacker names the archive after it.
     selectRecursive((File) currentFiles.get(fIndex(0)));
 
     String[] folderList = new String[folderZipSelectedList.size()];
@@ -2749,17 +2757,17 @@ public class FileManagerFragment extends MyFragment
   }
   
   /**
-   * Post-order walk: a folder's children are added before the folder itself.
+   * Pre-order walk: a folder is added before its children, so the selected folder comes first.
    */
   void selectRecursive(File file) 
   {
+    folderZipSelectedList.add(file);
     if (file.isDirectory()) 
     {
       File[] files = file.listFiles(new MyFileNameFilter());
       for (File child : files)
         selectRecursive(child);
     }
-    folderZipSelectedList.add(file);
   }
   
   @Override

@@ -48,9 +48,6 @@ public class FolderPickDialog extends ActionBarActivity {
     private void initFolderPickActivity(){
         findViewById(R.id.files_main_layout).setVisibility(View.GONE);
         findViewById(R.id.files_scanning_progress_layout).setVisibility(View.VISIBLE);
-        // This refreshes the menu of the activity held in appData. This activity's own menu is
-        // refreshed at the end.
-        appData.mActivity.invalidateOptionsMenu();
 
         findViewById(R.id.my_files_parents).setVisibility(View.VISIBLE);
         findViewById(R.id.no_files_layout).setVisibility(View.GONE);

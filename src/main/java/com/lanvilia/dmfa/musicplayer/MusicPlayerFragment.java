@@ -669,6 +669,8 @@ public class MusicPlayerFragment extends MyFragment {
 		// The header must exist before initMusicPlayer, which attaches listeners to the buttons
 		// found in it. playerListView must also be set first.
 		addMusicHeader();
+		// The start-up scan may have reported before this screen listened, so seed from its lists.
+		update(null, new ObserverData(ModelStates.musicplayer, LauncherModelActions.musicPlayerFileUpdate));
         initMusicPlayer();
         setHasOptionsMenu(true); //Making menu header visible
         // The hardware volume keys adjust the music stream while this screen is shown.

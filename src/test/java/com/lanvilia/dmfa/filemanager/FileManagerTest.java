@@ -21,6 +21,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvilia.dmfa.AppRun;
@@ -209,6 +210,10 @@ public class FileManagerTest {
 		action(419);
 		confirm();
 		assertFalse(new File(root(), "deep").exists());
+		select("pics", "docs");
+		action(417);
+		confirm();
+		assertFalse(new File(root(), "pics").exists() || new File(root(), "docs").exists());
 
 		select("app.apk");
 		action(416);
@@ -246,16 +251,14 @@ public class FileManagerTest {
 		select("pics");
 		action(421);
 		waitFor(() -> {
-			for (String name : new String[] {"a_photo.zip", "b_photo.zip"})
-				try {
-					ZipFile z = new ZipFile(new File(root(), name));
-					boolean ok = z.getEntry("pics/a_photo.png") != null && z.getEntry("pics/b_photo.jpg") != null;
-					z.close();
-					if (ok)
-						return true;
-				} catch (Exception e) {
-				}
-			return false;
+			try {
+				ZipFile z = new ZipFile(new File(root(), "pics.zip"));
+				boolean ok = z.getEntry("pics/a_photo.png") != null && z.getEntry("pics/b_photo.jpg") != null;
+				z.close();
+				return ok;
+			} catch (Exception e) {
+				return false;
+			}
 		});
 	}
 
@@ -264,6 +267,15 @@ public class FileManagerTest {
 		click(R.id.filesFileManagerDeviceStorage);
 		activity.invalidateOptionsMenu();
 		idle();
+		// the typed text narrows the suggestions, and a picked folder is listed
+		fm.searchFileText.setText("mus");
+		ListView popup = new ListView(activity);
+		popup.setAdapter(fm.searchFileText.getAdapter());
+		waitFor(() -> popup.getCount() == 1);
+		fm.searchFileText.getOnItemClickListener().onItemClick(popup, null, 0, 0);
+		idle();
+		assertEquals(" / music", ((TextView) fm.rootView.findViewById(R.id.File_Line1_current)).getText().toString());
+		click(R.id.folderPathTextId);
 		assertNotNull(fm.searchFileText);
 		fm.searchFileText.setText("NEEDLE");
 		fm.searchFileText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

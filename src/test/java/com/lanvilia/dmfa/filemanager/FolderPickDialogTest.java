@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.lanvilia.dmfa.AppRun;
 import com.lanvilia.dmfa.R;
+import com.lanvilia.dmfa.downloadmanager.DownloadFileDialog;
 import com.lanvilia.dmfa.main.MainActivity;
 
 import org.junit.Test;
@@ -56,5 +58,18 @@ public class FolderPickDialogTest {
 				PreferenceManager.getDefaultSharedPreferences(main).getString("pref_download_root_download_folder", null));
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		assertTrue(pick.isFinishing());
+	}
+
+	@Test
+	public void f8_opensFromTheDialogOfASharedLinkWithoutMainActivity() {
+		new File(root(), "alpha").mkdirs();
+		AppRun.prefs().edit().putString("pref_download_root_download_folder", root().getAbsolutePath()).commit();
+		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "http://example.com/files/song.mp3");
+		DownloadFileDialog dialog = Robolectric.buildActivity(DownloadFileDialog.class, share).setup().get();
+		dialog.findViewById(R.id.controller_more).performClick();
+		dialog.findViewById(R.id.row_pick_folder).performClick();
+		FolderPickDialog pick = Robolectric.buildActivity(FolderPickDialog.class, shadowOf(dialog).getNextStartedActivity()).setup().get();
+		((FilesLayout) ((LinearLayout) pick.findViewById(R.id.files_scroll_view_layout)).getChildAt(0)).checkBox.performClick();
+		assertEquals(new File(root(), "alpha").getAbsolutePath(), AppRun.prefs().getString("pref_download_root_download_folder", null));
 	}
 }

@@ -58,10 +58,11 @@ public class MusicPlayerTest {
 		file("music/tiny.mp3", 1024);
 		track(file("other/extra.mp3", 2000), DURATION);
 		activity = AppRun.startOnRoot();
+		// the start-up scan has reported before the first visit to Music
+		AppRun.waitFor(() -> !activity.appModel.appData.audioFiles.isEmpty());
 		nav(activity, NavigationDrawerSelectionTypes.main_music_player);
 		mp = AppRun.fragment(activity, MusicPlayerFragment.class);
 		appData = mp.appData;
-		AppRun.scan(activity);
 	}
 
 	private LinearLayout list() {
