@@ -48,6 +48,10 @@ public class FolderPickDialog extends ActionBarActivity {
     private void initFolderPickActivity(){
         findViewById(R.id.files_main_layout).setVisibility(View.GONE);
         findViewById(R.id.files_scanning_progress_layout).setVisibility(View.VISIBLE);
+        // This refreshes the menu of the activity held in appData, when MainActivity has run in this
+        // process (a link shared from another app opens the dialog without it). This activity's own
+        // menu is refreshed at the end.
+        if(appData.mActivity!=null) appData.mActivity.invalidateOptionsMenu();
 
         findViewById(R.id.my_files_parents).setVisibility(View.VISIBLE);
         findViewById(R.id.no_files_layout).setVisibility(View.GONE);
