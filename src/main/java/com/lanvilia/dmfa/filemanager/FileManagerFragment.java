@@ -1489,6 +1489,8 @@ public class FileManagerFragment extends MyFragment
         detailsBody = detailsBody + oFile.getName() + "\n";
         title = title + oFile.getName() + "|";
         String mimetypeSelected = mime.getMimeTypeFromExtension(fileExt(oFile.getName()).substring(1));
+        if (mimetypeSelected == null)
+          mimetypeSelected = "file/*";
         if (!mimetype.equals("text/plain") && !mimetype.equals(mimetypeSelected))
           mimetype = "file/*";
         else
@@ -2473,8 +2475,11 @@ public class FileManagerFragment extends MyFragment
 
   public void filesSearchCall() 
   {
-    // The list is cleared on the UI thread before the worker starts, so results from an earlier
-    // search are not mixed in.
+    // From the home page the search first shows the device storage list that it fills. The list is
+    // cleared on the UI thread before the worker starts, so results from an earlier search are not
+    // mixed in.
+    if (fileManagerViewState == 0)
+      deviceStorageClicked();
     currentFiles.clear();
     startSearchResults();
     

@@ -204,7 +204,8 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f5_deleteRenameZipUnzipShareAndPlaylist() {
+	public void f5_deleteRenameZipUnzipShareAndPlaylist() throws Exception {
+		file("README", 10);
 		click(R.id.filesFileManagerDeviceStorage);
 		select("deep");
 		action(419);
@@ -223,12 +224,16 @@ public class FileManagerTest {
 		assertTrue(new File(root(), "renamed.apk").exists());
 		assertFalse(new File(root(), "app.apk").exists());
 
-		select("renamed.apk", "archive.zip");
+		// a file of no known type goes out as file/*
+		select("README", "archive.zip");
 		action(409);
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+		assertEquals("file/*", share.getType());
 		ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		assertEquals(Uri.fromFile(new File(root(), "renamed.apk")), streams.get(0));
+		assertEquals(Uri.fromFile(new File(root(), "README")), streams.get(0));
+		clear();
+		select("renamed.apk", "archive.zip");
 		action(414);
 		waitFor(() -> new File(root(), "renamed.zip").exists());
 		clear();
@@ -281,6 +286,20 @@ public class FileManagerTest {
 		fm.searchFileText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> rows().getChildCount() == 1 && fm.rootView.findViewById(R.id.progressBarLoaderId).getVisibility() == View.GONE);
 		assertEquals(new File(root(), "deep/inner/needle_file.txt").getAbsolutePath(), ((FilesLayout) rows().getChildAt(0)).absolutePath);
+	}
+
+	@Test
+	public void f6_searchFromHomeShowsItsResults() {
+		activity.invalidateOptionsMenu();
+		idle();
+		fm.searchFileText.setText("photo");
+		fm.searchFileText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows().getChildCount() == 2 && fm.rootView.findViewById(R.id.progressBarLoaderId).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, fm.rootView.findViewById(R.id.fileManagerFSFilesLayout).getVisibility());
+		assertEquals(View.GONE, fm.rootView.findViewById(R.id.fileManagerFSHomeLayout).getVisibility());
+		activity.onBackPressed();
+		idle();
+		assertEquals(View.VISIBLE, fm.rootView.findViewById(R.id.fileManagerFSHomeLayout).getVisibility());
 	}
 
 	@Test
