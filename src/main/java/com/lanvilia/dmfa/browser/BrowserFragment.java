@@ -79,7 +79,7 @@ import com.lanvilia.dmfa.main.tasks.FavoritesIconDownloadTask;
 import com.lanvilia.dmfa.musicplayer.structs.PlayModeTypes;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -311,9 +311,11 @@ public class BrowserFragment extends MyFragment {
 					try {
 						if(!(new File (appData.folderPathImageThumbs,ApplicationModel.getDomainHash(url,"favicon") + ".png").exists())) {
 
-							bm.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(appData.folderPathImageThumbs + "/" + ApplicationModel.getDomainHash(url,"favicon") + ".png"));
+							FileOutputStream faviconOut = new FileOutputStream(appData.folderPathImageThumbs + "/" + ApplicationModel.getDomainHash(url,"favicon") + ".png");
+							bm.compress(Bitmap.CompressFormat.PNG, 100, faviconOut);
+							faviconOut.close();
 						}
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -938,12 +940,14 @@ public class BrowserFragment extends MyFragment {
 
 					if(testFileFavicon.exists() == false) {
 
-						if(url!=null) {
+						if(url==null) {
 							bm = ((BitmapDrawable)appData.appRes.getDrawable(R.drawable.icon_transparent_background)).getBitmap();
 						} else {
 							bm = webView.getFavicon();
 							if(bm!=null) {
-								bm.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(appData.folderPathImageThumbs + ApplicationModel.getDomainHash(url,"favicon") + ".png"));
+								FileOutputStream faviconOut = new FileOutputStream(testFileFavicon);
+								bm.compress(Bitmap.CompressFormat.PNG, 100, faviconOut);
+								faviconOut.close();
 
 								if (bm != null && !bm.isRecycled()) {
 								}
@@ -1310,15 +1314,15 @@ public class BrowserFragment extends MyFragment {
 				}                
 
 				try {
-					view.loadUrl("javascript:window.DmfaJavascriptCatcher.processVideoLinks(myScript(document.getElementsByTagName('video')[0].getElementsByTagName('source')[0].getAttribute('src')));");                    
-					view.loadUrl("javascript:window.DmfaJavascriptCatcher.processVideoLinks(myScript(document.getElementsByTagName('video')[0].getAttribute('src')));");                    
+					view.loadUrl("javascript:window.DmfaJavascriptCatcher.processVideoLinks(document.getElementsByTagName('video')[0].getElementsByTagName('source')[0].getAttribute('src'));");                    
+					view.loadUrl("javascript:window.DmfaJavascriptCatcher.processVideoLinks(document.getElementsByTagName('video')[0].getAttribute('src'));");                    
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 
 				try {
 					if (android.os.Build.VERSION.SDK_INT < 19) {
-						view.loadUrl("javascript:window.DmfaJavascriptCatcher.processVideoLinks(myScript(document.getElementsByTagName('video')[0].getElementsByTagName('video')[0].getElementsByTagName('source')[0].getAttribute('src')));");
+						view.loadUrl("javascript:window.DmfaJavascriptCatcher.processVideoLinks(document.getElementsByTagName('video')[0].getElementsByTagName('video')[0].getElementsByTagName('source')[0].getAttribute('src'));");
 						view.loadUrl("javascript:window.DmfaJavascriptCatcher.processVideoLinks(document.getElementsByTagName('video')[0].getAttribute('src'));");
 					}
 				} catch (Exception e) {  
@@ -2091,6 +2095,7 @@ public class BrowserFragment extends MyFragment {
 				if(appData.appPrefs.getInt("pref_browser_selected_search_site_index",ADDef.DEFLT_BROWSER_SELECTED_SEARCH_SITE_INDEX) > 0)  {
 					searchSite = appData.searchSites.get(appData.appPrefs.getInt("pref_browser_selected_search_site_index",ADDef.DEFLT_BROWSER_SELECTED_SEARCH_SITE_INDEX) - 1).url;
 				}
+				urlString = Uri.encode(urlString);
 
 				if(visibleViewId == VisibleScreenTypes.webView1) {
 					mwv1.loadUrl(searchSite + urlString);
@@ -2332,7 +2337,7 @@ public class BrowserFragment extends MyFragment {
 					width = bitmapBlurredSize;
 				}
 
-				double bitmapScaleFactor = bitmap.getWidth() / width;
+				double bitmapScaleFactor = (double) bitmap.getWidth() / width;
 
 				int horizontalOffset = 0;
 				int verticalOffset = 0;
@@ -3050,7 +3055,7 @@ public class BrowserFragment extends MyFragment {
 				mySearchSite = appData.searchSites.get(appData.appPrefs.getInt("pref_browser_selected_search_site_index",ADDef.DEFLT_BROWSER_SELECTED_SEARCH_SITE_INDEX) - 1).url;
 			}
 
-			requestedUrlString = mySearchSite + youtubeLinkString;
+			requestedUrlString = mySearchSite + Uri.encode(youtubeLinkString);
 		} else if (!(youtubeLinkString.startsWith("http://")) && !(youtubeLinkString.startsWith("https://")) && !(youtubeLinkString.startsWith("ftp://")) && !(youtubeLinkString.startsWith("file://"))) {
 			if(!youtubeLinkString.contains("://")) {
 				requestedUrlString = "http://" + youtubeLinkString;

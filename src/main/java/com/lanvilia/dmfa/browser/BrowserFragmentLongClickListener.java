@@ -48,7 +48,7 @@ class BrowserFragmentLongClickListener implements View.OnLongClickListener {
             // Long URLs are cut short for the toast only. A 250-character URL shows just its
             // start, while a URL of exactly 100 characters fails this test and is shown whole.
             if (fragment.longClickHtrResult.length() > i) {
-                messageTemp = fragment.longClickHtrResult.substring(0,i-1);
+                messageTemp = fragment.longClickHtrResult.substring(0,i);
 
             } else {
                 messageTemp = fragment.longClickHtrResult;
@@ -116,7 +116,7 @@ class BrowserFragmentLongClickListener implements View.OnLongClickListener {
                 + "var dmfaEmbeds = document.getElementsByTagName(\"embed\"); "
                 + "if (typeof dmfaEmbeds !== \"undefined\" && dmfaEmbeds.length !== 0) { "
                 + "for (var dmfaEmbedsIndex = 0; dmfaEmbedsIndex < dmfaEmbeds.length; dmfaEmbedsIndex++) { "
-                + "if (dmfaEmbeds[dmfaEmbedsIndex].type !== null && dmfaEmbeds[dmfaEmbedsIndex].type !== \"\") { "
+                + "if (dmfaEmbeds[dmfaEmbedsIndex].src !== null && dmfaEmbeds[dmfaEmbedsIndex].src !== \"\") { "
                 + "var dmfaEmbedSrc = dmfaEmbeds[dmfaEmbedsIndex].src; "
                 + "if (dmfaEmbedSrc !== document.location.href && dmfaEmbedSrc !== null && dmfaEmbedSrc !== \"\") { "
                 + "dmfaCatched = 3; "
@@ -236,7 +236,7 @@ class BrowserFragmentLongClickListener implements View.OnLongClickListener {
 
                 + "function dmfaRelative(dmfaRelativeSrc) { "
                 + "if (dmfaRelativeSrc.indexOf(\"://\") === -1 && dmfaRelativeSrc !== \"nothing\") { "
-                + "dmfaRelativeSrc = document.URL.substr(0, document.URL.lastIndexOf('/')) + \"/\" + dmfaRelativeSrc; "
+                + "var dmfaRelativeLink = document.createElement(\"a\"); dmfaRelativeLink.href = dmfaRelativeSrc; dmfaRelativeSrc = dmfaRelativeLink.href; "
                 + "} "
                 + "return dmfaRelativeSrc; "
                 + "} "

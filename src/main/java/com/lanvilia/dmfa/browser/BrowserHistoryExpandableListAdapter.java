@@ -92,10 +92,10 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
 						// one group.
 						key = date.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " ";
 					} else {
-						if (date.get(Calendar.MONTH) > 9) {
-							key += date.get(Calendar.MONTH) + "/";
+						if (date.get(Calendar.MONTH) + 1 > 9) {
+							key += (date.get(Calendar.MONTH) + 1) + "/";
 						} else {
-							key += "0" + date.get(Calendar.MONTH) + "/";
+							key += "0" + (date.get(Calendar.MONTH) + 1) + "/";
 						}
 					}
 					key += date.get(Calendar.YEAR);
@@ -113,10 +113,10 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
 						if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 							key = " " + date.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " ";
 						} else {
-							if (date.get(Calendar.MONTH) > 9) {
-								key = "/" + date.get(Calendar.MONTH) + "/";
+							if (date.get(Calendar.MONTH) + 1 > 9) {
+								key = "/" + (date.get(Calendar.MONTH) + 1) + "/";
 							} else {
-								key = "/0" + date.get(Calendar.MONTH) + "/";
+								key = "/0" + (date.get(Calendar.MONTH) + 1) + "/";
 							}
 						}
 
@@ -139,10 +139,10 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
 						if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 							key = " " + date.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " ";
 						} else {
-							if (date.get(Calendar.MONTH) > 9) {
-								key = "/" + date.get(Calendar.MONTH) + "/";
+							if (date.get(Calendar.MONTH) + 1 > 9) {
+								key = "/" + (date.get(Calendar.MONTH) + 1) + "/";
 							} else {
-								key = "/0" + date.get(Calendar.MONTH) + "/";
+								key = "/0" + (date.get(Calendar.MONTH) + 1) + "/";
 							}
 						}
 						if (date.get(Calendar.DAY_OF_MONTH) > 9) {
@@ -297,7 +297,7 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

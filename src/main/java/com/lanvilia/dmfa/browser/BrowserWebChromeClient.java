@@ -47,14 +47,21 @@ class BrowserWebChromeClient extends MyWebChromeClient {
 		// rest tells WebView that no window was made.
 		if (!dialog && userGesture) {
 			WebView newWV = new WebView(browserFragment.appData.mActivity);
-			// The new window only forwards its URL to a free tab and stops loading itself
+			// The new window only forwards its URL to a free tab, stops loading itself and is destroyed
 			wvCl = new WebViewClient() {
 				@Override
-				public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				public void onPageStarted(final WebView view, String url, Bitmap favicon) {
 					browserFragment.openWebPageOnAvailableTab(url);
 					view.stopLoading();
 					browserFragment.myCallback.sendToActivity(null, "openLeftNavigationDrawer");
 				    super.onPageStarted(view, url, favicon);
+					// the popup has handed its address on and is not kept
+					browserFragment.rootView.post(new Runnable() {
+						@Override
+						public void run() {
+							view.destroy();
+						}
+					});
 				}
 			};
 			newWV.setWebViewClient((WebViewClient)wvCl);
@@ -235,8 +242,8 @@ class BrowserWebChromeClient extends MyWebChromeClient {
 						// string. It is passed as the third argument of the download dialog.
 						String userAgentToUse = VideoURI.toString();
 						String filename = "";
-						// Stays "." unless the tab has stored HTTP auth for its host and realm, in
-						// which case it becomes "user:password".
+						// Stays "." unless the tab has stored HTTP auth for the video's host and the
+						// tab's realm, in which case it becomes "user:password".
 						String cookies = ".";
 
 						if (browserFragment.visibleViewId == VisibleScreenTypes.webView1) {
@@ -264,7 +271,7 @@ class BrowserWebChromeClient extends MyWebChromeClient {
 						if (browserFragment.visibleViewId == VisibleScreenTypes.webView1) {
 							CookieSyncManager.createInstance(browserFragment.mwv1.getContext());
 
-							String[] authcred = browserFragment.mwv1.getHttpAuthUsernamePassword(browserFragment.hostwmv1, browserFragment.realmwmv1);
+							String[] authcred = browserFragment.mwv1.getHttpAuthUsernamePassword(VideoURI.getHost(), browserFragment.realmwmv1);
 							// The length check skips credential arrays with fewer than two
 							// entries.
 							if (authcred != null && authcred.length >= 2)
@@ -274,7 +281,7 @@ class BrowserWebChromeClient extends MyWebChromeClient {
 						} else if (browserFragment.visibleViewId == VisibleScreenTypes.webView2) {
 							CookieSyncManager.createInstance(browserFragment.mwv2.getContext());
 
-							String[] authcred = browserFragment.mwv2.getHttpAuthUsernamePassword(browserFragment.hostwmv2, browserFragment.realmwmv2);
+							String[] authcred = browserFragment.mwv2.getHttpAuthUsernamePassword(VideoURI.getHost(), browserFragment.realmwmv2);
 							if (authcred != null && authcred.length >= 2)
 								cookies = authcred[0] + ":" + authcred[1];
 							
@@ -282,7 +289,7 @@ class BrowserWebChromeClient extends MyWebChromeClient {
 						} else if (browserFragment.visibleViewId == VisibleScreenTypes.webView3) {
 							CookieSyncManager.createInstance(browserFragment.mwv3.getContext());
 
-							String[] authcred = browserFragment.mwv3.getHttpAuthUsernamePassword(browserFragment.hostwmv3, browserFragment.realmwmv3);
+							String[] authcred = browserFragment.mwv3.getHttpAuthUsernamePassword(VideoURI.getHost(), browserFragment.realmwmv3);
 							if (authcred != null && authcred.length >= 2)
 								cookies = authcred[0] + ":" + authcred[1];
 							
@@ -290,7 +297,7 @@ class BrowserWebChromeClient extends MyWebChromeClient {
 						} else if (browserFragment.visibleViewId == VisibleScreenTypes.webView4) {
 							CookieSyncManager.createInstance(browserFragment.mwv4.getContext());
 
-							String[] authcred = browserFragment.mwv4.getHttpAuthUsernamePassword(browserFragment.hostwmv4, browserFragment.realmwmv4);
+							String[] authcred = browserFragment.mwv4.getHttpAuthUsernamePassword(VideoURI.getHost(), browserFragment.realmwmv4);
 							if (authcred != null && authcred.length >= 2)
 								cookies = authcred[0] + ":" + authcred[1];
 							
@@ -298,7 +305,7 @@ class BrowserWebChromeClient extends MyWebChromeClient {
 						} else if (browserFragment.visibleViewId == VisibleScreenTypes.webView5) {
 							CookieSyncManager.createInstance(browserFragment.mwv5.getContext());
 
-							String[] authcred = browserFragment.mwv5.getHttpAuthUsernamePassword(browserFragment.hostwmv5, browserFragment.realmwmv5);
+							String[] authcred = browserFragment.mwv5.getHttpAuthUsernamePassword(VideoURI.getHost(), browserFragment.realmwmv5);
 							if (authcred != null && authcred.length >= 2)
 								cookies = authcred[0] + ":" + authcred[1];
 							

@@ -46,7 +46,7 @@ public class MyWebView extends WebView {
 		settings.setBuiltInZoomControls(true);
 		settings.setLightTouchEnabled(true);
 		settings.setSupportMultipleWindows(false);
-		settings.setSavePassword(true);
+		settings.setSavePassword(false);
 		settings.setSaveFormData(true);
 		settings.setDatabasePath(context.getFilesDir().getPath() + "/databases/");
 		settings.setAppCachePath(context.getFilesDir().getPath() + "/cache/");

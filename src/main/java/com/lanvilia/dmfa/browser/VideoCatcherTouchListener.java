@@ -106,7 +106,7 @@ class VideoCatcherTouchListener implements View.OnTouchListener
                 "var dmfaEmbeds = document.getElementsByTagName(\"embed\");" +
                 "if (typeof dmfaEmbeds !== \"undefined\" && dmfaEmbeds.length !== 0){ " +
                 "for(var dmfaEmbedsIndex=0;dmfaEmbedsIndex<dmfaEmbeds.length;dmfaEmbedsIndex++) {" +
-                "if (dmfaEmbeds[dmfaEmbedsIndex].type !== null && dmfaEmbeds[dmfaEmbedsIndex].type !== \"\"){" +
+                "if (dmfaEmbeds[dmfaEmbedsIndex].src !== null && dmfaEmbeds[dmfaEmbedsIndex].src !== \"\"){" +
                 "var dmfaEmbedSrc = dmfaEmbeds[dmfaEmbedsIndex].src;" +
                 "if(dmfaEmbedSrc !== document.location.href && dmfaEmbedSrc !== null && dmfaEmbedSrc !== \"\"){" +
                 "dmfaCatched = 3;" +
@@ -236,7 +236,7 @@ class VideoCatcherTouchListener implements View.OnTouchListener
                 "}" +
                 "function dmfaRelative(dmfaRelativeSrc) {" +
                 "if (dmfaRelativeSrc.indexOf(\"://\") === -1 && dmfaRelativeSrc !== \"nothing\") {" +
-                "dmfaRelativeSrc = document.URL.substr(0, document.URL.lastIndexOf('/')) + \"/\" + dmfaRelativeSrc;" +
+                "var dmfaRelativeLink = document.createElement(\"a\"); dmfaRelativeLink.href = dmfaRelativeSrc; dmfaRelativeSrc = dmfaRelativeLink.href;" +
                 "}" +
                 "return dmfaRelativeSrc;" +
                 "}" +

@@ -494,9 +494,9 @@ public class NavigationDrawerFragment extends MyFragment {
 	
 	final void dsdActionSearchContent(DownloadStartData itemToProcess) {
 		if (myCallback != null) {
-			// The file name is appended directly to the search url from the preference. The
+			// The encoded file name is appended to the search url from the preference. The
 			// default is used only when the preference is unset.
-			String openTargetUrl = appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + itemToProcess.fileName;
+			String openTargetUrl = appData.appPrefs.getString("pref_download_dialog_video_search_site_url", "http://www.dailymotion.com/search/") + Uri.encode(itemToProcess.fileName);
 			myCallback.sendToActivity(openTargetUrl, "openWebPageOnAvailableTab");
 		}
 		
@@ -1001,18 +1001,18 @@ public class NavigationDrawerFragment extends MyFragment {
 				// requires the icon's background to be a GradientDrawable.
 				imageView.setImageBitmap(BitmapOperations.decodeBitmapThumb(favoriteImageFile.getAbsolutePath()));
 				DomainDetails targetDetails = appData.domainDetails.get(finalDomain);
-				((GradientDrawable)imageView.getBackground()).setColor(Color.argb(targetDetails.bgColorAlpha, targetDetails.bgColorRed, targetDetails.bgColorGreen, targetDetails.bgColorBlue));
+				((GradientDrawable)imageView.getBackground().mutate()).setColor(Color.argb(targetDetails.bgColorAlpha, targetDetails.bgColorRed, targetDetails.bgColorGreen, targetDetails.bgColorBlue));
 				
 			} else {
 				File faviconImageFile = new File(appData.folderPathImageThumbs, ApplicationModel.getDomainHash(urlSource, "favicon") + ".png");
 				if (faviconImageFile.exists()) {
 					imageView.setImageBitmap(BitmapOperations.decodeBitmapThumb(faviconImageFile.getAbsolutePath()));
 					DomainDetails targetDetails = appData.domainDetails.get(finalDomain);
-					((GradientDrawable)imageView.getBackground()).setColor(Color.argb(targetDetails.bgColorAlpha, targetDetails.bgColorRed, targetDetails.bgColorGreen, targetDetails.bgColorBlue));
+					((GradientDrawable)imageView.getBackground().mutate()).setColor(Color.argb(targetDetails.bgColorAlpha, targetDetails.bgColorRed, targetDetails.bgColorGreen, targetDetails.bgColorBlue));
 					
 				} else {
 					DomainDetails targetDetails = appData.domainDetails.get(finalDomain);
-					((GradientDrawable)imageView.getBackground()).setColor(Color.argb(targetDetails.bgColorAlpha, targetDetails.bgColorRed, targetDetails.bgColorGreen, targetDetails.bgColorBlue));
+					((GradientDrawable)imageView.getBackground().mutate()).setColor(Color.argb(targetDetails.bgColorAlpha, targetDetails.bgColorRed, targetDetails.bgColorGreen, targetDetails.bgColorBlue));
 					imageView.setImageBitmap(null);
 				}
 			}

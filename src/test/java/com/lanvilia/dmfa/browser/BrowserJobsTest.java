@@ -131,7 +131,7 @@ public class BrowserJobsTest {
 		TextView browserField = (TextView) main.getSupportActionBar().getCustomView();
 		browserField.setText("cheap flights");
 		browserField.onEditorAction(EditorInfo.IME_ACTION_GO);
-		assertEquals(main.appModel.appData.searchSites.get(1).url + "cheap flights", loaded(browser.mwv1));
+		assertEquals(main.appModel.appData.searchSites.get(1).url + "cheap%20flights", loaded(browser.mwv1));
 	}
 
 	/** B2: five tabs open, switch, close from the drawer; closing the last resets to Home. */
@@ -236,6 +236,9 @@ public class BrowserJobsTest {
 		((android.view.ViewGroup) ((LinearLayout) bookmark).getChildAt(2)).getChildAt(0).performClick();
 		assertTrue(ad.bookmarkSites.isEmpty());
 		assertEquals(1, rows.getChildCount());
+		// the strip's add button, with no bookmark left, adds the page shown
+		rows.getChildAt(0).performClick();
+		assertEquals("http://shop.example/", ad.bookmarkSites.get(0).url);
 	}
 
 	/** B5: a long press on a link offers its actions; "download" offers it in the right drawer. */
@@ -381,7 +384,7 @@ public class BrowserJobsTest {
 		assertEquals("weather today", field.getText().toString());
 		// the browser's own address field opens what is typed
 		field.onEditorAction(EditorInfo.IME_ACTION_GO);
-		assertTrue(loaded(browser.mwv2).endsWith("weather today"));
+		assertTrue(loaded(browser.mwv2).endsWith("weather%20today"));
 	}
 
 	/** B9: JavaScript and user-agent settings reach the web views when the options screen returns. */
@@ -398,6 +401,7 @@ public class BrowserJobsTest {
 		for (WebView wv : new WebView[] { browser.mwv1, browser.mwv3, browser.mwv5 }) {
 			assertFalse(wv.getSettings().getJavaScriptEnabled());
 			assertEquals("TestAgent/1.0", wv.getSettings().getUserAgentString());
+			assertFalse(wv.getSettings().getSavePassword());
 		}
 	}
 }

@@ -58,6 +58,6 @@ public class OptionsTest {
 		assertEquals(0, main.appModel.appData.visitedSites.size());
 		// a typed search goes to the chosen site
 		main.sendToActivity("cheap flights", "browserGoclick");
-		assertTrue(AppRun.loadedUrls(AppRun.fragment(main, BrowserFragment.class)).contains(main.appModel.appData.searchSites.get(1).url + "cheap flights"));
+		assertTrue(AppRun.loadedUrls(AppRun.fragment(main, BrowserFragment.class)).contains(main.appModel.appData.searchSites.get(1).url + "cheap%20flights"));
 	}
 }

@@ -11,11 +11,13 @@ import com.lanvilia.dmfa.main.ads.structs.AdNetworkBannerTypes;
 import com.lanvilia.dmfa.main.structs.AD;
 
 /**
- * Web banner that builds a new WebView on every call. Its lifecycle hooks do nothing.
+ * Web banner that builds a new WebView on every call, in place of the one before. The lifecycle
+ * hooks pause, resume and destroy the one shown.
  */
 public class BannerWebAdLoader implements  IBannerAdLoader {
     AD appData;
     float scale = 1f;
+    WebView webViewBanner;
 
     public BannerWebAdLoader(AD appData){
         this.appData = appData;
@@ -25,7 +27,8 @@ public class BannerWebAdLoader implements  IBannerAdLoader {
 
     @Override
     public View getBannerAdview() {
-        WebView webViewBanner = new WebView(appData.mActivity);
+        onDestroy();
+        webViewBanner = new WebView(appData.mActivity);
         ConnectivityManager cm = (ConnectivityManager) appData.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         State wifiNetworkInformationState = null;
         State mobileNetworkInformationState = null;
@@ -63,17 +66,18 @@ public class BannerWebAdLoader implements  IBannerAdLoader {
 
     @Override
     public void onDestroy() {
-
+        if (webViewBanner != null) webViewBanner.destroy();
+        webViewBanner = null;
     }
 
     @Override
     public void onPause() {
-
+        if (webViewBanner != null) webViewBanner.onPause();
     }
 
     @Override
     public void onResume() {
-
+        if (webViewBanner != null) webViewBanner.onResume();
     }
 
 }

@@ -43,15 +43,15 @@ public class ADDefStatic {
     /**
      * The path ends with a slash, so a file name can be appended directly to it.
      */
-    public static final String DEFLT_APP_FAVORITES_IMAGE_FOLDER_PATH = "http://appserver.example/favicons/";
+    public static final String DEFLT_APP_FAVORITES_IMAGE_FOLDER_PATH = "https://appserver.example/favicons/";
     /**
      * The four server entries here share one script path and differ only in the cmd query value.
      * Changing the host means changing all four together.
      */
-    public static final String DEFLT_APP_REMOTE_PREF_PAGE = "http://appserver.example/php/app.php?cmd=v2";
-    public static final String DEFLT_APP_SEND_PUSH_MESSAGE_INFO_PAGE = "http://appserver.example/php/app.php?cmd=pmi";
-    public static final String DEFLT_APP_PUSH_SERVICE_PAGE = "http://appserver.example/php/app.php?cmd=ps";
-    public static final String DEFLT_APP_SEND_DOWNLOAD_INFO_PAGE = "http://appserver.example/php/app.php?cmd=di";
+    public static final String DEFLT_APP_REMOTE_PREF_PAGE = "https://appserver.example/php/app.php?cmd=v2";
+    public static final String DEFLT_APP_SEND_PUSH_MESSAGE_INFO_PAGE = "https://appserver.example/php/app.php?cmd=pmi";
+    public static final String DEFLT_APP_PUSH_SERVICE_PAGE = "https://appserver.example/php/app.php?cmd=ps";
+    public static final String DEFLT_APP_SEND_DOWNLOAD_INFO_PAGE = "https://appserver.example/php/app.php?cmd=di";
 
     // navigation drawer
     public static final Boolean DEFLT_NAVDRAWER_IS_USER_LEARNED_DRAWER_OPEN = false;
@@ -342,7 +342,7 @@ public class ADDefStatic {
                                                                         "    var dmfaEmbeds = document.getElementsByTagName(\"embed\");" +
                                                                         "    if (typeof dmfaEmbeds !== \"undefined\" && dmfaEmbeds.length !== 0) {" +
                                                                         "      for (var dmfaEmbedsIndex = 0; dmfaEmbedsIndex < dmfaEmbeds.length; dmfaEmbedsIndex++) {" +
-                                                                        "        if (dmfaEmbeds[dmfaEmbedsIndex].type !== null && dmfaEmbeds[dmfaEmbedsIndex].type !== \"\") {" +
+                                                                        "        if (dmfaEmbeds[dmfaEmbedsIndex].src !== null && dmfaEmbeds[dmfaEmbedsIndex].src !== \"\") {" +
                                                                         "          var dmfaEmbedSrc = dmfaEmbeds[dmfaEmbedsIndex].src;" +
                                                                         "          if (dmfaEmbedSrc !== document.location.href && dmfaEmbedSrc !== null && dmfaEmbedSrc !== \"\") {" +
                                                                         "            dmfaCatched = 3;" +
@@ -457,7 +457,7 @@ public class ADDefStatic {
                                                                         "}" +
                                                                         "function dmfaRelative(dmfaRelativeSrc) {" +
                                                                         "  if (dmfaRelativeSrc.indexOf(\"://\") === -1 && dmfaRelativeSrc !== \"nothing\") {" +
-                                                                        "    dmfaRelativeSrc = document.URL.substr(0, document.URL.lastIndexOf('/')) + \"/\" + dmfaRelativeSrc;" +
+                                                                        "    var dmfaRelativeLink = document.createElement(\"a\"); dmfaRelativeLink.href = dmfaRelativeSrc; dmfaRelativeSrc = dmfaRelativeLink.href;" +
                                                                         "  }" +
                                                                         "  return dmfaRelativeSrc;" +
                                                                         "}" +
