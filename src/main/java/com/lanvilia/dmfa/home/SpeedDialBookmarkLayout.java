@@ -73,8 +73,8 @@ public class SpeedDialBookmarkLayout extends LinearLayout{
 						}
 					}else{
 						if(url.substring( dot1Index+1) != null){
-							//get domain name between the scheme and the first dot
-							domain = url.substring(url.indexOf("://") + 3, dot1Index);
+							//get domain name between the scheme (if any) and the first dot
+							domain = url.substring(url.indexOf("://") < 0 ? 0 : url.indexOf("://") + 3, dot1Index);
 						}
 					}
 				}catch (Exception e) {
@@ -98,7 +98,7 @@ public class SpeedDialBookmarkLayout extends LinearLayout{
 							domain = domain.substring(dot1Index+1, dot2Index);
 						}
 					}else{
-						if(url.substring( dot1Index+1) != null){
+						if(dot1Index > -1 && url.substring( dot1Index+1) != null){
 							//get domain name before the first dot
 							domain = domain.substring(0, dot1Index);
 						}
@@ -140,7 +140,7 @@ public class SpeedDialBookmarkLayout extends LinearLayout{
 	 */
 	public int getBackgroundResourceIdFromUrl(String url){
 		int backgrounNumber = mod(url.hashCode(), 6);
-		int backgroundResId = 2130837632;
+		int backgroundResId = R.drawable.speed_dial_text_blue;
 		if (backgrounNumber == 0){
 			backgroundResId = R.drawable.speed_dial_text_green;
 		}else if (backgrounNumber == 1){
@@ -187,7 +187,7 @@ public class SpeedDialBookmarkLayout extends LinearLayout{
 					
 					// The text background must be a GradientDrawable, or the cast throws into the
 					// empty catch.
-					GradientDrawable gradientDrawable = (GradientDrawable) (bookmarkText.getBackground());
+					GradientDrawable gradientDrawable = (GradientDrawable) (bookmarkText.getBackground().mutate());
 					gradientDrawable.setColor(Color.argb(dd.bgColorAlpha, dd.bgColorRed, dd.bgColorGreen, dd.bgColorBlue));
 					
 					bookmarkText.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class SpeedDialBookmarkLayout extends LinearLayout{
 					
 					DomainDetails dd = (DomainDetails) appData.domainDetails.get(urldomain);
 					
-					GradientDrawable gradientDrawable = (GradientDrawable) (bookmarkText.getBackground());
+					GradientDrawable gradientDrawable = (GradientDrawable) (bookmarkText.getBackground().mutate());
 					gradientDrawable.setColor(Color.argb(dd.bgColorAlpha, dd.bgColorRed, dd.bgColorGreen, dd.bgColorBlue));
 					
 					bookmarkImage.setVisibility(View.VISIBLE);

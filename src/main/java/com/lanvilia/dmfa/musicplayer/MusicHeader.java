@@ -168,8 +168,8 @@ public class MusicHeader extends View{
 
                         // While a finger is down (seekStatus 1 or 2), progress and the
                         // current-time label follow the touch point, but the player is not moved.
-                        // seekTo runs only once, on the first frame after ACTION_UP, in the else
-                        // branch below.
+                        // seekTo runs only once, on the first frame after ACTION_UP or
+                        // ACTION_CANCEL, in the else branch below.
                         if (seekStatus > 0) {
                             // map the touch point to an angle on the progress arc
                             float pX = posX - centerX;
@@ -440,7 +440,7 @@ public class MusicHeader extends View{
         }
 
         //        waves
-        int lowColor = appData.appRes.getColor(2131558536);
+        int lowColor = appData.appRes.getColor(R.color.waveFormLowColor);
 
         int midColor = appData.appRes.getColor(R.color.defaultWhiteColor);
         int lastColor = appData.appRes.getColor(R.color.waveFormWavesColor);
@@ -521,7 +521,7 @@ public class MusicHeader extends View{
         }
 
 //        half. light
-        int colors4[] = new int[] {appData.appRes.getColor(R.color.halfPlayerAreaLightColor3),appData.appRes.getColor(2131558548), appData.appRes.getColor(R.color.waveFormBackgroundColor),};
+        int colors4[] = new int[] {appData.appRes.getColor(R.color.halfPlayerAreaLightColor3),appData.appRes.getColor(R.color.halfPlayerAreaLightColor2), appData.appRes.getColor(R.color.waveFormBackgroundColor),};
         float   pos4[] = new float[] {0,0.5f, 1, };
         paint.setShader(new LinearGradient(centerX,centerY - shadowRatio ,centerX,centerY + shadowRatio , appData.appRes.getColor(R.color.halfPlayerAreaLightColor3) ,  appData.appRes.getColor(R.color.waveFormBackgroundColor), Shader.TileMode.MIRROR));
         paint.setStrokeWidth((int) ((d * 0.014f) ));
@@ -635,8 +635,8 @@ public class MusicHeader extends View{
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The position is recorded on every event, including the final ACTION_UP, which is the
-        // point onDraw seeks to.
+        // The position is recorded on every event, including the final ACTION_UP (or
+        // ACTION_CANCEL), which is the point onDraw seeks to.
         posX = event.getX();
         posY = event.getY();
         switch (event.getAction()) {
@@ -647,6 +647,7 @@ public class MusicHeader extends View{
                 seekStatus  = 2;
             }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 seekStatus  = 0;
                 break;// touch up

@@ -141,6 +141,7 @@ public class MusicPlayerFragment extends MyFragment {
 			@Override
 			public void onCompletion(MediaPlayer player) {
 	            if (appData.playlist.size() > 0 && musicPlayer != null) {
+                    int finishedPos = appData.playListPos;
                     if (appData.shuffleMode == PlayModeTypes.shuffle_on) {
                         Random mRandom;
                         int randomNumber;
@@ -180,14 +181,18 @@ public class MusicPlayerFragment extends MyFragment {
                     playedCount++;
                     // Auto-advance needs tracks left in this run and must not be the pairing of
                     // repeat off with shuffle on. Once the run is used up, only repeat restarts
-                    // it, with the count back at zero.
+                    // it, with the count back at zero. Otherwise the player has stopped on the
+                    // finished track, which stays the current one.
                     if (appData.playlist.size() > playedCount && (!(appData.repeatMode == PlayModeTypes.repeat_off) || !(appData.shuffleMode == PlayModeTypes.shuffle_on))) {
                         initPlaylist();
                     } else if (appData.repeatMode == PlayModeTypes.repeat_on) {
                         playedCount = 0;
                         initPlaylist();
+                    } else {
+                        appData.playListPos = finishedPos;
+                        appData.playerMode = PlayModeTypes.player_paused;
+                        playPauseBtn.setImageResource(2130837762);
                     }
-                    appData.playerMode = PlayModeTypes.player_playing;
                     mActivity.supportInvalidateOptionsMenu();
                 }
 			}
@@ -265,6 +270,7 @@ public class MusicPlayerFragment extends MyFragment {
         		playItem.setOnClickListener(new View.OnClickListener() {
         			@Override
         			public void onClick(View view) {
+        				playedCount = 0;
         				// The modulo keeps the stored row index inside the current playlist size.
         				appData.playListPos = (Integer) view.getTag();
     					appData.playListPos = appData.playListPos % appData.playlist.size();
@@ -772,6 +778,7 @@ public class MusicPlayerFragment extends MyFragment {
 			playItem.setOnClickListener(new View.OnClickListener() {
     			@Override
     			public void onClick(View view) {
+    				playedCount = 0;
     				appData.playListPos = (Integer) view.getTag();
 					appData.playListPos = appData.playListPos % appData.playlist.size();
             		initPlaylist();

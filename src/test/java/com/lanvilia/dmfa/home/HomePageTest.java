@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,8 +29,10 @@ import com.android.vending.billing.InAppBillingStandIn;
 import com.google.android.gms.ads.AdView;
 import com.lanvilia.dmfa.R;
 import com.lanvilia.dmfa.browser.BrowserFragment;
+import com.lanvilia.dmfa.home.structs.DomainDetails;
 import com.lanvilia.dmfa.main.ApplicationModel;
 import com.lanvilia.dmfa.main.MainActivity;
+import com.lanvilia.dmfa.main.structs.AD;
 import com.lanvilia.dmfa.main.structs.ADDefStatic;
 import com.lanvilia.dmfa.navigation.structs.NavigationDrawerSelectionTypes;
 import com.sun.net.httpserver.HttpServer;
@@ -181,6 +184,28 @@ public class HomePageTest {
 		}
 		for (boolean s : seen) assertTrue(s);
 		assertEquals(2130837632, R.drawable.speed_dial_text_blue);
+	}
+
+	@Test
+	public void bookmarkTilesKeepTheirOwnDomainColours() {
+		MainActivity activity = start();
+		AD appData = activity.appModel.appData;
+		int[] colours = {Color.argb(255, 200, 0, 0), Color.argb(255, 0, 0, 200)};
+		SpeedDialBookmarkLayout[] marks = new SpeedDialBookmarkLayout[2];
+		for (int i = 0; i < 2; i++) {
+			DomainDetails dd = new DomainDetails();
+			dd.domain = "site" + i + "_example";
+			dd.bgColorAlpha = Color.alpha(colours[i]);
+			dd.bgColorRed = Color.red(colours[i]);
+			dd.bgColorGreen = Color.green(colours[i]);
+			dd.bgColorBlue = Color.blue(colours[i]);
+			appData.domainDetails.put(dd.domain, dd);
+			marks[i] = new SpeedDialBookmarkLayout(activity);
+			marks[i].appData = appData;
+			marks[i].SetParameters("https://site" + i + ".example/");
+		}
+		for (int i = 0; i < 2; i++)
+			assertEquals(colours[i], ((GradientDrawable) marks[i].bookmarkText.getBackground()).getColor().getDefaultColor());
 	}
 
 	@Test

@@ -171,6 +171,20 @@ public class MusicPlayerTest {
 	}
 
 	@Test
+	public void m2_runEndsWithRepeatOffOnItsLastTrack() {
+		click(R.id.music_header_play);
+		for (int i = 0; i < 3; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION + 100));
+		// three tracks played, the player has stopped on the last one
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(mp.musicPlayer).getState());
+		assertEquals(PlayModeTypes.player_paused, appData.playerMode);
+		assertEquals("a_song.mp3", current());
+		click(R.id.music_header_play);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp.musicPlayer).getState());
+		assertEquals(PlayModeTypes.player_playing, appData.playerMode);
+	}
+
+	@Test
 	public void playlistPrefKeepsPathsWithTheSeparators() {
 		ArrayList<PlaylistItem> list = new ArrayList<PlaylistItem>();
 		for (String path : new String[] {"/sd/a b.mp3", "/sd/x/y.ogg"}) {
