@@ -352,10 +352,11 @@ public class DownloadFileDialog extends Activity{
 					edtxFileName.setText(getFileName(MainActivity.getFileNameFromUrl(url)));
 				}
 				
-				// Missing values fall back to defaults: the stored cookie for the URL, the app
-				// user agent, and the URL itself as referer. Auth stays "." when no credentials
-				// were given.
-				if ((cookie == null) || cookie.equals("") || cookie.equals(".")){
+				// Missing values fall back to defaults: the stored cookie for the URL (only when
+				// this app asked for the result, so no other app is handed stored cookies), the
+				// app user agent, and the URL itself as referer. Auth stays "." when no
+				// credentials were given.
+				if (((cookie == null) || cookie.equals("") || cookie.equals(".")) && getPackageName().equals(getCallingPackage())){
 					cookie = appData.getCookie(url);
 				}
 				
@@ -396,6 +397,9 @@ public class DownloadFileDialog extends Activity{
 			String url = edtxUrl.getText().toString().replaceFirst("vd://", "http://").replaceFirst("fddm://", "http://").replaceFirst("dmfa://", "http://").replaceFirst("cb://", "http://");
 			i.putExtra("url", url);
 	        i.setData(Uri.parse(url));
+			if (edtxFileName.getText().toString().equals("startNewDownload")){
+				edtxFileName.setText(getFileName(MainActivity.getFileNameFromUrl(url)));
+			}
 			i.putExtra("fileName", edtxFileName.getText().toString());
 			i.putExtra("type", "download");
 			startActivity(i);

@@ -190,7 +190,7 @@ public class DownloadHeader extends View {
 				finisAnimSection4 = 1;
 			} else {
 				finishedAnimTimer4 = new LinearInterpolator()
-						.getInterpolation((finishedAnimTimer - 0.275f) * 40f);
+						.getInterpolation((finishedAnimTimer - 0.27f) * 40f);
 				finisAnimSection4 = 0;
 			}
 	

@@ -339,15 +339,18 @@ public class DownloadManagerFragment extends MyFragment {
 		// folder. Example: "a/b\c.txt" becomes "abc.txt".
 		newFilename = newFilename.replace("/", "");
 		newFilename = newFilename.replace("\\", "");
+		// A rename refused on disk leaves the item as it was.
+		if (!file.renameTo(new File(file.getParent() + "/" + newFilename))){
+			return;
+		}
 		for (int i = 0; i < appData.dItems.size(); i++){
 			if (((DownloadItem)appData.dItems.get(i)).sdCardPath.equals(file.getAbsolutePath()) == true){
 				((DownloadItem)appData.dItems.get(i)).sdCardPath = file.getParent() + "/" + newFilename;
 				((DownloadItem)appData.dItems.get(i)).fileName = newFilename;
 			}
 		}
-		// The matching DownloadItem's path and name are updated before the file on disk is
-		// renamed. The rows are then rebuilt from dItems and the list is persisted.
-		file.renameTo(new File(file.getParent() + "/" + newFilename));
+		// The matching DownloadItem's path and name follow the renamed file. The rows are then
+		// rebuilt from dItems and the list is persisted.
 		adaptDownloadLayouts();
 		appData.writePrefs();
 	}
@@ -387,7 +390,7 @@ public class DownloadManagerFragment extends MyFragment {
 				editText.requestFocus();
 				InputMethodManager imm = (InputMethodManager)editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
-				imm.showSoftInput(editText, InputMethodManager.RESULT_SHOWN);
+				imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 			}
 		}, 50);
 	}
@@ -1835,6 +1838,13 @@ public class DownloadManagerFragment extends MyFragment {
 						try {
 							MediaPlayer mp = MediaPlayer.create(appData.appContext, R.raw.download_completed_sound);
 							if(mp!=null) {
+								// The player is released when the sound has played.
+								mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									@Override
+									public void onCompletion(MediaPlayer player) {
+										player.release();
+									}
+								});
 								mp.start();
 							}
 						}

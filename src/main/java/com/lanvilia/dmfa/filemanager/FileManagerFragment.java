@@ -586,8 +586,9 @@ public class FileManagerFragment extends MyFragment
   			  currentFiles.add(files[x]);
   			}
             // currentFolder changes only after a successful listing, so the path bar and rows
-            // always describe the same folder.
+            // always describe the same folder. The device storage view is shown for it.
             currentFolder = fileClicked;
+            deviceStorageClicked();
             adaptFilesLayouts(true);
   		  }
         }
@@ -896,7 +897,7 @@ public class FileManagerFragment extends MyFragment
     appData.mActivity.invalidateOptionsMenu();
     folderPathTextArea.setVisibility(View.VISIBLE);
     rootView.findViewById(R.id.bottomDividingLine).setVisibility(View.GONE);
-    // fList gets a fresh sorted listing of currentFolder, and showFileList then makes it
+    // fList gets a fresh sorted listing of currentFolder, and showFileList then copies it into
     // currentFiles.
     fList = filesUpdateCalled();
     filesShowed = 0;
@@ -1132,16 +1133,15 @@ public class FileManagerFragment extends MyFragment
               // with the same default locale before storing it.
               if (files[i].getName().toLowerCase(Locale.getDefault()).contains(fileNameFilter))
               {
-                // currentFiles grows on the search thread, while the row for this entry is built
-                // later on the UI thread. A matching directory is both listed and searched
-                // further.
-                currentFiles.add(files[i]);
+                // currentFiles grows on the UI thread, where the row for this entry is built
+                // too. A matching directory is both listed and searched further.
                 final File addFile = files[i];
                 mActivity.runOnUiThread(new Runnable()
                 {
                   @Override
                   public void run() 
                   {
+                    currentFiles.add(addFile);
                     addSearchResult(addFile);
                   }
                 });                
@@ -2371,8 +2371,9 @@ public class FileManagerFragment extends MyFragment
     if (file.isDirectory())
     {
       File[] files = file.listFiles();
-      for (File child : files)
-        deleteRecursive(child);
+      if (files != null)
+        for (File child : files)
+          deleteRecursive(child);
     }
     deleteFromLists(file);
     file.delete();
@@ -2380,8 +2381,8 @@ public class FileManagerFragment extends MyFragment
   
   public void fileListAdapterInit()
   {
-    // currentFiles is replaced with a new list here; the category views later swap in the appData
-    // lists.
+    // currentFiles is replaced with a new list here; the category views later swap in copies of
+    // the appData lists.
     currentFiles = new ArrayList();
     
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
@@ -2770,8 +2771,9 @@ public class FileManagerFragment extends MyFragment
     if (file.isDirectory()) 
     {
       File[] files = file.listFiles(new MyFileNameFilter());
-      for (File child : files)
-        selectRecursive(child);
+      if (files != null)
+        for (File child : files)
+          selectRecursive(child);
     }
   }
   
@@ -2784,10 +2786,9 @@ public class FileManagerFragment extends MyFragment
 
   public void showFileList() 
   {
-    // From here currentFiles is the same list object as fList. In category views that is the
-    // appData category list itself, so clearing or editing currentFiles also changes the stored
-    // category list.
-    currentFiles = fList;
+    // From here currentFiles is a copy of fList. In category views fList is the appData category
+    // list itself, which a search or a folder listing in currentFiles must leave as it is.
+    currentFiles = new ArrayList(fList);
     appData.mActivity.invalidateOptionsMenu();
 
     LinearLayout dFilesLayout = (LinearLayout) rootView.findViewById(R.id.dfiles);

@@ -2,6 +2,7 @@ package com.lanvilia.dmfa.filemanager;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.lanvilia.dmfa.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Suggests Files whose absolute path matches searchedTxt. getCount is 0 until a filter run has
@@ -50,34 +52,34 @@ public class SuggestFileSearchAdapter extends ArrayAdapter{
     public Filter getFilter() {
         return new Filter() {
             // The constraint is ignored and matching uses the searchedTxt field, so it must be set
-            // before filtering. The search text is used as a regular expression.
+            // before filtering. The search text is matched literally, apart from "/".
             protected FilterResults performFiltering(CharSequence constraint) {
                 boolean contains;
                 boolean startsWith;
                 File it;
                 File temp;
 
-                // A new list is built on each run. Filter runs this method on a worker thread
-                // while getCount and getItem read the field.
-                suggestValues = new ArrayList();
+                // A new list is built on each run, on Filter's worker thread. publishResults hands
+                // it to getCount and getItem on the UI thread.
+                ArrayList found = new ArrayList();
                 // paths starting with the searched text come first
                 for(int i=0; i<allValues.size(); i++){
                     it = ((File)allValues.get(i));
 
                     String itAbsPath = it.getAbsolutePath();
-                    String searchedAbsPath = searchedTxt;
+                    String searchedAbsPath = Pattern.quote(searchedTxt);
                     // Each "/" becomes ".*", so "dl/mus" matches "/sdcard/dl/music". The prefix
-                    // test uses this replaced text too.
+                    // test uses the text as typed.
                     if(searchedTxt.contains("/"))
-                        searchedAbsPath = searchedTxt.replaceAll("/", ".*");
+                        searchedAbsPath = searchedAbsPath.replace("/", "\\E.*\\Q");
                     String txt = itAbsPath;
 
                     contains = txt.matches("(?i).*" + searchedAbsPath + ".*");
-                    startsWith = txt.toLowerCase().startsWith(searchedAbsPath.toLowerCase());
+                    startsWith = txt.toLowerCase().startsWith(searchedTxt.toLowerCase());
 
                     if(startsWith){
                         temp = (File)allValues.get(i);
-                        suggestValues.add(temp);
+                        found.add(temp);
                     }
                 }
                 // then paths only containing it
@@ -85,25 +87,27 @@ public class SuggestFileSearchAdapter extends ArrayAdapter{
                     it = ((File)allValues.get(i));
 
                     String itAbsPath = it.getAbsolutePath();
-                    String searchedAbsPath = searchedTxt;
+                    String searchedAbsPath = Pattern.quote(searchedTxt);
                     if(searchedTxt.contains("/"))
-                        searchedAbsPath = searchedTxt.replaceAll("/", ".*");
+                        searchedAbsPath = searchedAbsPath.replace("/", "\\E.*\\Q");
                     String txt = itAbsPath;
 
                     contains = txt.matches("(?i).*" + searchedAbsPath + ".*");
-                    startsWith = txt.toLowerCase().startsWith(searchedAbsPath.toLowerCase());
+                    startsWith = txt.toLowerCase().startsWith(searchedTxt.toLowerCase());
 
                     if(contains && !startsWith){
                         temp = (File)allValues.get(i);
-                        suggestValues.add(temp);
+                        found.add(temp);
                     }
                 }
 
-                // The results live in suggestValues. publishResults only notifies the adapter.
-                return new FilterResults();
+                FilterResults results = new FilterResults();
+                results.values = found;
+                return results;
             }
 
             protected void publishResults(CharSequence aConstraint, FilterResults someResults) {
+                suggestValues = (ArrayList) someResults.values;
                 that.notifyDataSetChanged();
             }
 
@@ -126,15 +130,16 @@ public class SuggestFileSearchAdapter extends ArrayAdapter{
         }
         TextView name = (TextView)convertView.findViewById(R.id.username);
         // getItem returns null past the end, so position must be below getCount.
-        String vl = getItem(position).getName();
+        String vl = TextUtils.htmlEncode(getItem(position).getName());
 
         // highlight the searched text in the name and the path
         String hex = String.format("#%06X", (0xFFFFFF & cntxt.getResources().getColor(R.color.white)));
-        // $0 reinserts the match in its original case.
-        name.setText(Html.fromHtml(vl.replaceAll("(?i)" + searchedTxt, "<font color='" + hex + "'>$0</font>")));
+        // $0 reinserts the match in its original case. Names and search text are escaped, so both
+        // show as typed.
+        name.setText(Html.fromHtml(vl.replaceAll("(?i)" + Pattern.quote(TextUtils.htmlEncode(searchedTxt)), "<font color='" + hex + "'>$0</font>")));
 
         TextView category = (TextView)convertView.findViewById(R.id.category);
-        category.setText(Html.fromHtml(getItem(position).getAbsolutePath().replaceAll("(?i)" + searchedTxt, "<font color='" + hex + "'>$0</font>")));
+        category.setText(Html.fromHtml(TextUtils.htmlEncode(getItem(position).getAbsolutePath()).replaceAll("(?i)" + Pattern.quote(TextUtils.htmlEncode(searchedTxt)), "<font color='" + hex + "'>$0</font>")));
 
         return convertView;
     }

@@ -26,9 +26,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.view.ActionMode;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -226,6 +229,31 @@ public class DownloadJobsTest {
 		assertEquals(4, d.downloadedSizes.length);
 		assertArrayEquals(BODY, read(d));
 		assertEquals("Basic Ym9iOnB3", server.requests.get(0).getFirst("Authorization"));
+	}
+
+	@Test
+	public void d2_storedCookiesGoOnlyToTheAppAndANewDownloadFromOutsideIsNamedByItsUrl() {
+		String url = server.url("/song.mp3");
+		CookieManager.getInstance().setCookie(url, "sid=kept");
+		for (String caller : new String[] {"com.other.app", main.getPackageName()}) {
+			Intent i = new Intent(main, DownloadFileDialog.class);
+			i.setData(Uri.parse(url));
+			i.putExtra("fromApp", "true");
+			ActivityController<DownloadFileDialog> c = Robolectric.buildActivity(DownloadFileDialog.class, i);
+			shadowOf(c.get()).setCallingPackage(caller);
+			DownloadFileDialog dialog = c.setup().get();
+			dialog.findViewById(R.id.controller_download).performClick();
+			String cookie = shadowOf(dialog).getResultIntent().getStringExtra("cookie");
+			assertEquals(caller, caller.equals(main.getPackageName()), cookie != null && cookie.contains("sid=kept"));
+		}
+
+		// the blank form, opened without the app's flag, hands MainActivity a name from the URL
+		Intent i = new Intent(main, DownloadFileDialog.class);
+		i.putExtra("startNewDownload", "true");
+		DownloadFileDialog dialog = Robolectric.buildActivity(DownloadFileDialog.class, i).setup().get();
+		((EditText) dialog.findViewById(R.id.txt_download_url)).setText(url);
+		dialog.findViewById(R.id.controller_download).performClick();
+		assertEquals("song.mp3", shadowOf(dialog).getNextStartedActivity().getStringExtra("fileName"));
 	}
 
 	/** Offers url in the right drawer while Home shows, opens Advanced and clicks a button of the dialog, whose result goes back to the app. */

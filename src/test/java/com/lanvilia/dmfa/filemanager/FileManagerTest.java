@@ -36,10 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -251,6 +253,32 @@ public class FileManagerTest {
 	}
 
 	@Test
+	public void f5_aFolderThatCannotBeListedStopsNeitherZipNorDelete() throws Exception {
+		// tests run as root, whom no permission keeps from listing a folder: this one answers as an
+		// unreadable folder does
+		File locked = new File(root(), "deep") {
+			@Override
+			public File[] listFiles() {
+				return null;
+			}
+
+			@Override
+			public File[] listFiles(FilenameFilter filter) {
+				return null;
+			}
+		};
+		click(R.id.filesFileManagerDeviceStorage);
+		select("deep");
+		fm.currentFiles.set(fm.currentFiles.indexOf(locked), locked);
+		action(421);
+		waitFor(() -> new File(root(), "deep.zip").exists());
+		fm.currentFiles.set(fm.currentFiles.indexOf(locked), locked);
+		action(419);
+		confirm();
+		assertTrue(new File(root(), "deep/inner/needle_file.txt").exists());
+	}
+
+	@Test
 	public void f5_zippedFolderKeepsItsStructure() throws Exception {
 		click(R.id.filesFileManagerDeviceStorage);
 		select("pics");
@@ -300,6 +328,41 @@ public class FileManagerTest {
 		activity.onBackPressed();
 		idle();
 		assertEquals(View.VISIBLE, fm.rootView.findViewById(R.id.fileManagerFSHomeLayout).getVisibility());
+	}
+
+	@Test
+	public void f6_searchFromACategoryKeepsItsListAndAddsHitsOnTheUiThread() throws Exception {
+		click(R.id.filesFileManagerImages);
+		activity.invalidateOptionsMenu();
+		idle();
+		fm.searchFileText.setText("needle");
+		fm.searchFileText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Thread.sleep(500);
+		// the search thread has walked the tree; the list the rows index is left to the UI thread
+		assertEquals(0, fm.currentFiles.size());
+		waitFor(() -> rows().getChildCount() == 1 && fm.rootView.findViewById(R.id.progressBarLoaderId).getVisibility() == View.GONE);
+		assertEquals(1, fm.currentFiles.size());
+		assertEquals(2, fm.appData.imageFiles.size());
+		activity.onBackPressed();
+		idle();
+		click(R.id.filesFileManagerImages);
+		assertEquals(2, rows().getChildCount());
+	}
+
+	@Test
+	public void f6_suggestionsChangeOnTheUiThreadAndShowNamesAsTyped() {
+		ArrayList<File> files = new ArrayList<File>();
+		files.add(new File(root(), "a(1)<b>.txt"));
+		SuggestFileSearchAdapter adapter = new SuggestFileSearchAdapter(activity, R.layout.list_search_item, files);
+		adapter.searchedTxt = "(1";
+		// the part that Android runs on the filter's worker thread (Robolectric's filter runs both
+		// parts at once) leaves the list that the UI thread reads to the result's publishing
+		ReflectionHelpers.callInstanceMethod(adapter.getFilter(), "performFiltering", ReflectionHelpers.ClassParameter.from(CharSequence.class, adapter.searchedTxt));
+		assertEquals(0, adapter.getCount());
+		adapter.getFilter().filter(adapter.searchedTxt);
+		assertEquals(1, adapter.getCount());
+		View row = adapter.getView(0, null, new LinearLayout(activity));
+		assertEquals("a(1)<b>.txt", ((TextView) row.findViewById(R.id.username)).getText().toString());
 	}
 
 	@Test
