@@ -75,7 +75,7 @@ public class AppRun {
 		prefs().edit().putBoolean("pref_navdrawer_is_user_learned_drawer_open", true)
 				.putString("pref_download_root_download_folder", root().getAbsolutePath()).commit();
 		MainActivity activity = start();
-		// the preset downloads (P3) open the right drawer, which the user closes
+		// the preset downloads open the right drawer, which the user closes
 		DrawerLayout drawers = (DrawerLayout) activity.findViewById(R.id.activity_newmain_drawer_layout);
 		drawers.closeDrawer(Gravity.START, false);
 		drawers.closeDrawer(Gravity.END, false);

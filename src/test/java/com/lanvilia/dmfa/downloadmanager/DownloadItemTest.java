@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * D3, the engine: N parts into one file byte for byte with the item's headers, a server that
+ * The engine: N parts into one file byte for byte with the item's headers, a server that
  * ignores Range, pause and resume (also after a restart of the app), restart, and the error end.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 /**
- * F1-F7: the Files screen on a folder tree under the download root, reached from the app's start.
+ * The Files screen on a folder tree under the download root, reached from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
@@ -140,7 +140,7 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f1_homeShowsCategorySizesAndRecentFiles() {
+	public void homeShowsCategorySizesAndRecentFiles() {
 		assertEquals(2, fm.appData.imageFiles.size());
 		assertEquals(1, fm.appData.videoFiles.size());
 		assertEquals(3, fm.appData.audioFiles.size());
@@ -154,7 +154,7 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f2_deviceStorageEntersFolderAndGoesUp() {
+	public void deviceStorageEntersFolderAndGoesUp() {
 		click(R.id.filesFileManagerDeviceStorage);
 		assertTrue(((FilesLayout) rows().getChildAt(0)).isDirectory);
 		assertEquals("deep", new File(((FilesLayout) rows().getChildAt(0)).absolutePath).getName());
@@ -171,7 +171,7 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f3_categoriesListTheirFiles() throws Exception {
+	public void categoriesListTheirFiles() throws Exception {
 		click(R.id.filesFileManagerImages);
 		assertEquals(2, rows().getChildCount());
 		click(R.id.filesFileManagerDocuments);
@@ -190,7 +190,7 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f4_opensByTypeAndVideoInTheInAppPlayer() {
+	public void opensByTypeAndVideoInTheInAppPlayer() {
 		click(R.id.filesFileManagerDocuments);
 		row("report.pdf").rootView.performClick();
 		Intent view = shadowOf(activity).getNextStartedActivity();
@@ -206,7 +206,7 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f5_deleteRenameZipUnzipShareAndPlaylist() throws Exception {
+	public void deleteRenameZipUnzipShareAndPlaylist() throws Exception {
 		file("README", 10);
 		click(R.id.filesFileManagerDeviceStorage);
 		select("deep");
@@ -253,7 +253,7 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f5_aFolderThatCannotBeListedStopsNeitherZipNorDelete() throws Exception {
+	public void aFolderThatCannotBeListedStopsNeitherZipNorDelete() throws Exception {
 		// tests run as root, whom no permission keeps from listing a folder: this one answers as an
 		// unreadable folder does
 		File locked = new File(root(), "deep") {
@@ -279,7 +279,7 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f5_zippedFolderKeepsItsStructure() throws Exception {
+	public void zippedFolderKeepsItsStructure() throws Exception {
 		click(R.id.filesFileManagerDeviceStorage);
 		select("pics");
 		action(421);
@@ -296,7 +296,7 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f6_searchFindsFileInSubFolder() {
+	public void searchFindsFileInSubFolder() {
 		click(R.id.filesFileManagerDeviceStorage);
 		activity.invalidateOptionsMenu();
 		idle();
@@ -317,7 +317,7 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f6_searchFromHomeShowsItsResults() {
+	public void searchFromHomeShowsItsResults() {
 		activity.invalidateOptionsMenu();
 		idle();
 		fm.searchFileText.setText("photo");
@@ -331,7 +331,7 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f6_searchFromACategoryKeepsItsListAndAddsHitsOnTheUiThread() throws Exception {
+	public void searchFromACategoryKeepsItsListAndAddsHitsOnTheUiThread() throws Exception {
 		click(R.id.filesFileManagerImages);
 		activity.invalidateOptionsMenu();
 		idle();
@@ -350,7 +350,7 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f6_suggestionsChangeOnTheUiThreadAndShowNamesAsTyped() {
+	public void suggestionsChangeOnTheUiThreadAndShowNamesAsTyped() {
 		ArrayList<File> files = new ArrayList<File>();
 		files.add(new File(root(), "a(1)<b>.txt"));
 		SuggestFileSearchAdapter adapter = new SuggestFileSearchAdapter(activity, R.layout.list_search_item, files);
@@ -366,7 +366,7 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void f7_imageRowGetsItsThumbnail() {
+	public void imageRowGetsItsThumbnail() {
 		click(R.id.filesFileManagerDeviceStorage);
 		row("pics").rootView.performClick();
 		idle();

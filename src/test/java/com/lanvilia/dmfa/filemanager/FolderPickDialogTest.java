@@ -25,13 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * F8: the folder picker shows the folders of the download root and saves the chosen one.
+ * The folder picker shows the folders of the download root and saves the chosen one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderPickDialogTest {
 
 	@Test
-	public void f8_showsFoldersAndSavesTheChosenRoot() throws Exception {
+	public void showsFoldersAndSavesTheChosenRoot() throws Exception {
 		new File(root(), "alpha").mkdirs();
 		new File(root(), "beta/inner").mkdirs();
 		AppRun.file("plain.txt", 10);
@@ -61,7 +61,7 @@ public class FolderPickDialogTest {
 	}
 
 	@Test
-	public void f8_opensFromTheDialogOfASharedLinkWithoutMainActivity() {
+	public void opensFromTheDialogOfASharedLinkWithoutMainActivity() {
 		new File(root(), "alpha").mkdirs();
 		AppRun.prefs().edit().putString("pref_download_root_download_folder", root().getAbsolutePath()).commit();
 		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "http://example.com/files/song.mp3");

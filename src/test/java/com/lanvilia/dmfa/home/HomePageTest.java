@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * H1 home page (info card, speed dial, bookmark strip), H2 tile colours and fetched icons, H3 the
+ * The home page (info card, speed dial, bookmark strip), tile colours and fetched icons, the
  * rate card and the native-ad slot.
  */
 @RunWith(RobolectricTestRunner.class)

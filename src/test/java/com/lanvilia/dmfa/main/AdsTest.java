@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1: banner from the stand-in network with fallback Admob -> Web -> Empty; interstitials at most once per refresh rate. */
+/** Banner from the stand-in network with fallback Admob -> Web -> Empty; interstitials at most once per refresh rate. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 	@Before

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A2: the screens the user opens are reported by name to the Google Analytics tracker of MainApplication. */
+/** The screens the user opens are reported by name to the Google Analytics tracker of MainApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P3: the bundled res/raw/external_prefs downloads are offered on the first start only. */
+/** The bundled res/raw/external_prefs downloads are offered on the first start only. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalPrefsTest {
 	static final String PRESET = "http://download.example/files/sample.zip";

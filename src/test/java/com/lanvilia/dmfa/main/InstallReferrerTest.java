@@ -24,7 +24,7 @@ import java.nio.file.Files;
 
 import appserver.AppServer;
 
-/** P2: the store's INSTALL_REFERRER broadcast stores the path; the next start offers it in the download dialog, once. An organic referrer is not stored. */
+/** The store's INSTALL_REFERRER broadcast stores the path; the next start offers it in the download dialog, once. An organic referrer is not stored. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-/** S6: Options (menu 901, request 10010) changes settings, among them the search site, and returns commands that MainActivity applies. */
+/** Options (menu 901, request 10010) changes settings, among them the search site, and returns commands that MainActivity applies. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
 public class OptionsTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** A3: remove-ads (menu 909) asks the purchase helper; billing answers unpaid, and only a purchase set by the test removes the ads. */
+/** Remove-ads (menu 909) asks the purchase helper; billing answers unpaid, and only a purchase set by the test removes the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	static final String SKU = "com.dm.dwidm.vmateidm.view.iap.removeads.001";

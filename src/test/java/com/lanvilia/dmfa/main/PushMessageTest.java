@@ -34,7 +34,7 @@ import java.nio.file.Files;
 
 import appserver.AppServer;
 
-/** P1: each push type goes server -> PushService -> prefs + notification -> MainActivity acts once -> report. */
+/** Each push type goes server -> PushService -> prefs + notification -> MainActivity acts once -> report. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** S7: the rate-us dialog (menu 902) opens the store page and remembers it. */
+/** The rate-us dialog (menu 902) opens the store page and remembers it. */
 @RunWith(RobolectricTestRunner.class)
 public class RateUsTest {
 	@Test

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * M1, M2: the playlist seeded by the scan, playing, the controls and auto-advance, from the app's
+ * The playlist seeded by the scan, playing, the controls and auto-advance, from the app's
  * start (Robolectric's MediaPlayer stand-in knows each track's duration).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class MusicPlayerTest {
 	}
 
 	@Test
-	public void m1_scanSeedsPlaylistTapPlaysXRemovesAndItSurvivesRestart() throws Exception {
+	public void scanSeedsPlaylistTapPlaysXRemovesAndItSurvivesRestart() throws Exception {
 		assertEquals(3, appData.playlist.size());
 		assertEquals(3, list().getChildCount());
 		assertEquals("c_song.mp3", rowName(0));
@@ -111,7 +111,7 @@ public class MusicPlayerTest {
 	}
 
 	@Test
-	public void m1_filesAddedFromFileManagerJoinThePlaylist() throws Exception {
+	public void filesAddedFromFileManagerJoinThePlaylist() throws Exception {
 		File extra = new File(AppRun.root(), "other/extra.mp3");
 		nav(activity, NavigationDrawerSelectionTypes.main_files);
 		FileManagerFragment fm = AppRun.fragment(activity, FileManagerFragment.class);
@@ -130,7 +130,7 @@ public class MusicPlayerTest {
 	}
 
 	@Test
-	public void m2_controlsAutoAdvanceAndPauseFromAnotherScreen() {
+	public void controlsAutoAdvanceAndPauseFromAnotherScreen() {
 		click(R.id.music_header_play);
 		assertEquals(PlayModeTypes.player_playing, appData.playerMode);
 		assertEquals("c_song.mp3", current());
@@ -171,7 +171,7 @@ public class MusicPlayerTest {
 	}
 
 	@Test
-	public void m2_runEndsWithRepeatOffOnItsLastTrack() {
+	public void runEndsWithRepeatOffOnItsLastTrack() {
 		click(R.id.music_header_play);
 		for (int i = 0; i < 3; i++)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION + 100));

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * S4: each left-drawer row opens its screen; the back key closes an open drawer, then walks back
+ * Each left-drawer row opens its screen; the back key closes an open drawer, then walks back
  * to Home, then leaves.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,13 +32,13 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 
 /**
- * V1, V2: the Video screen lists the scanned videos and plays one full screen.
+ * The Video screen lists the scanned videos and plays one full screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 
 	@Test
-	public void v1_videoScreenListsScannedVideosAndPlaysOne() throws Exception {
+	public void videoScreenListsScannedVideosAndPlaysOne() throws Exception {
 		file("movies/clip.mp4", 4000);
 		file("movies/other.3gp", 4000);
 		file("music/song.mp3", 4000);
@@ -58,7 +58,7 @@ public class VideoPlayerTest {
 	}
 
 	@Test
-	public void v2_fullscreenPlayerPlaysFromSeekAndFinishesAtTheEnd() throws Exception {
+	public void fullscreenPlayerPlaysFromSeekAndFinishesAtTheEnd() throws Exception {
 		File clip = file("movies/clip.mp4", 4000);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullscreenVideoPlayer.class)
 				.putExtra("videoPath", clip.getAbsolutePath()).putExtra("seek", 1500);
@@ -77,7 +77,7 @@ public class VideoPlayerTest {
 	}
 
 	@Test
-	public void v2_watchVideoIntentOpensTheFullscreenPlayer() throws Exception {
+	public void watchVideoIntentOpensTheFullscreenPlayer() throws Exception {
 		File clip = file("movies/clip.mp4", 4000);
 		AppRun.startOnRoot();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)

@@ -74,11 +74,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The download jobs D1, D2, D4-D7 from the app's start (MainActivity under Robolectric) against an
- * HTTP server on 127.0.0.1. D3 (the engine itself) is DownloadItemTest.
+ * Offers, the download dialog, the Downloads screen and finished files, from the app's start (MainActivity
+ * under Robolectric) against an HTTP server on 127.0.0.1. The engine itself is DownloadItemTest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadJobsTest {
+public class DownloadManagerTest {
 
 	static final byte[] BODY = new byte[200003];
 	static {
@@ -140,7 +140,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void d1_anOfferInTheRightDrawerDownloadsWithItsHeaders() throws Exception {
+	public void anOfferInTheRightDrawerDownloadsWithItsHeaders() throws Exception {
 		DownloadStartData dsd = new DownloadStartData();
 		dsd.url = server.url("/clip.mp4");
 		dsd.fileName = "clip.mp4";
@@ -202,7 +202,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void d2_theDialogStartsADownloadWithPartsAndLogin() throws Exception {
+	public void theDialogStartsADownloadWithPartsAndLogin() throws Exception {
 		Intent i = new Intent(main, DownloadFileDialog.class);
 		i.putExtra("startNewDownload", "true");
 		i.putExtra("fromApp", "true");
@@ -232,7 +232,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void d2_storedCookiesGoOnlyToTheAppAndANewDownloadFromOutsideIsNamedByItsUrl() {
+	public void storedCookiesGoOnlyToTheAppAndANewDownloadFromOutsideIsNamedByItsUrl() {
 		String url = server.url("/song.mp3");
 		CookieManager.getInstance().setCookie(url, "sid=kept");
 		for (String caller : new String[] {"com.other.app", main.getPackageName()}) {
@@ -275,7 +275,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void d2_searchAndBrowseFromTheDialogShowTheBrowserAndLoadThere() {
+	public void searchAndBrowseFromTheDialogShowTheBrowserAndLoadThere() {
 		advanced("https://www.youtube.com/watch?v=abc", R.id.controller_search);
 		BrowserFragment browser = fragment(main, BrowserFragment.class);
 		assertTrue(AppRun.shown(main, BrowserFragment.class));
@@ -287,7 +287,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void d4_theDownloadsScreenShowsProgressAndTheGauge() throws Exception {
+	public void theDownloadsScreenShowsProgressAndTheGauge() throws Exception {
 		server.hold = true;
 		DownloadManagerFragment dmf = openDownloads();
 		final DownloadItem d = startDownload("movie.mp4");
@@ -327,7 +327,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void d5_pauseResumeRestartRemoveAndDelete() throws Exception {
+	public void pauseResumeRestartRemoveAndDelete() throws Exception {
 		server.hold = true;
 		DownloadManagerFragment dmf = openDownloads();
 		final DownloadItem d = startDownload("a.bin");
@@ -369,7 +369,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void d6_aFinishedDownloadToastsSoundsNotifiesAndAutoOpens() throws Exception {
+	public void aFinishedDownloadToastsSoundsNotifiesAndAutoOpens() throws Exception {
 		appData.appPrefs.edit().putBoolean("pref_download_is_completed_sound_enabled", true).putBoolean("pref_download_dialog_auto_open", true).commit();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
@@ -399,7 +399,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void d7_finishedFilesOpenShareRenameZipUnzipAndPlaylist() throws Exception {
+	public void finishedFilesOpenShareRenameZipUnzipAndPlaylist() throws Exception {
 		DownloadManagerFragment dmf = openDownloads();
 		final DownloadItem d = startDownload("tune.mp3");
 		waitFor(d::isCompleted);

@@ -1,4 +1,4 @@
-package com.lanvilia.dmfa.navigation;
+package com.lanvilia.dmfa.main;
 
 import static com.lanvilia.dmfa.AppRun.fragment;
 import static com.lanvilia.dmfa.AppRun.idle;
@@ -20,7 +20,6 @@ import android.webkit.WebView;
 
 import com.lanvilia.dmfa.R;
 import com.lanvilia.dmfa.browser.BrowserFragment;
-import com.lanvilia.dmfa.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * S3 privacy consent, S5 links and shared text from other apps, S8 the no-internet toast.
+ * Privacy consent, links and shared text from other apps, the no-internet toast.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShellJobsTest {
+public class MainActivityTest {
 
 	/** First start: the privacy dialog shows its page from pref_app_privacy_policy_page_url. */
 	private static MainActivity firstStart(String pageUrl) {

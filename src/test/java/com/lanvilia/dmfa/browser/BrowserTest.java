@@ -56,11 +56,11 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 /**
- * The browser jobs B1-B9, each from MainActivity as the app starts it.
+ * The browser, each part from MainActivity as the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { BrowserJobsTest.AuthKeepingShadowWebView.class })
-public class BrowserJobsTest {
+@Config(shadows = { BrowserTest.AuthKeepingShadowWebView.class })
+public class BrowserTest {
 
 	/** The browser screen with a page opened in a free tab, as a link from another screen does. */
 	private static BrowserFragment browserWith(MainActivity main, String url) {
@@ -108,7 +108,7 @@ public class BrowserJobsTest {
 		return null;
 	}
 
-	/** B1: an address typed on Home opens in a tab; a search typed on the browser goes to the selected engine. */
+	/** an address typed on Home opens in a tab; a search typed on the browser goes to the selected engine. */
 	@Test
 	public void addressBarFromHomeOpensTheAddressAndSearches() {
 		MainActivity main = start();
@@ -134,7 +134,7 @@ public class BrowserJobsTest {
 		assertEquals(main.appModel.appData.searchSites.get(1).url + "cheap%20flights", loaded(browser.mwv1));
 	}
 
-	/** B2: five tabs open, switch, close from the drawer; closing the last resets to Home. */
+	/** five tabs open, switch, close from the drawer; closing the last resets to Home. */
 	@Test
 	public void fiveTabsOpenSwitchAndCloseFromTheDrawer() {
 		MainActivity main = start();
@@ -165,7 +165,7 @@ public class BrowserJobsTest {
 		assertTrue(fragment(main, HomePageFragment.class).isVisible());
 	}
 
-	/** B3: back, forward, reload, stop; the visited page lands in history (not in incognito) and is deleted. */
+	/** back, forward, reload, stop; the visited page lands in history (not in incognito) and is deleted. */
 	@Test
 	public void navigationAndHistory() {
 		MainActivity main = start();
@@ -213,7 +213,7 @@ public class BrowserJobsTest {
 		client.onPageFinished(wv, loaded(wv));
 	}
 
-	/** B4: a bookmark is added, listed, opened and removed. */
+	/** a bookmark is added, listed, opened and removed. */
 	@Test
 	public void bookmarksAddOpenRemove() {
 		MainActivity main = start();
@@ -241,7 +241,7 @@ public class BrowserJobsTest {
 		assertEquals("http://shop.example/", ad.bookmarkSites.get(0).url);
 	}
 
-	/** B5: a long press on a link offers its actions; "download" offers it in the right drawer. */
+	/** a long press on a link offers its actions; "download" offers it in the right drawer. */
 	@Test
 	public void longPressOnALinkOffersItsActions() {
 		MainActivity main = start();
@@ -265,7 +265,7 @@ public class BrowserJobsTest {
 		assertEquals("http://files.example/tool.zip", main.appModel.appData.bookmarkSites.get(0).url);
 	}
 
-	/** B6 and B8 (HTTP auth): a caught download is offered with the server's name and the tab's login. */
+	/** HTTP auth: a caught download is offered with the server's name and the tab's login. */
 	@Test
 	public void caughtDownloadCarriesServerNameAndTheTabsAuth() {
 		MainActivity main = start();
@@ -299,7 +299,7 @@ public class BrowserJobsTest {
 		assertEquals("http://mirror.example/", loaded(browser.mwv2));
 	}
 
-	/** B7: a touch injects the catcher script into that tab; the page bridge offers media or browses. */
+	/** a touch injects the catcher script into that tab; the page bridge offers media or browses. */
 	@Test
 	public void videoCatcherScriptAndBridge() throws Exception {
 		MainActivity main = start();
@@ -337,7 +337,7 @@ public class BrowserJobsTest {
 		m.invoke(bridge, arg);
 	}
 
-	/** B8: popups open in a free tab, the file chooser hands back the picked file, speech fills the address. */
+	/** popups open in a free tab, the file chooser hands back the picked file, speech fills the address. */
 	@Test
 	public void popupsFileChooserLoginAndSpeech() {
 		MainActivity main = start();
@@ -387,7 +387,7 @@ public class BrowserJobsTest {
 		assertTrue(loaded(browser.mwv2).endsWith("weather%20today"));
 	}
 
-	/** B9: JavaScript and user-agent settings reach the web views when the options screen returns. */
+	/** JavaScript and user-agent settings reach the web views when the options screen returns. */
 	@Test
 	public void browserSettingsReachTheWebViews() {
 		MainActivity main = start();
