@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dm.dwidm.vmateidm.view.R;
-import com.lanvilia.dmfa.browser.structs.SearchEngineSites;
 import com.lanvilia.dmfa.main.structs.AD;
 import com.lanvilia.dmfa.main.structs.ADDef;
 
@@ -81,8 +80,7 @@ public class AddressBarActivity extends Activity {
 		// Prefills the field from the caller's "currentText" extra, if any.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			String newUrl = extras.getString("currentText");
-			addressBarText.setText(newUrl);
+			addressBarText.setText(extras.getString("currentText"));
 		}
 
 		// Status bar colouring needs API 21. The system-bar flag must be added and translucent
@@ -102,10 +100,10 @@ public class AddressBarActivity extends Activity {
 		addressBarText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(final AdapterView adapterView, View view, final int i, long l) {
+			public void onItemClick(final AdapterView adapterView, View view, final int position, long id) {
 
 				// the first suggestion is the typed text, sent to the selected search site if any
-				if (i == 0) {
+				if (position == 0) {
 					String url = adapterView.getItemAtPosition(0).toString();
 					int selectedSearchSiteindex = appData.appPrefs.getInt("pref_browser_selected_search_site_index",
 							ADDef.DEFLT_BROWSER_SELECTED_SEARCH_SITE_INDEX);
@@ -113,8 +111,7 @@ public class AddressBarActivity extends Activity {
 					// so index 2 prefixes entry 1's url to the typed text.
 					if (selectedSearchSiteindex > 0) {
 						selectedSearchSiteindex -= 1;
-						String sitePreText = ((SearchEngineSites) appData.searchSites.get(selectedSearchSiteindex)).url;
-						addressBarText.setText(sitePreText + url);
+						addressBarText.setText(appData.searchSites.get(selectedSearchSiteindex).url + url);
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("url", addressBarText.getText().toString());
 						setResult(RESULT_OK, returnIntent);
@@ -129,7 +126,7 @@ public class AddressBarActivity extends Activity {
 					}
 				} else {
 
-					String url = adapterView.getItemAtPosition(i).toString();
+					String url = adapterView.getItemAtPosition(position).toString();
 					addressBarText.setText(url);
 					Intent returnIntent = new Intent();
 					returnIntent.putExtra("url", addressBarText.getText().toString());
@@ -145,7 +142,7 @@ public class AddressBarActivity extends Activity {
 		addressBarText.setSelectAllOnFocus(true);
 		addressBarText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// YouTube addresses are not opened
 				if (addressBarText.getText().toString().contains("youtube")){
 				

@@ -454,7 +454,7 @@ public class BrowserFragment extends MyFragment {
 	private void hideSoftKeyboard() {
 		if(getActivity().getCurrentFocus()!=null) {
 			InputMethodManager inputMethodManager = (InputMethodManager)appData.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2); 
+			inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 		}
 
 		InputMethodManager imm = (InputMethodManager)appData.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -544,20 +544,20 @@ public class BrowserFragment extends MyFragment {
 			LinearLayout.inflate(appData.appContext, R.layout.bookmark_item, (LinearLayout)(bookmarkView).getChildAt(0));
 
 			ImageView browserBookmarkItemFavicon = ((ImageView)(bookmarkView.getChildAt(0)).findViewById(R.id.bookmark_item_favicon));
-			browserBookmarkItemFavicon.setId(2131623945);
+			browserBookmarkItemFavicon.setId(R.id.used_item);
 			browserBookmarkItemFavicon.setTag(appData.bookmarkSites.get(i).url);
 
 			browserBookmarkItemFavicon.setOnClickListener(new View.OnClickListener() {                
 				@Override
 				public void onClick(View v) {
 
-					bookmarkView.setVisibility(8);
+					bookmarkView.setVisibility(View.GONE);
 					browserGoClick((String) v.getTag());
 				}
 			});
 
 			TextView browserBookmarkItemUrl = ((TextView)(bookmarkView.getChildAt(0)).findViewById(R.id.bookmark_item_url));
-			browserBookmarkItemUrl.setId(2131623945);
+			browserBookmarkItemUrl.setId(R.id.used_item);
 			browserBookmarkItemUrl.setText(appData.bookmarkSites.get(i).url);
 			browserBookmarkItemUrl.setTag(appData.bookmarkSites.get(i).url);
 
@@ -565,7 +565,7 @@ public class BrowserFragment extends MyFragment {
 				@Override
 				public void onClick(View v) {
 
-					bookmarkView.setVisibility(8);
+					bookmarkView.setVisibility(View.GONE);
 					browserGoClick((String) v.getTag());
 
 					updateVisitedSites();
@@ -573,7 +573,7 @@ public class BrowserFragment extends MyFragment {
 			});
 
 			ImageButton browserBookmarkItemRemoveButton = ((ImageButton)(bookmarkView.getChildAt(0)).findViewById(R.id.bookmark_item_remove_button));
-			browserBookmarkItemRemoveButton.setId(2131623945);                
+			browserBookmarkItemRemoveButton.setId(R.id.used_item);                
 			browserBookmarkItemRemoveButton.setTag(appData.bookmarkSites.get(i).url);
 
 			browserBookmarkItemRemoveButton.setOnClickListener(new View.OnClickListener() {                
@@ -1321,7 +1321,7 @@ public class BrowserFragment extends MyFragment {
 				}
 
 				try {
-					if (android.os.Build.VERSION.SDK_INT < 19) {
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 						view.loadUrl("javascript:window.DmfaJavascriptCatcher.processVideoLinks(document.getElementsByTagName('video')[0].getElementsByTagName('video')[0].getElementsByTagName('source')[0].getAttribute('src'));");
 						view.loadUrl("javascript:window.DmfaJavascriptCatcher.processVideoLinks(document.getElementsByTagName('video')[0].getAttribute('src'));");
 					}
@@ -1329,7 +1329,7 @@ public class BrowserFragment extends MyFragment {
 					e.printStackTrace();
 				}                
 
-				progressbar.setVisibility(8);
+				progressbar.setVisibility(View.GONE);
 				stopVideos(false);
 			}
 
@@ -1358,7 +1358,7 @@ public class BrowserFragment extends MyFragment {
 					setFaviconAndTitle(VisibleScreenTypes.webView5, mwv5UrlString ,  null, view);
 				}                
 
-				progressbar.setVisibility(0);
+				progressbar.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -1438,7 +1438,7 @@ public class BrowserFragment extends MyFragment {
 			@Override
 			public void onReceivedLoginRequest(WebView view, String realm,
 					String account, String args) {
-				loginMenu.setVisibility(0);
+				loginMenu.setVisibility(View.VISIBLE);
 				loginDialogVisible = true;
 			}
 
@@ -1593,45 +1593,45 @@ public class BrowserFragment extends MyFragment {
 
 	public boolean backPress() {
 
-		boolean eventLost = true;
+		boolean pressHandled = true;
 
-		if(bookmarkView.getVisibility() == 0) {                
-			bookmarkView.setVisibility(8);
+		if(bookmarkView.getVisibility() == View.VISIBLE) {                
+			bookmarkView.setVisibility(View.GONE);
 
 			if (visibleViewId == VisibleScreenTypes.webView1) {
-				mwv1.setVisibility(0);
+				mwv1.setVisibility(View.VISIBLE);
 				mwv1.requestFocus();
 			} else if (visibleViewId == VisibleScreenTypes.webView2) {
-				mwv2.setVisibility(0);
+				mwv2.setVisibility(View.VISIBLE);
 				mwv2.requestFocus();
 			} else if (visibleViewId == VisibleScreenTypes.webView3){
-				mwv3.setVisibility(0);
+				mwv3.setVisibility(View.VISIBLE);
 				mwv3.requestFocus();
 			} else if (visibleViewId == VisibleScreenTypes.webView4){
-				mwv4.setVisibility(0);
+				mwv4.setVisibility(View.VISIBLE);
 				mwv4.requestFocus();
 			} else if (visibleViewId == VisibleScreenTypes.webView5){
-				mwv5.setVisibility(0);
+				mwv5.setVisibility(View.VISIBLE);
 				mwv5.requestFocus();
 			}
 
-		} else if(browserHistoryView.getVisibility() == 0) {                
-			browserHistoryView.setVisibility(8);
+		} else if(browserHistoryView.getVisibility() == View.VISIBLE) {                
+			browserHistoryView.setVisibility(View.GONE);
 
 			if (visibleViewId == VisibleScreenTypes.webView1) {
-				mwv1.setVisibility(0);
+				mwv1.setVisibility(View.VISIBLE);
 				mwv1.requestFocus();
 			} else if (visibleViewId == VisibleScreenTypes.webView2) {
-				mwv2.setVisibility(0);
+				mwv2.setVisibility(View.VISIBLE);
 				mwv2.requestFocus();
 			} else if (visibleViewId == VisibleScreenTypes.webView3){
-				mwv3.setVisibility(0);
+				mwv3.setVisibility(View.VISIBLE);
 				mwv3.requestFocus();
 			} else if (visibleViewId == VisibleScreenTypes.webView4){
-				mwv4.setVisibility(0);
+				mwv4.setVisibility(View.VISIBLE);
 				mwv4.requestFocus();
 			} else if (visibleViewId == VisibleScreenTypes.webView5){
-				mwv5.setVisibility(0);
+				mwv5.setVisibility(View.VISIBLE);
 				mwv5.requestFocus();
 			}
 
@@ -1645,7 +1645,7 @@ public class BrowserFragment extends MyFragment {
 				instantVideoDSD = null;
 			} else {
 				closeTab(visibleViewId);
-				eventLost = false;
+				pressHandled = false;
 			}
 		} else if (visibleViewId == VisibleScreenTypes.webView2) {
 			if(mwv2.canGoBack()) {
@@ -1654,7 +1654,7 @@ public class BrowserFragment extends MyFragment {
 				instantVideoDSD = null;
 			} else {
 				closeTab(visibleViewId);
-				eventLost = false;
+				pressHandled = false;
 			}
 		} else if (visibleViewId == VisibleScreenTypes.webView3){
 			if(mwv3.canGoBack()) {
@@ -1663,7 +1663,7 @@ public class BrowserFragment extends MyFragment {
 				instantVideoDSD = null;
 			} else {
 				closeTab(visibleViewId);
-				eventLost = false;
+				pressHandled = false;
 			}
 		} else if (visibleViewId == VisibleScreenTypes.webView4){
 			if(mwv4.canGoBack()) {
@@ -1672,7 +1672,7 @@ public class BrowserFragment extends MyFragment {
 				instantVideoDSD = null;
 			} else {
 				closeTab(visibleViewId);
-				eventLost = false;
+				pressHandled = false;
 			}
 		} else if (visibleViewId == VisibleScreenTypes.webView5){
 			if(mwv5.canGoBack()) {
@@ -1681,10 +1681,10 @@ public class BrowserFragment extends MyFragment {
 				instantVideoDSD = null;
 			} else {
 				closeTab(visibleViewId);
-				eventLost = false;
+				pressHandled = false;
 			}
 		}
-		return eventLost;
+		return pressHandled;
 	}
 
 	public void browLongBookmarkClicked() {
@@ -1707,8 +1707,7 @@ public class BrowserFragment extends MyFragment {
 
 		ClipboardManager clipBoard = (ClipboardManager)appData.appContext.getSystemService(Context.CLIPBOARD_SERVICE);
 
-		String copy_data = longClickHtrResult;
-		clipBoard.setText( copy_data );
+		clipBoard.setText( longClickHtrResult );
 
 	}
 
@@ -2554,43 +2553,43 @@ public class BrowserFragment extends MyFragment {
 				addressBarSuggestInit();                    
 				break;
 			case 207:
-				MenuItemCompat.setShowAsAction(menu.add(200, 207, 207, R.string.favorites_title), 0);
+				MenuItemCompat.setShowAsAction(menu.add(200, 207, 207, R.string.favorites_title), MenuItem.SHOW_AS_ACTION_NEVER);
 				break;
 			case 208:
-				MenuItemCompat.setShowAsAction(menu.add(200, 208, 208, R.string.browser_redirect_search_site), 0);
+				MenuItemCompat.setShowAsAction(menu.add(200, 208, 208, R.string.browser_redirect_search_site), MenuItem.SHOW_AS_ACTION_NEVER);
 				break;    
 			case 209:
-				MenuItemCompat.setShowAsAction(menu.add(200, 209, 209, R.string.browser_new_tab), 0);
+				MenuItemCompat.setShowAsAction(menu.add(200, 209, 209, R.string.browser_new_tab), MenuItem.SHOW_AS_ACTION_NEVER);
 				break;
 			case 210:
-				MenuItemCompat.setShowAsAction(menu.add(200, 210, 210, 2131165307), 0);              
+				MenuItemCompat.setShowAsAction(menu.add(200, 210, 210, R.string.browser_menu_find), MenuItem.SHOW_AS_ACTION_NEVER);              
 				break; 
 			case 214:
-				MenuItem it = menu.add(200, 214, 214, R.string.browser_reload);
-				it.setIcon(R.drawable.ic_action_refresh_dark);
-				MenuItemCompat.setShowAsAction(it, 0);
+				MenuItem reloadItem = menu.add(200, 214, 214, R.string.browser_reload);
+				reloadItem.setIcon(R.drawable.ic_action_refresh_dark);
+				MenuItemCompat.setShowAsAction(reloadItem, MenuItem.SHOW_AS_ACTION_NEVER);
 				break;
 			case 215:
-				MenuItem itemAt = menu.add(200, 215, 215, R.string.browser_stop); 
-				itemAt.setIcon(R.drawable.ic_action_stop_dark);
-				MenuItemCompat.setShowAsAction(itemAt, 2);
+				MenuItem stopItem = menu.add(200, 215, 215, R.string.browser_stop); 
+				stopItem.setIcon(R.drawable.ic_action_stop_dark);
+				MenuItemCompat.setShowAsAction(stopItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 				break;
 			case 216:
-				MenuItemCompat.setShowAsAction(menu.add(200, 216, 216, R.string.browser_add_a_bookmark), 0);
+				MenuItemCompat.setShowAsAction(menu.add(200, 216, 216, R.string.browser_add_a_bookmark), MenuItem.SHOW_AS_ACTION_NEVER);
 				break;
 			case 217:
-				MenuItemCompat.setShowAsAction(menu.add(200, 217, 217, R.string.browser_forward), 0);
+				MenuItemCompat.setShowAsAction(menu.add(200, 217, 217, R.string.browser_forward), MenuItem.SHOW_AS_ACTION_NEVER);
 				break;
 			case 218:
-				MenuItemCompat.setShowAsAction(menu.add(200, 218, 218, R.string.browser_back), 0);
+				MenuItemCompat.setShowAsAction(menu.add(200, 218, 218, R.string.browser_back), MenuItem.SHOW_AS_ACTION_NEVER);
 				break;
 			case 220:
-				MenuItemCompat.setShowAsAction(menu.add(200, 220, 220, R.string.browser_history), 0);
+				MenuItemCompat.setShowAsAction(menu.add(200, 220, 220, R.string.browser_history), MenuItem.SHOW_AS_ACTION_NEVER);
 				break;
 			case 221:
-				MenuItem itemAtr = menu.add(200, 221, 221, R.string.dc_downloads_tab_name); 
-				itemAtr.setIcon(R.drawable.downloads);
-				MenuItemCompat.setShowAsAction(itemAtr, 1);
+				MenuItem downloadsItem = menu.add(200, 221, 221, R.string.dc_downloads_tab_name); 
+				downloadsItem.setIcon(R.drawable.downloads);
+				MenuItemCompat.setShowAsAction(downloadsItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				break;
 			default:
 				break;
@@ -2598,21 +2597,21 @@ public class BrowserFragment extends MyFragment {
 		}
 
 		if(appData.playerMode == PlayModeTypes.player_playing) {
-			MenuItem itemAtbar = menu.add(500, 502, 502, "Pause");
-			itemAtbar.setIcon(R.drawable.ic_action_pause);
-			MenuItemCompat.setShowAsAction(itemAtbar, 1);
+			MenuItem pauseItem = menu.add(500, 502, 502, "Pause");
+			pauseItem.setIcon(R.drawable.ic_action_pause);
+			MenuItemCompat.setShowAsAction(pauseItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 
-		MenuItemCompat.setShowAsAction(menu.add(100, 901, 901, R.string.action_next_settings), 0);
+		MenuItemCompat.setShowAsAction(menu.add(100, 901, 901, R.string.action_next_settings), MenuItem.SHOW_AS_ACTION_NEVER);
 
 		if(appData!=null  && appData.appPrefs.getString("pref_app_publishing_network" , ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google)) {
-			MenuItemCompat.setShowAsAction(menu.add(100, 902, 902, R.string.action_next_unlock_premium_features), 0);
+			MenuItemCompat.setShowAsAction(menu.add(100, 902, 902, R.string.action_next_unlock_premium_features), MenuItem.SHOW_AS_ACTION_NEVER);
 		}
 
 		if(appData!=null  && appData.appPrefs.getString("pref_app_publishing_network" , ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google) &&
 				appData.appPrefs.getInt("pref_app_publishing_min_api_level" , 	ADDef.DEFLT_APP_PUBLISHING_MIN_API_LEVEL) != 7 &&
 				!appData.appPrefs.getBoolean("pref_iap_is_remove_ads_purchased", ADDef.DEFLT_IAP_IS_REMOVE_ADS_PURCHASED)) {
-			MenuItemCompat.setShowAsAction(menu.add(100, 909, 909, R.string.action_next_remove_ads), 0);            
+			MenuItemCompat.setShowAsAction(menu.add(100, 909, 909, R.string.action_next_remove_ads), MenuItem.SHOW_AS_ACTION_NEVER);            
 		}
 
 		super.onCreateOptionsMenu(menu, inflater);
@@ -2675,15 +2674,15 @@ public class BrowserFragment extends MyFragment {
 	@Override
 	public boolean onMyFragmentCreateActionMode(ActionMode mode, Menu menu) {
 
-		MenuItemCompat.setShowAsAction(menu.add(200, 204, 204, R.string.browser_long_bookmark), 0);
-		MenuItemCompat.setShowAsAction(menu.add(200, 203, 203, R.string.browser_long_copy), 0);
-		MenuItem itemA = menu.add(200, 202, 202, R.string.browser_long_download); 
-		itemA.setIcon(R.drawable.download_light);
-		MenuItemCompat.setShowAsAction(itemA, 1);
-		MenuItemCompat.setShowAsAction(menu.add(200, 205, 205, R.string.browser_long_share), 0);
-		MenuItem item = menu.add(200, 201, 201, R.string.browser_long_new_tab);
-		item.setIcon(R.drawable.tabs_light);
-		MenuItemCompat.setShowAsAction(item, 2);
+		MenuItemCompat.setShowAsAction(menu.add(200, 204, 204, R.string.browser_long_bookmark), MenuItem.SHOW_AS_ACTION_NEVER);
+		MenuItemCompat.setShowAsAction(menu.add(200, 203, 203, R.string.browser_long_copy), MenuItem.SHOW_AS_ACTION_NEVER);
+		MenuItem downloadItem = menu.add(200, 202, 202, R.string.browser_long_download); 
+		downloadItem.setIcon(R.drawable.download_light);
+		MenuItemCompat.setShowAsAction(downloadItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		MenuItemCompat.setShowAsAction(menu.add(200, 205, 205, R.string.browser_long_share), MenuItem.SHOW_AS_ACTION_NEVER);
+		MenuItem newTabItem = menu.add(200, 201, 201, R.string.browser_long_new_tab);
+		newTabItem.setIcon(R.drawable.tabs_light);
+		MenuItemCompat.setShowAsAction(newTabItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		return true;
 	}
@@ -2695,39 +2694,39 @@ public class BrowserFragment extends MyFragment {
 			//bookmarks
             viewClose(browserHistoryView);
 
-            if(bookmarkView.getVisibility() != 0) {                
-                bookmarkView.setVisibility(0);
+            if(bookmarkView.getVisibility() != View.VISIBLE) {                
+                bookmarkView.setVisibility(View.VISIBLE);
 
                 if (visibleViewId == VisibleScreenTypes.webView1) {
-                    mwv1.setVisibility(8);
+                    mwv1.setVisibility(View.GONE);
                 } else if (visibleViewId == VisibleScreenTypes.webView2) {
-                    mwv2.setVisibility(8);
+                    mwv2.setVisibility(View.GONE);
                 } else if (visibleViewId == VisibleScreenTypes.webView3){
-                    mwv3.setVisibility(8);
+                    mwv3.setVisibility(View.GONE);
                 } else if (visibleViewId == VisibleScreenTypes.webView4){
-                    mwv4.setVisibility(8);
+                    mwv4.setVisibility(View.GONE);
                 } else if (visibleViewId == VisibleScreenTypes.webView5){
-                    mwv5.setVisibility(8);
+                    mwv5.setVisibility(View.GONE);
                 }
 
             } else {
                 
-                bookmarkView.setVisibility(8);
+                bookmarkView.setVisibility(View.GONE);
 
                 if (visibleViewId == VisibleScreenTypes.webView1) {
-                    mwv1.setVisibility(0);
+                    mwv1.setVisibility(View.VISIBLE);
                     mwv1.requestFocus();
                 } else if (visibleViewId == VisibleScreenTypes.webView2) {
-                    mwv2.setVisibility(0);
+                    mwv2.setVisibility(View.VISIBLE);
                     mwv2.requestFocus();
                 } else if (visibleViewId == VisibleScreenTypes.webView3){
-                    mwv3.setVisibility(0);
+                    mwv3.setVisibility(View.VISIBLE);
                     mwv3.requestFocus();
                 } else if (visibleViewId == VisibleScreenTypes.webView4){
-                    mwv4.setVisibility(0);
+                    mwv4.setVisibility(View.VISIBLE);
                     mwv4.requestFocus();
                 } else if (visibleViewId == VisibleScreenTypes.webView5){
-                    mwv5.setVisibility(0);
+                    mwv5.setVisibility(View.VISIBLE);
                     mwv5.requestFocus();
                 }
             }            
@@ -2736,39 +2735,39 @@ public class BrowserFragment extends MyFragment {
 
             browserHistoryViewInit();
 
-            if(browserHistoryView.getVisibility() != 0) {
+            if(browserHistoryView.getVisibility() != View.VISIBLE) {
 
                 viewOpen(browserHistoryView);
 
                 if (visibleViewId == VisibleScreenTypes.webView1) {
-                    mwv1.setVisibility(8);
+                    mwv1.setVisibility(View.GONE);
                 } else if (visibleViewId == VisibleScreenTypes.webView2) {
-                    mwv2.setVisibility(8);
+                    mwv2.setVisibility(View.GONE);
                 } else if (visibleViewId == VisibleScreenTypes.webView3){
-                    mwv3.setVisibility(8);
+                    mwv3.setVisibility(View.GONE);
                 } else if (visibleViewId == VisibleScreenTypes.webView4){
-                    mwv4.setVisibility(8);
+                    mwv4.setVisibility(View.GONE);
                 } else if (visibleViewId == VisibleScreenTypes.webView5){
-                    mwv5.setVisibility(8);
+                    mwv5.setVisibility(View.GONE);
                 }
             } else {
 
                 viewClose(browserHistoryView);
 
                 if (visibleViewId == VisibleScreenTypes.webView1) {
-                    mwv1.setVisibility(0);
+                    mwv1.setVisibility(View.VISIBLE);
                     mwv1.requestFocus();
                 } else if (visibleViewId == VisibleScreenTypes.webView2) {
-                    mwv2.setVisibility(0);
+                    mwv2.setVisibility(View.VISIBLE);
                     mwv2.requestFocus();
                 } else if (visibleViewId == VisibleScreenTypes.webView3){
-                    mwv3.setVisibility(0);
+                    mwv3.setVisibility(View.VISIBLE);
                     mwv3.requestFocus();
                 } else if (visibleViewId == VisibleScreenTypes.webView4){
-                    mwv4.setVisibility(0);
+                    mwv4.setVisibility(View.VISIBLE);
                     mwv4.requestFocus();
                 } else if (visibleViewId == VisibleScreenTypes.webView5){
-                    mwv5.setVisibility(0);
+                    mwv5.setVisibility(View.VISIBLE);
                     mwv5.requestFocus();
                 }
 
@@ -2802,19 +2801,19 @@ public class BrowserFragment extends MyFragment {
 
             if(visibleViewId == VisibleScreenTypes.webView1) {
                 mwv1.reload();
-                mwv1.setVisibility(0);
+                mwv1.setVisibility(View.VISIBLE);
 			} else if(visibleViewId == VisibleScreenTypes.webView2) {
 				mwv2.reload();
-				mwv2.setVisibility(0);
+				mwv2.setVisibility(View.VISIBLE);
 			} else if(visibleViewId == VisibleScreenTypes.webView3) {
 				mwv3.reload();
-				mwv3.setVisibility(0);
+				mwv3.setVisibility(View.VISIBLE);
 			} else if(visibleViewId == VisibleScreenTypes.webView4) {
 				mwv4.reload();
-				mwv4.setVisibility(0);
+				mwv4.setVisibility(View.VISIBLE);
 			} else if(visibleViewId == VisibleScreenTypes.webView5) {
 				mwv5.reload();
-				mwv5.setVisibility(0);
+				mwv5.setVisibility(View.VISIBLE);
 			}            
 
 		} else if (menuItem.getItemId() == 221) { 
@@ -2849,13 +2848,13 @@ public class BrowserFragment extends MyFragment {
 				speechSearch();                        
 			} catch (Exception ex) {                    
 				ex.printStackTrace();                    
-				Toast translateToastMessage = Toast.makeText(appData.appContext, appData.appRes.getString(R.string.google_play_update_message), Toast.LENGTH_SHORT);
+				Toast updateToastMessage = Toast.makeText(appData.appContext, appData.appRes.getString(R.string.google_play_update_message), Toast.LENGTH_SHORT);
 
-				TextView toastMessageTextView = (TextView) translateToastMessage.getView().findViewById(android.R.id.message);
+				TextView toastMessageTextView = (TextView) updateToastMessage.getView().findViewById(android.R.id.message);
 
 				toastMessageTextView.setBackgroundColor(Color.TRANSPARENT);
 
-				translateToastMessage.show();	                        
+				updateToastMessage.show();	                        
 			}	
 
 		} else if (menuItem.getItemId() == 217) { 
@@ -2865,7 +2864,7 @@ public class BrowserFragment extends MyFragment {
             viewClose(bookmarkView);
 
             if(visibleViewId == VisibleScreenTypes.webView1) { 
-				if(mwv1.getVisibility()==0) {
+				if(mwv1.getVisibility()==View.VISIBLE) {
 					if(mwv1.canGoForward()) {
 						mwv1.goForward();
 					}
@@ -2873,7 +2872,7 @@ public class BrowserFragment extends MyFragment {
 			}
 
 			if(visibleViewId == VisibleScreenTypes.webView2) { 
-				if(mwv2.getVisibility()==0) {
+				if(mwv2.getVisibility()==View.VISIBLE) {
 					if(mwv2.canGoForward()) {
 						mwv2.goForward();
 					}
@@ -2881,7 +2880,7 @@ public class BrowserFragment extends MyFragment {
 			}
 
 			if(visibleViewId == VisibleScreenTypes.webView3) { 
-				if(mwv3.getVisibility()==0) {
+				if(mwv3.getVisibility()==View.VISIBLE) {
 					if(mwv3.canGoForward()) {
 						mwv3.goForward();
 					}
@@ -2889,7 +2888,7 @@ public class BrowserFragment extends MyFragment {
 			}
 
 			if(visibleViewId == VisibleScreenTypes.webView4) { 
-				if(mwv4.getVisibility()==0) {
+				if(mwv4.getVisibility()==View.VISIBLE) {
 					if(mwv4.canGoForward()) {
 						mwv4.goForward();
 					}
@@ -2897,7 +2896,7 @@ public class BrowserFragment extends MyFragment {
 			}
 
 			if(visibleViewId == VisibleScreenTypes.webView5) { 
-				if(mwv5.getVisibility()==0) {
+				if(mwv5.getVisibility()==View.VISIBLE) {
 					if(mwv5.canGoForward()) {
 						mwv5.goForward();
 					}
@@ -2911,7 +2910,7 @@ public class BrowserFragment extends MyFragment {
             viewClose(bookmarkView);
 
             if(visibleViewId == VisibleScreenTypes.webView1) { 
-				if(mwv1.getVisibility()==0) {
+				if(mwv1.getVisibility()==View.VISIBLE) {
 					if(mwv1.canGoBack()) {
 						mwv1.goBack();
 					}
@@ -2919,7 +2918,7 @@ public class BrowserFragment extends MyFragment {
 			}
 
 			if(visibleViewId == VisibleScreenTypes.webView2) { 
-				if(mwv2.getVisibility()==0) {
+				if(mwv2.getVisibility()==View.VISIBLE) {
 					if(mwv2.canGoBack()) {
 						mwv2.goBack();
 					}
@@ -2927,7 +2926,7 @@ public class BrowserFragment extends MyFragment {
 			}
 
 			if(visibleViewId == VisibleScreenTypes.webView3) { 
-				if(mwv3.getVisibility()==0) {
+				if(mwv3.getVisibility()==View.VISIBLE) {
 					if(mwv3.canGoBack()) {
 						mwv3.goBack();
 					}
@@ -2935,7 +2934,7 @@ public class BrowserFragment extends MyFragment {
 			}
 
 			if(visibleViewId == VisibleScreenTypes.webView4) { 
-				if(mwv4.getVisibility()==0) {
+				if(mwv4.getVisibility()==View.VISIBLE) {
 					if(mwv4.canGoBack()) {
 						mwv4.goBack();
 					}
@@ -2943,7 +2942,7 @@ public class BrowserFragment extends MyFragment {
 			}
 
 			if(visibleViewId == VisibleScreenTypes.webView5) { 
-				if(mwv5.getVisibility()==0) {
+				if(mwv5.getVisibility()==View.VISIBLE) {
 					if(mwv5.canGoBack()) {
 						mwv5.goBack();
 					}
@@ -3040,14 +3039,14 @@ public class BrowserFragment extends MyFragment {
 
 	}
 
-	public void openWebPageOnAvailableTab(String youtubeLinkString) {
+	public void openWebPageOnAvailableTab(String linkString) {
 		if (rootView == null) {
-			openImmediateUrl = youtubeLinkString;
+			openImmediateUrl = linkString;
 			return;
 		}
-		String requestedUrlString = youtubeLinkString;
+		String requestedUrlString = linkString;
 
-		if(!isUrlMatch(youtubeLinkString)) {
+		if(!isUrlMatch(linkString)) {
 
 			String mySearchSite = appData.searchSites.get(0).url; 
 
@@ -3055,14 +3054,14 @@ public class BrowserFragment extends MyFragment {
 				mySearchSite = appData.searchSites.get(appData.appPrefs.getInt("pref_browser_selected_search_site_index",ADDef.DEFLT_BROWSER_SELECTED_SEARCH_SITE_INDEX) - 1).url;
 			}
 
-			requestedUrlString = mySearchSite + Uri.encode(youtubeLinkString);
-		} else if (!(youtubeLinkString.startsWith("http://")) && !(youtubeLinkString.startsWith("https://")) && !(youtubeLinkString.startsWith("ftp://")) && !(youtubeLinkString.startsWith("file://"))) {
-			if(!youtubeLinkString.contains("://")) {
-				requestedUrlString = "http://" + youtubeLinkString;
+			requestedUrlString = mySearchSite + Uri.encode(linkString);
+		} else if (!(linkString.startsWith("http://")) && !(linkString.startsWith("https://")) && !(linkString.startsWith("ftp://")) && !(linkString.startsWith("file://"))) {
+			if(!linkString.contains("://")) {
+				requestedUrlString = "http://" + linkString;
 			} else {
 
 				try {
-					Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(youtubeLinkString));    
+					Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(linkString));    
 					mActivity.startActivityForResult(i,10003);
 
 				} catch (Exception e) {                                
@@ -3204,7 +3203,7 @@ public class BrowserFragment extends MyFragment {
 					fos.close();
 
 					if(myCallback!=null) {
-						myCallback.sendToActivity((Object)url, "webThumbImageUpdate");
+						myCallback.sendToActivity(url, "webThumbImageUpdate");
 					}                     
 				}
 
@@ -3320,7 +3319,7 @@ public class BrowserFragment extends MyFragment {
 	}            
 
 	public void viewClose(View view) {
-		if (view.getVisibility()==0) {
+		if (view.getVisibility()==View.VISIBLE) {
 			view.setVisibility(View.GONE);
 		}
 
@@ -3328,8 +3327,8 @@ public class BrowserFragment extends MyFragment {
 
 	public void viewOpen(View view) {
 
-		if (view.getVisibility()!=0) {
-			view.setVisibility(0);
+		if (view.getVisibility()!=View.VISIBLE) {
+			view.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -41,14 +41,14 @@ class BrowserFragmentLongClickListener implements View.OnLongClickListener {
             fragment.getActionBar().setTitle(fragment.longClickHtrResult);
 
             // Maximum URL length shown whole in the toast.
-            int i = 100;
+            int maxToastLength = 100;
 
             // Both branches below overwrite this, so the empty value is never shown.
             String messageTemp = "";
             // Long URLs are cut short for the toast only. A 250-character URL shows just its
             // start, while a URL of exactly 100 characters fails this test and is shown whole.
-            if (fragment.longClickHtrResult.length() > i) {
-                messageTemp = fragment.longClickHtrResult.substring(0,i);
+            if (fragment.longClickHtrResult.length() > maxToastLength) {
+                messageTemp = fragment.longClickHtrResult.substring(0,maxToastLength);
 
             } else {
                 messageTemp = fragment.longClickHtrResult;

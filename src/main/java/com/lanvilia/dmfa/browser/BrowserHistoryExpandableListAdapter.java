@@ -54,15 +54,15 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
 		historyCategories = new ArrayList();
 		Calendar now = Calendar.getInstance();
 		Calendar date = Calendar.getInstance();
-		ArrayList<VisitedSites> tmpArr = new ArrayList<VisitedSites>();
+		ArrayList<VisitedSites> sortedSites = new ArrayList<VisitedSites>();
 		for (int i = 0; i < historyItems.size(); i++) {
-			tmpArr.add((VisitedSites) historyItems.get(i));
+			sortedSites.add((VisitedSites) historyItems.get(i));
 		}
 
 		// Oldest first, so each group's rows and the group order run in ascending time. Zero-time
 		// entries sort ahead of dated ones. Explicit comparisons avoid the overflow of subtracting
 		// longs into an int.
-		Collections.sort(tmpArr, new Comparator<VisitedSites>() {
+		Collections.sort(sortedSites, new Comparator<VisitedSites>() {
 			@Override
 			public int compare(VisitedSites historyOne, VisitedSites historyTwo) {
 
@@ -75,16 +75,16 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
 		});
 
 		// group by day, by month for other years; entries without a visit time go to "..."
-		for (int i = 0; i < tmpArr.size(); i++) {
-			if (tmpArr.get(i).lastVisitTime == 0) {
+		for (int i = 0; i < sortedSites.size(); i++) {
+			if (sortedSites.get(i).lastVisitTime == 0) {
 				if (!historyCollections.containsKey("...")) {
 					historyCollections.put("...", new ArrayList<VisitedSites>());
 					historyCategories.add("...");
 				}
-				((ArrayList<VisitedSites>) historyCollections.get("...")).add(tmpArr.get(i));
+				((ArrayList<VisitedSites>) historyCollections.get("...")).add(sortedSites.get(i));
 			} else {
 				// One Calendar is reused for every entry.
-				date.setTimeInMillis(tmpArr.get(i).lastVisitTime);
+				date.setTimeInMillis(sortedSites.get(i).lastVisitTime);
 				if (date.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
 					String key = "";
 					if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
@@ -103,7 +103,7 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
 						historyCollections.put(key, new ArrayList<VisitedSites>());
 						historyCategories.add(key);
 					}
-					((ArrayList<VisitedSites>) historyCollections.get(key)).add(tmpArr.get(i));
+					((ArrayList<VisitedSites>) historyCollections.get(key)).add(sortedSites.get(i));
 				} else {
 					// The year already matches, so equal month and day means today. The localized
 					// "today" suffix keeps this key apart from a plain day key.
@@ -133,7 +133,7 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
 							historyCollections.put(key, new ArrayList<VisitedSites>());
 							historyCategories.add(key);
 						}
-						((ArrayList<VisitedSites>) historyCollections.get(key)).add(tmpArr.get(i));
+						((ArrayList<VisitedSites>) historyCollections.get(key)).add(sortedSites.get(i));
 					} else {
 						String key = "";
 						if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
@@ -154,7 +154,7 @@ public class BrowserHistoryExpandableListAdapter extends BaseExpandableListAdapt
 							historyCollections.put(key, new ArrayList<VisitedSites>());
 							historyCategories.add(key);
 						}
-						((ArrayList<VisitedSites>) historyCollections.get(key)).add(tmpArr.get(i));
+						((ArrayList<VisitedSites>) historyCollections.get(key)).add(sortedSites.get(i));
 					}
 				}
 			}

@@ -64,7 +64,7 @@ class BrowserWebChromeClient extends MyWebChromeClient {
 					});
 				}
 			};
-			newWV.setWebViewClient((WebViewClient)wvCl);
+			newWV.setWebViewClient(wvCl);
 			// The transport must hold the new view before the message is sent, or WebView has no
 			// target to load the popup into.
 			WebView.WebViewTransport wvt = (WebView.WebViewTransport)resultMsg.obj;
@@ -107,9 +107,9 @@ class BrowserWebChromeClient extends MyWebChromeClient {
 				windowWidth = browserFragment.rootView.getMeasuredWidth();
 				LinearLayout.LayoutParams progressbarParams = (LinearLayout.LayoutParams) browserFragment.progressbar.getLayoutParams();
 				progressbarParams.leftMargin = 0;
-				float scaledHerePosition = (float) windowWidth * (((float) newProgress / (float) 100));
-				progressbarParams.setMargins(0, 0, (int) (windowWidth - scaledHerePosition), 0);
-				progressbarParams.width = (int) scaledHerePosition;
+				float progressWidth = (float) windowWidth * (((float) newProgress / (float) 100));
+				progressbarParams.setMargins(0, 0, (int) (windowWidth - progressWidth), 0);
+				progressbarParams.width = (int) progressWidth;
 				browserFragment.progressbar.setLayoutParams(progressbarParams);
 				browserFragment.progressbar.setVisibility(View.VISIBLE);
 			} else {
@@ -213,12 +213,12 @@ class BrowserWebChromeClient extends MyWebChromeClient {
 		        		// this$0 is the outer-instance field of the inner surface class. mUri is
 		        		// declared on the superclass of that outer class.
 		        		Class<?> videoSurfaceViewClass = Class.forName( "android.webkit.HTML5VideoFullScreen$VideoSurfaceView");
-		        		Field thisS = videoSurfaceViewClass.getDeclaredField("this$0");
-		        		thisS.setAccessible(true);
-		        		Object thisSss = thisS.get(frame.getFocusedChild());
-		        		Field mUri = thisS.getType().getSuperclass().getDeclaredField("mUri");
+		        		Field outerField = videoSurfaceViewClass.getDeclaredField("this$0");
+		        		outerField.setAccessible(true);
+		        		Object outerInstance = outerField.get(frame.getFocusedChild());
+		        		Field mUri = outerField.getType().getSuperclass().getDeclaredField("mUri");
 		        		mUri.setAccessible(true);
-		        		VideoURI = (Uri) mUri.get(thisSss);
+		        		VideoURI = (Uri) mUri.get(outerInstance);
 		        		typeOfSurface = "android.webkit.HTML5VideoFullScreen$VideoSurfaceView";
 		        	} catch (Exception e) {
 		        	}
@@ -226,13 +226,13 @@ class BrowserWebChromeClient extends MyWebChromeClient {
 		        	// texture view lookup runs only after that one failed.
 		        	if (typeOfSurface == null) {
 		        		try {
-			        		Class<?> videoSurfaceViewClass = Class.forName( "android.webkit.HTML5VideoFullScreen$VideoTextureView");
-			        		Field thisS = videoSurfaceViewClass.getDeclaredField("this$0");
-			        		thisS.setAccessible(true);
-			        		Object thisSss = thisS.get(frame.getFocusedChild());
-			        		Field mUri = thisS.getType().getSuperclass().getDeclaredField("mUri");
+			        		Class<?> videoTextureViewClass = Class.forName( "android.webkit.HTML5VideoFullScreen$VideoTextureView");
+			        		Field outerField = videoTextureViewClass.getDeclaredField("this$0");
+			        		outerField.setAccessible(true);
+			        		Object outerInstance = outerField.get(frame.getFocusedChild());
+			        		Field mUri = outerField.getType().getSuperclass().getDeclaredField("mUri");
 			        		mUri.setAccessible(true);
-			        		VideoURI = (Uri) mUri.get(thisSss);
+			        		VideoURI = (Uri) mUri.get(outerInstance);
 			        	} catch (Exception e) {
 			        	}
 		        	}
@@ -240,11 +240,11 @@ class BrowserWebChromeClient extends MyWebChromeClient {
 					if (VideoURI != null) {
 						// Starts as the video URI string but is replaced by the visible tab's URL
 						// string. It is passed as the third argument of the download dialog.
-						String userAgentToUse = VideoURI.toString();
+						String referer = VideoURI.toString();
 						String filename = "";
 						// Stays "." unless the tab has stored HTTP auth for the video's host and the
 						// tab's realm, in which case it becomes "user:password".
-						String cookies = ".";
+						String auth = ".";
 
 						if (browserFragment.visibleViewId == VisibleScreenTypes.webView1) {
 							filename = browserFragment.mwv1.getTitle();
@@ -275,44 +275,44 @@ class BrowserWebChromeClient extends MyWebChromeClient {
 							// The length check skips credential arrays with fewer than two
 							// entries.
 							if (authcred != null && authcred.length >= 2)
-								cookies = authcred[0] + ":" + authcred[1];
+								auth = authcred[0] + ":" + authcred[1];
 							
-							userAgentToUse = browserFragment.mwv1UrlString; 
+							referer = browserFragment.mwv1UrlString; 
 						} else if (browserFragment.visibleViewId == VisibleScreenTypes.webView2) {
 							CookieSyncManager.createInstance(browserFragment.mwv2.getContext());
 
 							String[] authcred = browserFragment.mwv2.getHttpAuthUsernamePassword(VideoURI.getHost(), browserFragment.realmwmv2);
 							if (authcred != null && authcred.length >= 2)
-								cookies = authcred[0] + ":" + authcred[1];
+								auth = authcred[0] + ":" + authcred[1];
 							
-							userAgentToUse = browserFragment.mwv2UrlString; 
+							referer = browserFragment.mwv2UrlString; 
 						} else if (browserFragment.visibleViewId == VisibleScreenTypes.webView3) {
 							CookieSyncManager.createInstance(browserFragment.mwv3.getContext());
 
 							String[] authcred = browserFragment.mwv3.getHttpAuthUsernamePassword(VideoURI.getHost(), browserFragment.realmwmv3);
 							if (authcred != null && authcred.length >= 2)
-								cookies = authcred[0] + ":" + authcred[1];
+								auth = authcred[0] + ":" + authcred[1];
 							
-							userAgentToUse = browserFragment.mwv3UrlString; 
+							referer = browserFragment.mwv3UrlString; 
 						} else if (browserFragment.visibleViewId == VisibleScreenTypes.webView4) {
 							CookieSyncManager.createInstance(browserFragment.mwv4.getContext());
 
 							String[] authcred = browserFragment.mwv4.getHttpAuthUsernamePassword(VideoURI.getHost(), browserFragment.realmwmv4);
 							if (authcred != null && authcred.length >= 2)
-								cookies = authcred[0] + ":" + authcred[1];
+								auth = authcred[0] + ":" + authcred[1];
 							
-							userAgentToUse = browserFragment.mwv4UrlString; 
+							referer = browserFragment.mwv4UrlString; 
 						} else if (browserFragment.visibleViewId == VisibleScreenTypes.webView5) {
 							CookieSyncManager.createInstance(browserFragment.mwv5.getContext());
 
 							String[] authcred = browserFragment.mwv5.getHttpAuthUsernamePassword(VideoURI.getHost(), browserFragment.realmwmv5);
 							if (authcred != null && authcred.length >= 2)
-								cookies = authcred[0] + ":" + authcred[1];
+								auth = authcred[0] + ":" + authcred[1];
 							
-							userAgentToUse = browserFragment.mwv5UrlString; 
+							referer = browserFragment.mwv5UrlString; 
 						}
 
-						browserFragment.showDownloadDialogWithParameters(VideoURI.toString(), filename, userAgentToUse, cookies);
+						browserFragment.showDownloadDialogWithParameters(VideoURI.toString(), filename, referer, auth);
 					} else {
 						// No dialog is shown while the activity is finishing.
 						if (!browserFragment.getActivity().isFinishing()) {

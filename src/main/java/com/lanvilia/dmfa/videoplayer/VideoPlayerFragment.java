@@ -49,7 +49,7 @@ public class VideoPlayerFragment extends MyFragment
 		rootView.findViewById(R.id.video_no_files).setVisibility(appData.videoFiles.size() > 0 ? View.GONE : View.VISIBLE);
 		for (int i = 0; i < appData.videoFiles.size(); i++)
 		{
-			File oFile = (File) appData.videoFiles.get(i);
+			File oFile = appData.videoFiles.get(i);
 			FilesLayout row = new FilesLayout(mActivity);
 			row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			row.SetParameters(oFile.getName(), oFile.length(), FileTypes.video, false, oFile.getAbsolutePath(), 0, appData.folderPathImageThumbs);
