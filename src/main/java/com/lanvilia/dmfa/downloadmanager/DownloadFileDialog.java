@@ -157,13 +157,13 @@ public class DownloadFileDialog extends Activity{
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent resultImage ) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data ) {
         // Only the folder picker's result triggers a refresh. Folder, part count and auto-open are
         // re-read from prefs.
         if (requestCode == 10006) {
         	refreshInterfaceElements();
         }
-        super.onActivityResult(requestCode, resultCode, resultImage);
+        super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	
@@ -186,10 +186,8 @@ public class DownloadFileDialog extends Activity{
 		// The part count is kept as a string pref, so it is parsed here. PartCountListener writes
 		// it back in the same string form.
 		partCount = Integer.parseInt(appData.appPrefs.getString("pref_download_parallel_download_part_count", "2")); //Automatically read from application shared prefs.
-	   	String 		stringBuluteno = String.valueOf(partCount);
-	    String		bulutenProgress = "" + stringBuluteno;
 	    txtPart = (TextView)findViewById(R.id.controller_part);
-	    txtPart.setText(bulutenProgress);
+	    txtPart.setText(String.valueOf(partCount));
 		
 	    // The default root folder depends on the SDK level. The same choice is repeated wherever
 	    // the folder is read.
@@ -466,8 +464,8 @@ public class DownloadFileDialog extends Activity{
 
 	private String fileName(String url) {
 			if (url.indexOf("?")>-1) {url = url.substring(0, url.indexOf("?"));}
-			String filenNameTemp = url.substring(url.lastIndexOf("/") + 1);
-			return filenNameTemp.toLowerCase(Locale.getDefault());
+			String lastSegment = url.substring(url.lastIndexOf("/") + 1);
+			return lastSegment.toLowerCase(Locale.getDefault());
 	}
 	
 	/**
@@ -483,9 +481,7 @@ public class DownloadFileDialog extends Activity{
     		String mimeExt = fileExt(url);
     		if (mimeExt != null)		mimeType = mmtm.getMimeTypeFromExtension(mimeExt.substring(1));
     		if (mimeType != null){
-    			String type = mimeType;
-    			type = type.substring(0, type.indexOf("/"));
-    			result = type;
+    			result = mimeType.substring(0, mimeType.indexOf("/"));
     		} else result = "other";
     	}
     	
@@ -529,7 +525,7 @@ public class DownloadFileDialog extends Activity{
 		    	// it in the same folder, even if no file exists yet.
 		    	if (!file.exists() && (appData != null)&&(appData.dItems != null)){
 		    		for (int i = 0; i < appData.dItems.size(); i++){
-		    			if ( fileName.equals(((DownloadItem) appData.dItems.get(i)).fileName) && folder.equals(((DownloadItem) appData.dItems.get(i)).parentFolder) ){
+		    			if ( fileName.equals(appData.dItems.get(i).fileName) && folder.equals(appData.dItems.get(i).parentFolder) ){
 		    				keepSearching = true;
 		    			}
 		    		}
@@ -546,9 +542,7 @@ public class DownloadFileDialog extends Activity{
 	 */
 	private void refreshInterfaceElements(){
 		partCount = Integer.parseInt(appData.appPrefs.getString("pref_download_parallel_download_part_count", "2")); //Automatically read from application shared prefs.
-	   	String 		bulutenSumText = String.valueOf(partCount);
-	    String	folderText = ""+bulutenSumText;
-	    txtPart.setText(folderText);
+	    txtPart.setText(String.valueOf(partCount));
 		txtFolder.setText((Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? appData.appPrefs.getString("pref_download_root_download_folder", appData.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_FROYO) : appData.appPrefs.getString("pref_download_root_download_folder", ADDef.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_));
 		
 		cbAutoOpen.setChecked(appData.appPrefs.getBoolean("pref_download_dialog_auto_open",ADDef.DEFLT_DOWNLOAD_DIALOG_AUTO_OPEN));
@@ -598,8 +592,8 @@ public class DownloadFileDialog extends Activity{
 		    	else
 		    		calledFromApp = false;
 
-		    	String isStartNewDownload = intent.getStringExtra("startNewDownload");
-		    	if (isStartNewDownload != null && isStartNewDownload.equals("true")){
+		    	String startNewDownloadExtra = intent.getStringExtra("startNewDownload");
+		    	if (startNewDownloadExtra != null && startNewDownloadExtra.equals("true")){
 		    		startNewDownload = true; 
 		    		// A null URL sends the flow to the blank new-download branch below.
 		    		url = null; 
@@ -616,8 +610,8 @@ public class DownloadFileDialog extends Activity{
 		    }
 		    else{
 
-		    	String isStartNewDownload = intent.getStringExtra("startNewDownload");
-		    	if (isStartNewDownload != null && isStartNewDownload.equals("true")){
+		    	String startNewDownloadExtra = intent.getStringExtra("startNewDownload");
+		    	if (startNewDownloadExtra != null && startNewDownloadExtra.equals("true")){
 		    		startNewDownload = true; 
 
 		    		String openFromApp = intent.getStringExtra("fromApp");

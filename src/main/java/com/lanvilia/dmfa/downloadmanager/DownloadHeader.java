@@ -78,12 +78,12 @@ public class DownloadHeader extends View {
 		super(c, atts);
 	}
 	
-	public DownloadHeader(Context c, AttributeSet atts, int id) {
-		super(c, atts, id);
+	public DownloadHeader(Context c, AttributeSet atts, int defStyleAttr) {
+		super(c, atts, defStyleAttr);
 	}
 	
-	public DownloadHeader(Context c, AttributeSet atts, int id, int id2) {
-		super(c, atts, id, id2);
+	public DownloadHeader(Context c, AttributeSet atts, int defStyleAttr, int defStyleRes) {
+		super(c, atts, defStyleAttr, defStyleRes);
 	}
 	
 	@Override
@@ -399,31 +399,30 @@ public class DownloadHeader extends View {
 				Shader.TileMode.MIRROR));
 		p.setStrokeWidth((int) (0.21f * area));
 		p.setStyle(Style.STROKE);
-		float underCircleRad = 0.5f * area;
-		float underCircleRad2 = underCircleRad - 0.15f * area * finishedAnimTimer3;
+		float underCircleRad = 0.5f * area - 0.15f * area * finishedAnimTimer3;
 		canvas.drawCircle(centerX, centerY, (0.5f * area) * 0.79f, p);
 		
 		//DRAW UNDER CIRCLE GRADIENT
 		float shrinkingRad = 0.395f * area - 0.22f * area * finishedAnimTimer4;
-		float underCircleRad22 = 0.5f * area;
+		float gradientRad = 0.5f * area;
 		// RadialGradient rejects a non-positive radius, so a zero-sized view still gets 1.
-		if (underCircleRad22 <= 0) underCircleRad22 = 1;
+		if (gradientRad <= 0) gradientRad = 1;
 		colors = new int[] { appData.appRes.getColor(R.color.Black), appData.appRes.getColor(R.color.Black), appData.appRes.getColor(R.color.Transparent30)};
 		points = new float[] { 0f, 0.9f, 1f };
-		p.setShader(new RadialGradient(centerX, centerY + 0.05f * area, 1.05f * underCircleRad22, colors, points, Shader.TileMode.MIRROR));
+		p.setShader(new RadialGradient(centerX, centerY + 0.05f * area, 1.05f * gradientRad, colors, points, Shader.TileMode.MIRROR));
 		p.setStrokeWidth((int) (0.21f * area + 0.14f * area * finishedAnimTimer4));
 		p.setStyle(Style.STROKE);
 		canvas.drawCircle(centerX, centerY, shrinkingRad, p);
 		
 		
 		//DRAW CIRCLES
-		p.setShader(new LinearGradient(centerX, centerY - underCircleRad2, centerX, centerY
-				+ underCircleRad2, appData.appRes
+		p.setShader(new LinearGradient(centerX, centerY - underCircleRad, centerX, centerY
+				+ underCircleRad, appData.appRes
 				.getColor(R.color.Gray25), appData.appRes.getColor(R.color.Gray25),
 				Shader.TileMode.MIRROR));
 		p.setStrokeWidth((int) (0.012f * area));
 		p.setStyle(Style.STROKE);
-		canvas.drawCircle(centerX, centerY, underCircleRad2, p);
+		canvas.drawCircle(centerX, centerY, underCircleRad, p);
 		
 		//DRAW MOVING LIGHT
 		if (!finished) {
@@ -433,14 +432,14 @@ public class DownloadHeader extends View {
 					appData.appRes.getColor(R.color.MainColor),
 					appData.appRes.getColor(R.color.Transparent),
 					appData.appRes.getColor(R.color.Transparent),};
-			SweepGradient mSG = new SweepGradient(centerX, centerY, colors,
+			SweepGradient sweepGradient = new SweepGradient(centerX, centerY, colors,
 					new float[] { 0.0f, .45f, .5f, .55f, 1 });
 			Matrix matrix = new Matrix();
 			// One full turn per movingLightDuration; a timer of 0.25 rotates 90 degrees.
 			matrix.preRotate((movingLightTimer * 360.0f) % 360, centerX, centerY);
-			mSG.setLocalMatrix(matrix);
+			sweepGradient.setLocalMatrix(matrix);
 	
-			p.setShader(mSG);
+			p.setShader(sweepGradient);
 			p.setStrokeWidth((int) (0.010f * area));
 			p.setStyle(Style.STROKE);
 			canvas.drawCircle(centerX, centerY, light, p);
@@ -494,16 +493,16 @@ public class DownloadHeader extends View {
 			colors = new int[] {appData.appRes.getColor(R.color.Gray68), appData.appRes.getColor(R.color.Gray68), appData.appRes.getColor(R.color.Gray85)};
 			points = new float[] {0f, 1.0f - progress * 0.2f + finishedAnimTimer2 * 0.2f, 1f };
 			
-			SweepGradient mSG = new SweepGradient(centerX, centerY, colors, points);
+			SweepGradient sweepGradient = new SweepGradient(centerX, centerY, colors, points);
 			// With progress 1 and curve 2 done the angle is 270 + 4.35 + 135 + 40.65 = 450, i.e.
 			// 90 degrees (straight down). This lines up with the step 1 dot, which starts 0.4475
 			// area below center, the radius of the 0.895 area ring.
 			float dotAngle = (270.0f * progress) + 4.35f + 135f + (40.65f * finishedAnimTimer2);
 			Matrix matrix = new Matrix();
 			matrix.preRotate(dotAngle, centerX, centerY);
-			mSG.setLocalMatrix(matrix);
+			sweepGradient.setLocalMatrix(matrix);
 			
-			p.setShader(mSG);
+			p.setShader(sweepGradient);
 			RectF f = new RectF(centerX - 0.5f * dotCircleSize, centerY - 0.5f * dotCircleSize, dotCircleSize + centerX - 0.5f
 					* dotCircleSize, centerY + dotCircleSize - 0.5f * dotCircleSize);
 			canvas.drawArc(f, 260, 360, false, p);
@@ -599,33 +598,33 @@ public class DownloadHeader extends View {
 			String str;
 			// Fewer decimals as the value grows keep the text about the same width.
 			if (size < 10.0f)
-				str = "" + String.format("%.3f", size);
+				str = String.format("%.3f", size);
 			else if (size < 100.0f)
-				str = "" + String.format("%.2f", size);
+				str = String.format("%.2f", size);
 			else
-				str = "" + String.format("%.1f", size);
+				str = String.format("%.1f", size);
 			canvas.drawText(str, centerX + 0.064f * area, centerY + 0.465f * area, p);
 	
 			p.setTypeface(Typeface.DEFAULT);
 			p.setTextSize(0.055f * area);
-			canvas.drawText(str = "" + vol, centerX + 0.250f * area, centerY + 0.465f * area, p);
+			canvas.drawText(vol, centerX + 0.250f * area, centerY + 0.465f * area, p);
 	
 			p.setShader(new LinearGradient(0, 0, 0, area, appData.appRes
 					.getColor(R.color.Black), appData.appRes.getColor(R.color.Black),
 					Shader.TileMode.MIRROR));
 			p.setTextSize(0.07f * area);
 			if (downSize < 10.0f)
-				str = "" + String.format("%.3f", downSize);
+				str = String.format("%.3f", downSize);
 			else if (downSize < 100.0f)
-				str = "" + String.format("%.2f", downSize);
+				str = String.format("%.2f", downSize);
 			else
-				str = "" + String.format("%.1f", downSize);
+				str = String.format("%.1f", downSize);
 			p.setTypeface(Typeface.DEFAULT_BOLD);
 			canvas.drawText(str, centerX - 0.33f * area, centerY + 0.465f * area, p);
 	
 			p.setTypeface(Typeface.DEFAULT);
 			p.setTextSize(0.055f * area);
-			canvas.drawText(str = "" + vol, centerX - 0.14f * area, centerY + 0.465f * area, p);
+			canvas.drawText(vol, centerX - 0.14f * area, centerY + 0.465f * area, p);
 		}
 
 		super.onDraw(canvas);

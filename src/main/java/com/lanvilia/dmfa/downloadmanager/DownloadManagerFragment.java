@@ -92,10 +92,10 @@ public class DownloadManagerFragment extends MyFragment {
 	 */
 	private void decideActionMode(){
 		if (selectedDownloadIndexes.size() == 1){
-			if ((((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).isCompleted() == true)){
-				File file = new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).sdCardPath);
+			if ((appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).isCompleted() == true)){
+				File file = new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).sdCardPath);
 				if (file != null){
-					DownloadItem dItem = (DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0));
+					DownloadItem dItem = appData.dItems.get((Integer)selectedDownloadIndexes.get(0));
 					if (dItem.fileType == FileTypes.music){
 						startActionModeType(ActionModTypes.downMusicMenu);
 					}else if (dItem.fileType == FileTypes.video){
@@ -110,10 +110,10 @@ public class DownloadManagerFragment extends MyFragment {
 						startActionModeType(ActionModTypes.downOtherMenu);
 					}
 				}
-			}else if (((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).isPaused() == true){
+			}else if (appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).isPaused() == true){
 				startActionModeType(ActionModTypes.downPausedMenu);
 			}else{
-				if (((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).getProgressPercentage() == 0){
+				if (appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).getProgressPercentage() == 0){
 					startActionModeType(ActionModTypes.downContinuesMenu);
 				}
 				startActionModeType(ActionModTypes.downContinuesMenu);
@@ -127,7 +127,7 @@ public class DownloadManagerFragment extends MyFragment {
 			boolean onlyFinished = true;
 			boolean onlyMusic = true;
 			for (int i = 0; i < selectedDownloadIndexes.size(); i++){
-				DownloadItem dItem = (DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(i));
+				DownloadItem dItem = appData.dItems.get((Integer)selectedDownloadIndexes.get(i));
 				if (dItem.isCompleted() == true){
 					onlyDownloading = false;
 					onlyPaused = false;
@@ -166,7 +166,7 @@ public class DownloadManagerFragment extends MyFragment {
 
 	final void deleteFromDownloads(){
 		for (int i = 0; i < selectedDownloadIndexes.size(); i++){
-			DownloadItem dItem = (DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(i));
+			DownloadItem dItem = appData.dItems.get((Integer)selectedDownloadIndexes.get(i));
 			if (!dItem.isCompleted() == true){
 				dItem.stopDownload();
 			}
@@ -178,7 +178,7 @@ public class DownloadManagerFragment extends MyFragment {
 		if (selectedDownloadIndexes.size() == 1){
 			// The file name is read here, before removeFromDownloads, because that call removes
 			// the items and clears the selection.
-			Toast.makeText(appData.appContext, appData.appRes.getString(R.string.delete_done) + ((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).fileName, Toast.LENGTH_SHORT).show();
+			Toast.makeText(appData.appContext, appData.appRes.getString(R.string.delete_done) + appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).fileName, Toast.LENGTH_SHORT).show();
 		}else if (selectedDownloadIndexes.size() > 1){
 			Toast.makeText(appData.appContext, appData.appRes.getString(R.string.delete_done) + selectedDownloadIndexes.size() + " " + appData.appRes.getString(R.string.tag_multiselection_files_selected), Toast.LENGTH_SHORT).show();
 		}
@@ -273,9 +273,9 @@ public class DownloadManagerFragment extends MyFragment {
 		// Selected files that no longer exist on disk are left out of the archive.
 		ArrayList fileList = new ArrayList();
 		for (int i = 0; i < selectedDownloadIndexes.size(); i++){
-			File file = new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(i))).sdCardPath);
+			File file = new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(i)).sdCardPath);
 			if (file.exists()){
-				fileList.add(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(i))).sdCardPath);
+				fileList.add(appData.dItems.get((Integer)selectedDownloadIndexes.get(i)).sdCardPath);
 			}
 		}
 		String[] arrayFiles = new String[fileList.size()];
@@ -302,7 +302,7 @@ public class DownloadManagerFragment extends MyFragment {
 
 	private void pauseDownloads(){
 		for (int i = 0; i < selectedDownloadIndexes.size(); i++){
-			((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(i))).stopDownload();
+			appData.dItems.get((Integer)selectedDownloadIndexes.get(i)).stopDownload();
 		}
 	}
 
@@ -312,12 +312,12 @@ public class DownloadManagerFragment extends MyFragment {
 		// row is gone. Items are then matched by sdCardPath instead of by position.
 		ArrayList paths = new ArrayList();
 		for (int i = 0; i < selectedDownloadIndexes.size(); i++){
-			paths.add(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(i))).sdCardPath);
+			paths.add(appData.dItems.get((Integer)selectedDownloadIndexes.get(i)).sdCardPath);
 		}
 		for (int i = 0; i < paths.size(); i++){
 			for (int j = 0; j < appData.dItems.size(); j++){
-				if (((DownloadItem)appData.dItems.get(j)).sdCardPath.equals(paths.get(i)) == true){
-					((DownloadItem)appData.dItems.get(j)).stopDownload();
+				if (appData.dItems.get(j).sdCardPath.equals(paths.get(i)) == true){
+					appData.dItems.get(j).stopDownload();
 					// dItems, the children of fileListView and downsLayouts are parallel lists,
 					// one entry per download at the same position. All three are removed at the
 					// same index so they stay aligned until adaptDownloadLayouts rebuilds them.
@@ -344,9 +344,9 @@ public class DownloadManagerFragment extends MyFragment {
 			return;
 		}
 		for (int i = 0; i < appData.dItems.size(); i++){
-			if (((DownloadItem)appData.dItems.get(i)).sdCardPath.equals(file.getAbsolutePath()) == true){
-				((DownloadItem)appData.dItems.get(i)).sdCardPath = file.getParent() + "/" + newFilename;
-				((DownloadItem)appData.dItems.get(i)).fileName = newFilename;
+			if (appData.dItems.get(i).sdCardPath.equals(file.getAbsolutePath()) == true){
+				appData.dItems.get(i).sdCardPath = file.getParent() + "/" + newFilename;
+				appData.dItems.get(i).fileName = newFilename;
 			}
 		}
 		// The matching DownloadItem's path and name follow the renamed file. The rows are then
@@ -358,13 +358,13 @@ public class DownloadManagerFragment extends MyFragment {
 
 	private void restartDownloads(){
 		for (int i = 0; i < selectedDownloadIndexes.size(); i++){
-			((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(i))).restartDownload();
+			appData.dItems.get((Integer)selectedDownloadIndexes.get(i)).restartDownload();
 		}
 	}
 
 	private void resumeDownloads(){
 		for (int i = 0; i < selectedDownloadIndexes.size(); i++){
-			((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(i))).startDownload();
+			appData.dItems.get((Integer)selectedDownloadIndexes.get(i)).startDownload();
 		}
 	}
 
@@ -413,31 +413,31 @@ public class DownloadManagerFragment extends MyFragment {
 			values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-			Ringtone myRingtone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-			Ringtone myRingtone2 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-			Ringtone myRingtone3 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-			String myRintoneTitle = "";
-			String myRintoneTitle2 = "";
-			String myRintoneTitle3 = "";
-			if (myRingtone != null){
-				myRintoneTitle = myRingtone.getTitle(mActivity);
+			Ringtone alarmTone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+			Ringtone notificationTone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			Ringtone ringtone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+			String alarmTitle = "";
+			String notificationTitle = "";
+			String ringtoneTitle = "";
+			if (alarmTone != null){
+				alarmTitle = alarmTone.getTitle(mActivity);
 				// The default tone's title is reduced to the text between the first "(" and the
 				// last ")". Example: "Default (Beep.ogg)" becomes "Beep.ogg". The result is then
 				// compared with this file's name to see whether the file already holds that slot.
-				if ((myRintoneTitle.indexOf("(") != -1) && (myRintoneTitle.lastIndexOf(")") != -1)){
-					myRintoneTitle = myRintoneTitle.substring(myRintoneTitle.indexOf("(")+1, myRintoneTitle.lastIndexOf(")"));
+				if ((alarmTitle.indexOf("(") != -1) && (alarmTitle.lastIndexOf(")") != -1)){
+					alarmTitle = alarmTitle.substring(alarmTitle.indexOf("(")+1, alarmTitle.lastIndexOf(")"));
 				}
 			}
-			if (myRingtone2 != null){
-				myRintoneTitle2 = myRingtone2.getTitle(mActivity);
-				if ((myRintoneTitle2.indexOf("(") != -1) && (myRintoneTitle2.lastIndexOf(")") != -1)){
-					myRintoneTitle2 = myRintoneTitle2.substring(myRintoneTitle2.indexOf("(")+1, myRintoneTitle2.lastIndexOf(")"));
+			if (notificationTone != null){
+				notificationTitle = notificationTone.getTitle(mActivity);
+				if ((notificationTitle.indexOf("(") != -1) && (notificationTitle.lastIndexOf(")") != -1)){
+					notificationTitle = notificationTitle.substring(notificationTitle.indexOf("(")+1, notificationTitle.lastIndexOf(")"));
 				}
 			}
-			if (myRingtone3 != null){
-				myRintoneTitle3 = myRingtone3.getTitle(mActivity);
-				if ((myRintoneTitle3.indexOf("(") != -1) && (myRintoneTitle3.lastIndexOf(")") != -1)){
-					myRintoneTitle3 = myRintoneTitle3.substring(myRintoneTitle3.indexOf("(")+1, myRintoneTitle3.lastIndexOf(")"));
+			if (ringtone != null){
+				ringtoneTitle = ringtone.getTitle(mActivity);
+				if ((ringtoneTitle.indexOf("(") != -1) && (ringtoneTitle.lastIndexOf(")") != -1)){
+					ringtoneTitle = ringtoneTitle.substring(ringtoneTitle.indexOf("(")+1, ringtoneTitle.lastIndexOf(")"));
 				}
 			}
 
@@ -448,13 +448,13 @@ public class DownloadManagerFragment extends MyFragment {
 			boolean setAsNotification = false;
 			boolean setAsRingtone = false;
 
-			if (myRintoneTitle.equals(file.getName())){
+			if (alarmTitle.equals(file.getName())){
 				setAsAlarm = true;
 			}
-			if (myRintoneTitle2.equals(file.getName())){
+			if (notificationTitle.equals(file.getName())){
 				setAsNotification = true;
 			}
-			if (myRintoneTitle3.equals(file.getName())){
+			if (ringtoneTitle.equals(file.getName())){
 				setAsRingtone = true;
 			}
 
@@ -508,28 +508,28 @@ public class DownloadManagerFragment extends MyFragment {
 			values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-			Ringtone myRingtone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-			Ringtone myRingtone2 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-			Ringtone myRingtone3 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-			String myRintoneTitle = "";
-			String myRintoneTitle2 = "";
-			String myRintoneTitle3 = "";
-			if (myRingtone != null){
-				myRintoneTitle = myRingtone.getTitle(mActivity);
-				if ((myRintoneTitle.indexOf("(") != -1) && (myRintoneTitle.lastIndexOf(")") != -1)){
-					myRintoneTitle = myRintoneTitle.substring(myRintoneTitle.indexOf("(")+1, myRintoneTitle.lastIndexOf(")"));
+			Ringtone alarmTone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+			Ringtone notificationTone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			Ringtone ringtone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+			String alarmTitle = "";
+			String notificationTitle = "";
+			String ringtoneTitle = "";
+			if (alarmTone != null){
+				alarmTitle = alarmTone.getTitle(mActivity);
+				if ((alarmTitle.indexOf("(") != -1) && (alarmTitle.lastIndexOf(")") != -1)){
+					alarmTitle = alarmTitle.substring(alarmTitle.indexOf("(")+1, alarmTitle.lastIndexOf(")"));
 				}
 			}
-			if (myRingtone2 != null){
-				myRintoneTitle2 = myRingtone2.getTitle(mActivity);
-				if ((myRintoneTitle2.indexOf("(") != -1) && (myRintoneTitle2.lastIndexOf(")") != -1)){
-					myRintoneTitle2 = myRintoneTitle2.substring(myRintoneTitle2.indexOf("(")+1, myRintoneTitle2.lastIndexOf(")"));
+			if (notificationTone != null){
+				notificationTitle = notificationTone.getTitle(mActivity);
+				if ((notificationTitle.indexOf("(") != -1) && (notificationTitle.lastIndexOf(")") != -1)){
+					notificationTitle = notificationTitle.substring(notificationTitle.indexOf("(")+1, notificationTitle.lastIndexOf(")"));
 				}
 			}
-			if (myRingtone3 != null){
-				myRintoneTitle3 = myRingtone3.getTitle(mActivity);
-				if ((myRintoneTitle3.indexOf("(") != -1) && (myRintoneTitle3.lastIndexOf(")") != -1)){
-					myRintoneTitle3 = myRintoneTitle3.substring(myRintoneTitle3.indexOf("(")+1, myRintoneTitle3.lastIndexOf(")"));
+			if (ringtone != null){
+				ringtoneTitle = ringtone.getTitle(mActivity);
+				if ((ringtoneTitle.indexOf("(") != -1) && (ringtoneTitle.lastIndexOf(")") != -1)){
+					ringtoneTitle = ringtoneTitle.substring(ringtoneTitle.indexOf("(")+1, ringtoneTitle.lastIndexOf(")"));
 				}
 			}
 
@@ -537,13 +537,13 @@ public class DownloadManagerFragment extends MyFragment {
 			boolean setAsNotification = false;
 			boolean setAsRingtone = false;
 
-			if (myRintoneTitle.equals(file.getName())){
+			if (alarmTitle.equals(file.getName())){
 				setAsAlarm = true;
 			}
-			if (myRintoneTitle2.equals(file.getName())){
+			if (notificationTitle.equals(file.getName())){
 				setAsNotification = true;
 			}
-			if (myRintoneTitle3.equals(file.getName())){
+			if (ringtoneTitle.equals(file.getName())){
 				setAsRingtone = true;
 			}
 
@@ -594,29 +594,29 @@ public class DownloadManagerFragment extends MyFragment {
 			values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-			Ringtone myRingtone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-			Ringtone myRingtone2 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-			Ringtone myRingtone3 = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+			Ringtone alarmTone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+			Ringtone notificationTone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			Ringtone ringtone = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 
-			String myRintoneTitle = "";
-			String myRintoneTitle2 = "";
-			String myRintoneTitle3 = "";
-			if (myRingtone != null){
-				myRintoneTitle = myRingtone.getTitle(mActivity);
-				if ((myRintoneTitle.indexOf("(") != -1) && (myRintoneTitle.lastIndexOf(")") != -1)){
-					myRintoneTitle = myRintoneTitle.substring(myRintoneTitle.indexOf("(")+1, myRintoneTitle.lastIndexOf(")"));
+			String alarmTitle = "";
+			String notificationTitle = "";
+			String ringtoneTitle = "";
+			if (alarmTone != null){
+				alarmTitle = alarmTone.getTitle(mActivity);
+				if ((alarmTitle.indexOf("(") != -1) && (alarmTitle.lastIndexOf(")") != -1)){
+					alarmTitle = alarmTitle.substring(alarmTitle.indexOf("(")+1, alarmTitle.lastIndexOf(")"));
 				}
 			}
-			if (myRingtone2 != null){
-				myRintoneTitle2 = myRingtone2.getTitle(mActivity);
-				if ((myRintoneTitle2.indexOf("(") != -1) && (myRintoneTitle2.lastIndexOf(")") != -1)){
-					myRintoneTitle2 = myRintoneTitle2.substring(myRintoneTitle2.indexOf("(")+1, myRintoneTitle2.lastIndexOf(")"));
+			if (notificationTone != null){
+				notificationTitle = notificationTone.getTitle(mActivity);
+				if ((notificationTitle.indexOf("(") != -1) && (notificationTitle.lastIndexOf(")") != -1)){
+					notificationTitle = notificationTitle.substring(notificationTitle.indexOf("(")+1, notificationTitle.lastIndexOf(")"));
 				}
 			}
-			if (myRingtone3 != null){
-				myRintoneTitle3 = myRingtone3.getTitle(mActivity);
-				if ((myRintoneTitle3.indexOf("(") != -1) && (myRintoneTitle3.lastIndexOf(")") != -1)){
-					myRintoneTitle3 = myRintoneTitle3.substring(myRintoneTitle3.indexOf("(")+1, myRintoneTitle3.lastIndexOf(")"));
+			if (ringtone != null){
+				ringtoneTitle = ringtone.getTitle(mActivity);
+				if ((ringtoneTitle.indexOf("(") != -1) && (ringtoneTitle.lastIndexOf(")") != -1)){
+					ringtoneTitle = ringtoneTitle.substring(ringtoneTitle.indexOf("(")+1, ringtoneTitle.lastIndexOf(")"));
 				}
 			}
 
@@ -624,13 +624,13 @@ public class DownloadManagerFragment extends MyFragment {
 			boolean setAsNotification = false;
 			boolean setAsRingtone = false;
 
-			if (myRintoneTitle.equals(file.getName())){
+			if (alarmTitle.equals(file.getName())){
 				setAsAlarm = true;
 			}
-			if (myRintoneTitle2.equals(file.getName())){
+			if (notificationTitle.equals(file.getName())){
 				setAsNotification = true;
 			}
-			if (myRintoneTitle3.equals(file.getName())){
+			if (ringtoneTitle.equals(file.getName())){
 				setAsRingtone = true;
 			}
 
@@ -666,7 +666,7 @@ public class DownloadManagerFragment extends MyFragment {
 	private void shareFileFromDownloads(){
 		if (selectedDownloadIndexes.size() == 1){
 			try{
-				File file = new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).sdCardPath);
+				File file = new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).sdCardPath);
 				String fileName = file.getName();
 				String subject = file.getName();
 				Intent emailIntent = new Intent();
@@ -690,22 +690,22 @@ public class DownloadManagerFragment extends MyFragment {
 			File file;
 			Intent emailIntent = new Intent();
 			emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-			ArrayList onSCard = new ArrayList();
+			ArrayList fileUris = new ArrayList();
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			String ext = "";
-			String fileName = "";
-			String fileName2 = "";
+			String bodyNames = "";
+			String subjectNames = "";
 			for (int i = 0; i < selectedDownloadIndexes.size(); i++){
-				file = new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(i))).sdCardPath);
-				onSCard.add(Uri.fromFile(file));
+				file = new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(i)).sdCardPath);
+				fileUris.add(Uri.fromFile(file));
 				// The body lists the names one per line. The subject joins them with "|". Example:
 				// "a.mp3|b.mp3|".
-				fileName = fileName + file.getName() + "\n";
-				fileName2 = fileName2 + file.getName() + "|";
+				bodyNames = bodyNames + file.getName() + "\n";
+				subjectNames = subjectNames + file.getName() + "|";
 			}
-			emailIntent.putExtra(Intent.EXTRA_STREAM, onSCard);
-			emailIntent.putExtra(Intent.EXTRA_TEXT, fileName);
-			emailIntent.putExtra(Intent.EXTRA_SUBJECT, (appData.appRes.getString(R.string.mail_header_info) + fileName2));
+			emailIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, bodyNames);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, (appData.appRes.getString(R.string.mail_header_info) + subjectNames));
 			ext = "file/*";
 			emailIntent.setType(ext);
 			mActivity.startActivityForResult(emailIntent, 10009);
@@ -720,8 +720,8 @@ public class DownloadManagerFragment extends MyFragment {
 		String shareTo = "";
 		String shareSubject = " ";
 		for (int i = 0; i < selectedDownloadIndexes.size(); i++){
-			shareTo = shareTo + ((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(i))).fileName + "\n\n";
-			shareSubject = shareSubject + ((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(i))).fileName + ", ";
+			shareTo = shareTo + appData.dItems.get((Integer)selectedDownloadIndexes.get(i)).fileName + "\n\n";
+			shareSubject = shareSubject + appData.dItems.get((Integer)selectedDownloadIndexes.get(i)).fileName + ", ";
 		}
 		Intent i = new Intent();
 		i.setAction(Intent.ACTION_SEND);
@@ -737,11 +737,11 @@ public class DownloadManagerFragment extends MyFragment {
 
 	@SuppressLint("NewApi")
 	private void unPackZipFile(File file){
-		ZipUnpacker za = new ZipUnpacker(mActivity);
+		ZipUnpacker unpacker = new ZipUnpacker(mActivity);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			za.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file.getAbsolutePath());
+			unpacker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file.getAbsolutePath());
 		}else{
-			za.execute(file.getAbsolutePath());
+			unpacker.execute(file.getAbsolutePath());
 		}
 	}
 
@@ -763,7 +763,7 @@ public class DownloadManagerFragment extends MyFragment {
 			zeroText.setVisibility(View.VISIBLE);
 		}else{
 			zeroText.setVisibility(View.GONE);
-			for (int ilk = 0; (ilk < appData.dItems.size()); ilk++) {
+			for (int i = 0; (i < appData.dItems.size()); i++) {
 				DownloadsLayout dLyt = new DownloadsLayout(appData.appContext);
 				// While the fragment is paused, a checkbox click only toggles the row's expanded
 				// state and leaves the selection alone. Otherwise it goes through
@@ -780,12 +780,12 @@ public class DownloadManagerFragment extends MyFragment {
 									indexNo = ui;
 								}
 							}
-							Boolean checked = ((CheckBox)((DownloadsLayout)(downsLayouts.get(indexNo))).checkBox).isChecked();
+							Boolean checked = ((DownloadsLayout)(downsLayouts.get(indexNo))).checkBox.isChecked();
 							if (checked == false){
-								((CheckBox)((DownloadsLayout)(downsLayouts.get(indexNo))).checkBox).setChecked(false);
+								((DownloadsLayout)(downsLayouts.get(indexNo))).checkBox.setChecked(false);
 								((DownloadsLayout)(downsLayouts.get(indexNo))).SetCollapsed();
 							}else{
-								((CheckBox)((DownloadsLayout)(downsLayouts.get(indexNo))).checkBox).setChecked(true);
+								((DownloadsLayout)(downsLayouts.get(indexNo))).checkBox.setChecked(true);
 								((DownloadsLayout)(downsLayouts.get(indexNo))).SetExpanded();
 							}
 						}else{
@@ -795,15 +795,15 @@ public class DownloadManagerFragment extends MyFragment {
 						}
 					}
 				});
-				DownloadItem dItem = (DownloadItem) appData.dItems.get(ilk);
+				DownloadItem dItem = appData.dItems.get(i);
 				// dindex follows the position, which removals shift.
-				dItem.dindex = ilk;
+				dItem.dindex = i;
 				// Finished downloads use the thumbnail layout. All other states show progress and
 				// sizes.
 				if (dItem.getStatus() == DownloadStatus.finished){
 					dLyt.SetParametersFinished(dItem.fileName, dItem.fileType, dItem.getProgress(), dItem.sdCardPath, appData.folderPathImageThumbs, appData.appContext);
 				}else{
-					dLyt.SetParameters(dItem.fileName, dItem.fileType, dItem.getProgress(), dItem.getProgressPercentage(), dItem.downloadedSizes, dItem.fileSize, ilk, dItem.getStatus());
+					dLyt.SetParameters(dItem.fileName, dItem.fileType, dItem.getProgress(), dItem.getProgressPercentage(), dItem.downloadedSizes, dItem.fileSize, i, dItem.getStatus());
 				}
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				dLyt.setLayoutParams(lp);
@@ -847,7 +847,7 @@ public class DownloadManagerFragment extends MyFragment {
 				@Override
 				public void onClick(View v) {
 					// Pauses a running download and resumes any other unfinished one.
-					DownloadItem dItem = (DownloadItem) appData.dItems.get(detailedDownloadIndex);
+					DownloadItem dItem = appData.dItems.get(detailedDownloadIndex);
 					if (dItem.isPaused()){
 						dItem.startDownload();
 					}else{
@@ -861,7 +861,7 @@ public class DownloadManagerFragment extends MyFragment {
 				public void onClick(View v) {
 					// Same confirmation as the Delete menu item, for the download shown in details.
 					new AlertDialog.Builder(getActivity())
-					.setTitle(appData.appRes.getString(R.string.delete_confirm_title) + ((DownloadItem) appData.dItems.get(detailedDownloadIndex)).fileName)
+					.setTitle(appData.appRes.getString(R.string.delete_confirm_title) + appData.dItems.get(detailedDownloadIndex).fileName)
 					.setMessage(appData.appRes.getString(R.string.delete_confirm_text))
 					.setPositiveButton(appData.appRes.getString(R.string.del_btn), new DialogInterface.OnClickListener() {
 						@Override
@@ -882,7 +882,7 @@ public class DownloadManagerFragment extends MyFragment {
 			detailedDownload = new DownloadsLayout(appData.appContext);
 			detailedDownload.checkBox.setVisibility(View.GONE);
 
-			DownloadItem dItem = (DownloadItem) appData.dItems.get(dIndex);
+			DownloadItem dItem = appData.dItems.get(dIndex);
 			if (dItem.getStatus() == DownloadStatus.finished){
 				detailedDownload.SetParametersFinished(dItem.fileName, dItem.fileType, dItem.getProgress(), dItem.sdCardPath, appData.folderPathImageThumbs, appData.appContext);
 			}else{
@@ -901,7 +901,7 @@ public class DownloadManagerFragment extends MyFragment {
 	public void addFilesToPlaylist(){
 		ArrayList files = new ArrayList();
 		for (int i = 0; i < selectedDownloadIndexes.size(); i++){
-			File file = new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(i))).sdCardPath);
+			File file = new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(i)).sdCardPath);
 			if ((file != null) && (file.exists())){
 				files.add(file);
 			}
@@ -916,7 +916,7 @@ public class DownloadManagerFragment extends MyFragment {
 				fileFound = false;
 				for (int j = 0; j < appData.playlist.size(); j++){
 					if (appData.playlist.get(j) != null){
-						if (((PlaylistItem)appData.playlist.get(j)).filePath.equals(file.getAbsolutePath())){
+						if (appData.playlist.get(j).filePath.equals(file.getAbsolutePath())){
 							fileFound = true;
 							findedAt = j;
 						}
@@ -930,9 +930,9 @@ public class DownloadManagerFragment extends MyFragment {
 				plItem.filePath = file.getAbsolutePath();
 				appData.playlist.add(0, plItem);         
 			}else{
-				PlaylistItem tmpPlI = (PlaylistItem)appData.playlist.get(findedAt);
+				PlaylistItem existingItem = appData.playlist.get(findedAt);
 				appData.playlist.remove(findedAt);
-				appData.playlist.add(0, tmpPlI);
+				appData.playlist.add(0, existingItem);
 			}
 			// After any file is handled, the front entry is the current one. findedAt stays -1
 			// only when no selected file exists on disk.
@@ -965,7 +965,7 @@ public class DownloadManagerFragment extends MyFragment {
 	}
 
 	public void closeDownloadDetails(){
-		rootView.findViewById(2131624157).setVisibility(View.VISIBLE);
+		rootView.findViewById(R.id.dload_man_list_scroll).setVisibility(View.VISIBLE);
 		((LinearLayout)rootView).removeView(dHeaderLyt);
 		((LinearLayout)rootView).removeView(detailedDownload);
 		downloadDetailsOpened = false;
@@ -981,7 +981,7 @@ public class DownloadManagerFragment extends MyFragment {
 			int activeDownloadCount = 0;
 			int activeDownloadIndex = 0;
 			for (int i = 0;i < appData.dItems.size(); i++){
-				if ((((DownloadItem)appData.dItems.get(i)).isCompleted() == false)&&(((DownloadItem)appData.dItems.get(i)).isPaused() == false)){
+				if ((appData.dItems.get(i).isCompleted() == false)&&(appData.dItems.get(i).isPaused() == false)){
 					activeDownloadCount++;
 					activeDownloadIndex = i;
 				}
@@ -997,14 +997,14 @@ public class DownloadManagerFragment extends MyFragment {
 
 	@Override
 	public boolean onBackPressed() {
-		boolean retV = false;
+		boolean handled = false;
 		// Back is consumed, returning true, only while details are open and the fragment is
 		// visible. Otherwise it falls through to the caller.
 		if ((isVisible()) && (downloadDetailsOpened == true)){
 			closeDownloadDetails();
-			retV = true;
+			handled = true;
 		}
-		return retV;
+		return handled;
 	}
 
 	@Override
@@ -1028,14 +1028,14 @@ public class DownloadManagerFragment extends MyFragment {
 			MenuItemCompat.setShowAsAction(menu.add(100, 909, 909, R.string.removeads_btn), MenuItem.SHOW_AS_ACTION_NEVER);
 		}
 
-		ActionBar mactionBar = getActionBar();
+		ActionBar actionBar = getActionBar();
 		// The add and pause items are added only when there is an action bar.
-		if (mactionBar != null) {
+		if (actionBar != null) {
 
-			mactionBar.setDisplayShowCustomEnabled(false);
-			mactionBar.setSubtitle(null);
-			mactionBar.setTitle(R.string.dload_man_btn);
-			mactionBar.setBackgroundDrawable(new ColorDrawable(appData.appRes.getColor(R.color.btn_color)));
+			actionBar.setDisplayShowCustomEnabled(false);
+			actionBar.setSubtitle(null);
+			actionBar.setTitle(R.string.dload_man_btn);
+			actionBar.setBackgroundDrawable(new ColorDrawable(appData.appRes.getColor(R.color.btn_color)));
 			// Status bar colouring needs API 21. The translucent flag is cleared, otherwise the
 			// colour would not show.
 			if (Build.VERSION.SDK_INT >= 21) {
@@ -1144,17 +1144,17 @@ public class DownloadManagerFragment extends MyFragment {
 	 */
 	public void onDownloadSelectAllCheckedChange(boolean managed){
 		if (downsLayouts != null){
-			Boolean boolE = downsSelectedAll;
+			Boolean checkAll = downsSelectedAll;
 			selectedDownloadIndexes.clear();
 			for (int i = 0; i < downsLayouts.size(); i++){
-				((DownloadsLayout)(downsLayouts.get(i))).checkBox.setChecked(boolE);
-				if (boolE == true){
+				((DownloadsLayout)(downsLayouts.get(i))).checkBox.setChecked(checkAll);
+				if (checkAll == true){
 					((DownloadsLayout)(downsLayouts.get(i))).SetExpanded();
 				}else{
 					((DownloadsLayout)(downsLayouts.get(i))).SetCollapsed();
 				}
 			}
-			if (boolE == true){
+			if (checkAll == true){
 				for (int i = 0; i < appData.dItems.size(); i++){
 					selectedDownloadIndexes.add(new Integer(i));
 				}
@@ -1204,27 +1204,27 @@ public class DownloadManagerFragment extends MyFragment {
 		case 306:
 			// The single-selection cases use selectedDownloadIndexes.get(0), so they assume at
 			// least one item is selected.
-			openFileIntent(new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).sdCardPath).getAbsolutePath());
+			openFileIntent(new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).sdCardPath).getAbsolutePath());
 			mode.finish();
 			onDownloadSelectAllCheckedChange(false);
 			break;
 		case 307:
-			openFileIntent(new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).sdCardPath).getAbsolutePath());
+			openFileIntent(new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).sdCardPath).getAbsolutePath());
 			mode.finish();
 			onDownloadSelectAllCheckedChange(false);
 			break;
 		case 308:
-			openFileIntent(new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).sdCardPath).getAbsolutePath());
+			openFileIntent(new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).sdCardPath).getAbsolutePath());
 			mode.finish();
 			onDownloadSelectAllCheckedChange(false);
 			break;
 		case 309:
-			openFileIntent(new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).sdCardPath).getAbsolutePath());
+			openFileIntent(new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).sdCardPath).getAbsolutePath());
 			mode.finish();
 			onDownloadSelectAllCheckedChange(false);
 			break;
 		case 310:
-			openFileIntent(new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).sdCardPath).getAbsolutePath());
+			openFileIntent(new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).sdCardPath).getAbsolutePath());
 			mode.finish();
 			onDownloadSelectAllCheckedChange(false);
 			break;
@@ -1236,24 +1236,24 @@ public class DownloadManagerFragment extends MyFragment {
 			break;
 			//set as ringtone
 		case 312:
-			setMusicRingtoneFromFiles(new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).sdCardPath));
+			setMusicRingtoneFromFiles(new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).sdCardPath));
 			mode.finish();
 			onDownloadSelectAllCheckedChange(false);
 			break;
 			//set as notification tone
 		case 313:
-			setMusicNotificationFromFiles(new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).sdCardPath));
+			setMusicNotificationFromFiles(new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).sdCardPath));
 			mode.finish();
 			onDownloadSelectAllCheckedChange(false);
 			break;
 			//set as alarm tone
 		case 314:
-			setMusicAlarmFromFiles(new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).sdCardPath));
+			setMusicAlarmFromFiles(new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).sdCardPath));
 			mode.finish();
 			onDownloadSelectAllCheckedChange(false);
 			break;
 		case 315:
-			setImageWallpaper(new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).sdCardPath).getAbsolutePath());
+			setImageWallpaper(new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).sdCardPath).getAbsolutePath());
 			mode.finish();
 			onDownloadSelectAllCheckedChange(false);
 			break;
@@ -1265,15 +1265,15 @@ public class DownloadManagerFragment extends MyFragment {
 			break;
 			//zip unpack
 		case 317:
-			unPackZipFile(new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).sdCardPath));
+			unPackZipFile(new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).sdCardPath));
 			mode.finish();
 			onDownloadSelectAllCheckedChange(false);
 			break;
 			//rename
 		case 318:
 			if (!getActivity().isFinishing()){
-				File tmpRFFFile = new File(((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).sdCardPath);
-				String fName = tmpRFFFile.getName();
+				File fileToRename = new File(appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).sdCardPath);
+				String fName = fileToRename.getName();
 				appData.writePrefs();
 				// Long titles are cut to 30 characters plus "...". Example: a 40-character name
 				// becomes 33 characters. Names of 35 characters or fewer are left whole.
@@ -1291,20 +1291,20 @@ public class DownloadManagerFragment extends MyFragment {
 				.setMessage(appData.appRes.getString(R.string.file_rename_title));
 
 				final EditText input = new EditText(appData.appContext);
-				input.setText(tmpRFFFile.getName());
+				input.setText(fileToRename.getName());
 				// The file is kept on the EditText tag because the selection is cleared right
 				// after the dialog is shown. The OK callback therefore cannot rely on
 				// selectedDownloadIndexes.
-				input.setTag(tmpRFFFile);
+				input.setTag(fileToRename);
 				alertDialog.setView(input);
 
 				// Setting OK Button
 				alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,appData.appRes.getString(R.string.ok_text), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						File renedFile = (File) input.getTag();
-						if (renedFile != null){
-							renameFile(renedFile, input.getText().toString());
+						File taggedFile = (File) input.getTag();
+						if (taggedFile != null){
+							renameFile(taggedFile, input.getText().toString());
 						}
 					}
 				});
@@ -1340,7 +1340,7 @@ public class DownloadManagerFragment extends MyFragment {
 			// delete
 		case 320:
 			if (!getActivity().isFinishing()){
-				String fName = ((DownloadItem)appData.dItems.get((Integer)selectedDownloadIndexes.get(0))).fileName;
+				String fName = appData.dItems.get((Integer)selectedDownloadIndexes.get(0)).fileName;
 				if (selectedDownloadIndexes.size() > 1){
 					fName = selectedDownloadIndexes.size() + " " + appData.appRes.getString(R.string.tag_multiselection_files_selected);
 				}
@@ -1417,21 +1417,21 @@ public class DownloadManagerFragment extends MyFragment {
 				MenuItemCompat.setShowAsAction(play, MenuItem.SHOW_AS_ACTION_ALWAYS);
 				break;
 			case 307:
-				MenuItem open_flv = menu.add(300, 307, 307, R.string.pref_open_with);
-				MenuItemCompat.setShowAsAction(open_flv, MenuItem.SHOW_AS_ACTION_NEVER);
+				MenuItem open_with = menu.add(300, 307, 307, R.string.pref_open_with);
+				MenuItemCompat.setShowAsAction(open_with, MenuItem.SHOW_AS_ACTION_NEVER);
 				break;
 			case 308:
-				MenuItem open_mp4 = menu.add(300, 308, 308, 2131165302);
-				open_mp4.setIcon(2130837771);
+				MenuItem open_mp4 = menu.add(300, 308, 308, R.string.watch_video);
+				open_mp4.setIcon(R.drawable.playlist_ico_video);
 				MenuItemCompat.setShowAsAction(open_mp4, MenuItem.SHOW_AS_ACTION_ALWAYS);
 				break;
 			case 309:
-				MenuItem open_jpg = menu.add(300, 309, 309, 2131165300);
+				MenuItem open_jpg = menu.add(300, 309, 309, R.string.view_image);
 				open_jpg.setIcon(R.drawable.ic_menu_gallery);
 				MenuItemCompat.setShowAsAction(open_jpg, MenuItem.SHOW_AS_ACTION_ALWAYS);
 				break;
 			case 310:
-				MenuItem open_btn = menu.add(300, 310, 310, 2131165290);
+				MenuItem open_btn = menu.add(300, 310, 310, R.string.open);
 				open_btn.setIcon(R.drawable.ic_menu_open_button);
 				MenuItemCompat.setShowAsAction(open_btn, MenuItem.SHOW_AS_ACTION_ALWAYS);
 				break;
@@ -1452,8 +1452,8 @@ public class DownloadManagerFragment extends MyFragment {
 				MenuItemCompat.setShowAsAction(tone_alarm, MenuItem.SHOW_AS_ACTION_NEVER);
 				break;	
 			case 315:
-				MenuItem tone_wallpaper = menu.add(300, 315, 315, 2131165301);
-				MenuItemCompat.setShowAsAction(tone_wallpaper, MenuItem.SHOW_AS_ACTION_NEVER);
+				MenuItem set_image_as = menu.add(300, 315, 315, R.string.set_image_as);
+				MenuItemCompat.setShowAsAction(set_image_as, MenuItem.SHOW_AS_ACTION_NEVER);
 				break;	
 			case 316:
 				MenuItem zip_file = menu.add(300, 316, 316, R.string.pack_to_zip);
@@ -1464,7 +1464,7 @@ public class DownloadManagerFragment extends MyFragment {
 				MenuItemCompat.setShowAsAction(unzip, MenuItem.SHOW_AS_ACTION_NEVER);
 				break;	
 			case 318:
-				MenuItem rename = menu.add(300, 318, 318, 2131165294);
+				MenuItem rename = menu.add(300, 318, 318, R.string.rename);
 				MenuItemCompat.setShowAsAction(rename, MenuItem.SHOW_AS_ACTION_NEVER);
 				break;	
 			case 319:
@@ -1496,23 +1496,23 @@ public class DownloadManagerFragment extends MyFragment {
 				appData = AD.getInstance(getActivity().getBaseContext());
 			}
 			if ((appData != null)&&(appData.appContext != null)) {
-				Intent inscintU = new Intent(appData.appContext,
+				Intent newDownloadIntent = new Intent(appData.appContext,
 						DownloadFileDialog.class);
 				// The extras are empty strings and "true" flags as strings. The dialog is opened
 				// to start a new download with no URL filled in.
-				inscintU.setClassName(appData.appContext.getPackageName(), "com.lanvilia.dmfa.downloadmanager.DownloadFileDialog");
-				inscintU.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				newDownloadIntent.setClassName(appData.appContext.getPackageName(), "com.lanvilia.dmfa.downloadmanager.DownloadFileDialog");
+				newDownloadIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				inscintU.putExtra("url", "");
-				inscintU.putExtra("fileName", "");
-				inscintU.putExtra("referrer", "");
-				inscintU.putExtra("auth", ".");
-				inscintU.putExtra("cookie", "");
-				inscintU.putExtra("userAgent", appData.getUserAgent());
-				inscintU.putExtra("fromApp", "true");
-				inscintU.putExtra("startNewDownload", "true");
-				inscintU.setData(null);
-				mActivity.startActivityForResult(inscintU, 10004);
+				newDownloadIntent.putExtra("url", "");
+				newDownloadIntent.putExtra("fileName", "");
+				newDownloadIntent.putExtra("referrer", "");
+				newDownloadIntent.putExtra("auth", ".");
+				newDownloadIntent.putExtra("cookie", "");
+				newDownloadIntent.putExtra("userAgent", appData.getUserAgent());
+				newDownloadIntent.putExtra("fromApp", "true");
+				newDownloadIntent.putExtra("startNewDownload", "true");
+				newDownloadIntent.setData(null);
+				mActivity.startActivityForResult(newDownloadIntent, 10004);
 			}
 			break;
 		case 502:
@@ -1558,7 +1558,7 @@ public class DownloadManagerFragment extends MyFragment {
 	}
 
 	public void openDownloadDetails(final int dIndex){
-		rootView.findViewById(2131624157).setVisibility(View.GONE);
+		rootView.findViewById(R.id.dload_man_list_scroll).setVisibility(View.GONE);
 		addDownloadHeader(dIndex);
 		downloadDetailsOpened = true;
 		rootView.invalidate();
@@ -1758,7 +1758,7 @@ public class DownloadManagerFragment extends MyFragment {
 					// The index from the observer is checked against both dItems and downsLayouts.
 					// The two can differ in size while a rebuild is pending.
 					if ((dataIndex < appData.dItems.size()) && (dataIndex >= 0) && (dataIndex < downsLayouts.size())){
-						DownloadItem dItem = (DownloadItem) appData.dItems.get(dataIndex);
+						DownloadItem dItem = appData.dItems.get(dataIndex);
 						((DownloadsLayout)downsLayouts.get(dataIndex)).SetParameters(dItem.fileName, dItem.fileType, dItem.getProgress(), dItem.getProgressPercentage(), dItem.downloadedSizes, dItem.fileSize, dataIndex, dItem.getStatus());
 						// notificate
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -1789,7 +1789,7 @@ public class DownloadManagerFragment extends MyFragment {
 				checkDownloadLayouts();
 				int dataIndex = oData.mInteger;
 				if ((appData.dItems != null) && (downsLayouts != null) && (dataIndex<downsLayouts.size()) && (dataIndex<appData.dItems.size())){
-					DownloadItem dItem = (DownloadItem) appData.dItems.get(dataIndex);
+					DownloadItem dItem = appData.dItems.get(dataIndex);
 					((DownloadsLayout)downsLayouts.get(dataIndex)).SetParametersFinished(dItem.fileName, dItem.fileType, dItem.getProgress(), dItem.sdCardPath, appData.folderPathImageThumbs, appData.appContext);
 					onDownloadItemRefresh();
 					if ((downloadDetailsOpened == true) && (detailedDownloadIndex == dataIndex)){
@@ -1807,7 +1807,7 @@ public class DownloadManagerFragment extends MyFragment {
 					// toast
 					LayoutInflater inflater = mActivity.getLayoutInflater();
 					View layout = inflater.inflate(R.layout.download_finished_layout, (ViewGroup) mActivity.findViewById(R.id.download_finished_layout_root));
-					RelativeLayout toastLayout = (RelativeLayout)layout.findViewById(2131624118);
+					RelativeLayout toastLayout = (RelativeLayout)layout.findViewById(R.id.download_finished_toast_card);
 					toastLayout.setAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.shake));
 					ImageView toast_icon = (ImageView)layout.findViewById(R.id.download_finished_toast_icon);
 					toast_icon.setAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.flip));

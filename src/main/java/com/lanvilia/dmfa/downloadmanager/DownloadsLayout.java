@@ -62,8 +62,8 @@ public class DownloadsLayout extends LinearLayout {
 		fType = type;
 		nameLabel.setText(fileName);
 		setTypeImage();
-		int statusText = status == DownloadStatus.downloading ? R.string.download_running : (status == DownloadStatus.error ? R.string.download_status_error : R.string.download_status_paused);
-		progressLabel.setText(progress + "  " + percent + "%  " + getResources().getString(statusText));
+		int statusTextId = status == DownloadStatus.downloading ? R.string.download_running : (status == DownloadStatus.error ? R.string.download_status_error : R.string.download_status_paused);
+		progressLabel.setText(progress + "  " + percent + "%  " + getResources().getString(statusTextId));
 		partsBar.setVisibility(VISIBLE);
 		partsBar.removeAllViews();
 		int count = parts == null ? 0 : parts.length;

@@ -36,8 +36,7 @@ class PartCountListener implements View.OnClickListener
         default:
         	break;
         }
-        String bulutenProgress = "" + String.valueOf(dialog.partCount);
-        dialog.txtPart.setText(bulutenProgress);
+        dialog.txtPart.setText(String.valueOf(dialog.partCount));
         // Saved as a string because DownloadFileDialog reads this pref with Integer.parseInt.
         AD.applyPrefs(dialog.appData.appPrefs.edit().putString("pref_download_parallel_download_part_count", dialog.partCount.toString()));
     }

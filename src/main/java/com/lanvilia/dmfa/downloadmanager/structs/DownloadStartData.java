@@ -23,10 +23,10 @@ public class DownloadStartData {
 	public static ArrayList<DownloadStartData> MassDeSerialize(String massSerialized){
 		ArrayList<DownloadStartData> dsdToReturn = new ArrayList<DownloadStartData>();
 		if (massSerialized != null && !massSerialized.equals("")){
-			String[] splitrootarray = massSerialized.split(ADDefStatic.DSDL);
-			for (int si=0; si<splitrootarray.length; si++){
+			String[] records = massSerialized.split(ADDefStatic.DSDL);
+			for (int i=0; i<records.length; i++){
 				DownloadStartData dsd = new DownloadStartData();
-				if (dsd.DeSerialize(splitrootarray[si])) dsdToReturn.add(dsd);
+				if (dsd.DeSerialize(records[i])) dsdToReturn.add(dsd);
 			}
 		}
 		return dsdToReturn;
