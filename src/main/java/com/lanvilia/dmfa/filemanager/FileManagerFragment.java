@@ -471,37 +471,37 @@ public class FileManagerFragment extends MyFragment
       // wide each segment is drawn.
       freeSizeAreaLayout.setWeightSum(totalSpace);
       
-      View freeSpaceView = (View) this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageFreeSpace);
+      View freeSpaceView = this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageFreeSpace);
       LinearLayout.LayoutParams oParams = (LinearLayout.LayoutParams) freeSpaceView.getLayoutParams();
       oParams.weight = otherDownloadSpace;
       freeSpaceView.setLayoutParams(oParams);
 
-      View imagesSpaceView = (View) this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageImages);
+      View imagesSpaceView = this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageImages);
       LinearLayout.LayoutParams oParamsImages = (LinearLayout.LayoutParams) imagesSpaceView.getLayoutParams();
       oParamsImages.weight = appData.imageFilesSize;
       imagesSpaceView.setLayoutParams(oParamsImages);
       
-      View videosSpaceView = (View) this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageVideos);
+      View videosSpaceView = this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageVideos);
       LinearLayout.LayoutParams oParamsVideos = (LinearLayout.LayoutParams) videosSpaceView.getLayoutParams();
       oParamsVideos.weight = appData.videoFilesSize;
       videosSpaceView.setLayoutParams(oParamsVideos);
 
-      View audioSpaceView = (View) this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageAudio);
+      View audioSpaceView = this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageAudio);
       LinearLayout.LayoutParams oParamsAudio = (LinearLayout.LayoutParams) audioSpaceView.getLayoutParams();
       oParamsAudio.weight = appData.audioFilesSize;
       audioSpaceView.setLayoutParams(oParamsAudio);
       
-      View documentsSpaceView = (View) this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageDocuments);
+      View documentsSpaceView = this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageDocuments);
       LinearLayout.LayoutParams oParamsDocuments = (LinearLayout.LayoutParams) documentsSpaceView.getLayoutParams();
       oParamsDocuments.weight = appData.documentFilesSize;
       documentsSpaceView.setLayoutParams(oParamsDocuments);
       
-      View apkSpaceView = (View) this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageApk);
+      View apkSpaceView = this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageApk);
       LinearLayout.LayoutParams oParamsApk = (LinearLayout.LayoutParams) apkSpaceView.getLayoutParams();
       oParamsApk.weight = appData.apkFilesSize;
       apkSpaceView.setLayoutParams(oParamsApk);
 
-      View zipSpaceView = (View) this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageZip);
+      View zipSpaceView = this.fileManagerHomeLayout.findViewById(R.id.filesHomeStorageZip);
       LinearLayout.LayoutParams oParamsZip = (LinearLayout.LayoutParams) zipSpaceView.getLayoutParams();
       oParamsZip.weight = appData.zipFilesSize;
       zipSpaceView.setLayoutParams(oParamsZip);
@@ -543,14 +543,14 @@ public class FileManagerFragment extends MyFragment
     for (int i = 0; i < appData.recentFiles.size(); i++)
     {
       HomePageRecentFileLayout layout = new HomePageRecentFileLayout(appData.appContext);
-      layout.SetParameters((File) appData.recentFiles.get(i));
+      layout.SetParameters(appData.recentFiles.get(i));
       layout.rootView.setOnClickListener(new android.view.View.OnClickListener() 
       {
         @Override
         public void onClick(View v) 
         {
           // Check if it is a folder and fill it in the layout
-          File fileClicked = (File) ((HomePageRecentFileLayout) v.getParent()).fileObj;
+          File fileClicked = ((HomePageRecentFileLayout) v.getParent()).fileObj;
           // listFiles returns null for a plain file or an unreadable folder. Clicking such a
           // recent entry leaves the view unchanged.
           File[] files = fileClicked.listFiles(new MyFileNameFilter());
@@ -973,7 +973,7 @@ public class FileManagerFragment extends MyFragment
     for (int i = 0; i < appData.recentFiles.size(); i++)
     {
       HomePageRecentFileLayout layout = new HomePageRecentFileLayout(appData.appContext);
-      layout.SetParameters((File) appData.recentFiles.get(i));
+      layout.SetParameters(appData.recentFiles.get(i));
       layout.rootView.setOnClickListener(new android.view.View.OnClickListener() 
       {
         @Override
@@ -1076,16 +1076,16 @@ public class FileManagerFragment extends MyFragment
     }
     
     // The archive is created relative to the parent folder of the first selected entry.
-    ZipPacker downloadZip = new ZipPacker(mActivity, ((File) currentFiles.get(fIndex(0))).getParent());
+    ZipPacker zipPacker = new ZipPacker(mActivity, ((File) currentFiles.get(fIndex(0))).getParent());
     // From Honeycomb on, plain execute runs AsyncTasks one after another on a serial executor. The
     // thread pool lets packing run alongside other tasks.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
     {
-      downloadZip.execute(folderList);
+      zipPacker.execute(folderList);
     } 
     else 
     {
-      downloadZip.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, folderList);
+      zipPacker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, folderList);
     }
   }
 
@@ -1103,14 +1103,14 @@ public class FileManagerFragment extends MyFragment
       folderList[k] = ((File) folderZipSelectedList.get(k)).getAbsolutePath();
     }
     
-    ZipPacker downloadZip = new ZipPacker(mActivity, ((File) currentFiles.get(fIndex(0))).getParent());
+    ZipPacker zipPacker = new ZipPacker(mActivity, ((File) currentFiles.get(fIndex(0))).getParent());
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
     {
-      downloadZip.execute(folderList);
+      zipPacker.execute(folderList);
     } 
     else 
     {
-      downloadZip.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, folderList);
+      zipPacker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, folderList);
     }
   }
   
@@ -1252,20 +1252,20 @@ public class FileManagerFragment extends MyFragment
 	  Uri uri = MediaStore.Audio.Media.getContentUriForPath(oFile.getAbsolutePath()); 
 	  
 	  //Before Removing the Selected Ringtone see if we have it on any other Positions to Replace
-	  Ringtone defaultMusicFile = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+	  Ringtone defaultAlarmFile = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 	  Ringtone defaultNotificationFile = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 	  Ringtone defaultRingtoneFile = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-	  String defaultMusicFileName = "";
+	  String defaultAlarmFileName = "";
 	  String defaultNotificationFileName = "";
 	  String defaultRingtoneFileName = "";
-	  if (defaultMusicFile != null)
+	  if (defaultAlarmFile != null)
 	  {
-	    defaultMusicFileName = defaultMusicFile.getTitle(mActivity);
+	    defaultAlarmFileName = defaultAlarmFile.getTitle(mActivity);
 	    // A default title like "Default (Alarm.ogg)" is cut to "Alarm.ogg", from the first "(" to
 	    // the last ")", so it can be compared with the file name. A title without both brackets is
 	    // compared whole.
-	    if (defaultMusicFileName.indexOf("(") != -1 && defaultMusicFileName.lastIndexOf(")") != -1)
-	      defaultMusicFileName = defaultMusicFileName.substring(defaultMusicFileName.indexOf("(") + 1, defaultMusicFileName.lastIndexOf(")"));
+	    if (defaultAlarmFileName.indexOf("(") != -1 && defaultAlarmFileName.lastIndexOf(")") != -1)
+	      defaultAlarmFileName = defaultAlarmFileName.substring(defaultAlarmFileName.indexOf("(") + 1, defaultAlarmFileName.lastIndexOf(")"));
 	  }
 	  if (defaultNotificationFile != null)
 	  {
@@ -1279,11 +1279,11 @@ public class FileManagerFragment extends MyFragment
 	    if (defaultRingtoneFileName.indexOf("(") != -1 && defaultRingtoneFileName.lastIndexOf(")") != -1)
 	      defaultRingtoneFileName = defaultRingtoneFileName.substring(defaultRingtoneFileName.indexOf("(") + 1, defaultRingtoneFileName.lastIndexOf(")"));
 	  }
-	  boolean isDefaultMusicFile = false;
+	  boolean isDefaultAlarmFile = false;
 	  boolean isDefaultNotificationFile = false;
 	  boolean isDefaultRingtoneFile = false;
-	  if (defaultMusicFileName.equals(oFile.getName()))
-	    isDefaultMusicFile = true;
+	  if (defaultAlarmFileName.equals(oFile.getName()))
+	    isDefaultAlarmFile = true;
 	  if (defaultNotificationFileName.equals(oFile.getName()))
 	    isDefaultNotificationFile = true;
 	  if (defaultRingtoneFileName.equals(oFile.getName()))
@@ -1325,17 +1325,17 @@ public class FileManagerFragment extends MyFragment
 	  Uri uri = MediaStore.Audio.Media.getContentUriForPath(oFile.getAbsolutePath()); 
 	  
 	  //Before Removing the Selected Ringtone see if we have it on any other Positions to Replace
-	  Ringtone defaultMusicFile = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+	  Ringtone defaultAlarmFile = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 	  Ringtone defaultNotificationFile = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 	  Ringtone defaultRingtoneFile = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-	  String defaultMusicFileName = "";
+	  String defaultAlarmFileName = "";
 	  String defaultNotificationFileName = "";
 	  String defaultRingtoneFileName = "";
-	  if (defaultMusicFile != null)
+	  if (defaultAlarmFile != null)
 	  {
-	    defaultMusicFileName = defaultMusicFile.getTitle(mActivity);
-	    if (defaultMusicFileName.indexOf("(") != -1 && defaultMusicFileName.lastIndexOf(")") != -1)
-	      defaultMusicFileName = defaultMusicFileName.substring(defaultMusicFileName.indexOf("(") + 1, defaultMusicFileName.lastIndexOf(")"));
+	    defaultAlarmFileName = defaultAlarmFile.getTitle(mActivity);
+	    if (defaultAlarmFileName.indexOf("(") != -1 && defaultAlarmFileName.lastIndexOf(")") != -1)
+	      defaultAlarmFileName = defaultAlarmFileName.substring(defaultAlarmFileName.indexOf("(") + 1, defaultAlarmFileName.lastIndexOf(")"));
 	  }
 	  if (defaultNotificationFile != null)
 	  {
@@ -1349,11 +1349,11 @@ public class FileManagerFragment extends MyFragment
 	    if (defaultRingtoneFileName.indexOf("(") != -1 && defaultRingtoneFileName.lastIndexOf(")") != -1)
 	      defaultRingtoneFileName = defaultRingtoneFileName.substring(defaultRingtoneFileName.indexOf("(") + 1, defaultRingtoneFileName.lastIndexOf(")"));
 	  }
-	  boolean isDefaultMusicFile = false;
+	  boolean isDefaultAlarmFile = false;
 	  boolean isDefaultNotificationFile = false;
 	  boolean isDefaultRingtoneFile = false;
-	  if (defaultMusicFileName.equals(oFile.getName()))
-	    isDefaultMusicFile = true;
+	  if (defaultAlarmFileName.equals(oFile.getName()))
+	    isDefaultAlarmFile = true;
 	  if (defaultNotificationFileName.equals(oFile.getName()))
 	    isDefaultNotificationFile = true;
 	  if (defaultRingtoneFileName.equals(oFile.getName()))
@@ -1365,7 +1365,7 @@ public class FileManagerFragment extends MyFragment
 	  uri = mActivity.getContentResolver().insert(uri, values); // value holds all info about mp3/ogg/ or which ever song
 	  // The notification is always set. Alarm and ringtone are pointed at the new row only when
 	  // their current title matched this file's name.
-	  if (isDefaultMusicFile)
+	  if (isDefaultAlarmFile)
         RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_ALARM, uri);
 	  RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_NOTIFICATION, uri);
 	  if (isDefaultRingtoneFile)
@@ -1395,17 +1395,17 @@ public class FileManagerFragment extends MyFragment
 	  Uri uri = MediaStore.Audio.Media.getContentUriForPath(oFile.getAbsolutePath()); 
 	  
 	  //Before Removing the Selected Ringtone see if we have it on any other Positions to Replace
-	  Ringtone defaultMusicFile = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+	  Ringtone defaultAlarmFile = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 	  Ringtone defaultNotificationFile = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 	  Ringtone defaultRingtoneFile = RingtoneManager.getRingtone(mActivity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-	  String defaultMusicFileName = "";
+	  String defaultAlarmFileName = "";
 	  String defaultNotificationFileName = "";
 	  String defaultRingtoneFileName = "";
-	  if (defaultMusicFile != null)
+	  if (defaultAlarmFile != null)
 	  {
-	    defaultMusicFileName = defaultMusicFile.getTitle(mActivity);
-	    if (defaultMusicFileName.indexOf("(") != -1 && defaultMusicFileName.lastIndexOf(")") != -1)
-	      defaultMusicFileName = defaultMusicFileName.substring(defaultMusicFileName.indexOf("(") + 1, defaultMusicFileName.lastIndexOf(")"));
+	    defaultAlarmFileName = defaultAlarmFile.getTitle(mActivity);
+	    if (defaultAlarmFileName.indexOf("(") != -1 && defaultAlarmFileName.lastIndexOf(")") != -1)
+	      defaultAlarmFileName = defaultAlarmFileName.substring(defaultAlarmFileName.indexOf("(") + 1, defaultAlarmFileName.lastIndexOf(")"));
 	  }
 	  if (defaultNotificationFile != null)
 	  {
@@ -1419,11 +1419,11 @@ public class FileManagerFragment extends MyFragment
 	    if (defaultRingtoneFileName.indexOf("(") != -1 && defaultRingtoneFileName.lastIndexOf(")") != -1)
 	      defaultRingtoneFileName = defaultRingtoneFileName.substring(defaultRingtoneFileName.indexOf("(") + 1, defaultRingtoneFileName.lastIndexOf(")"));
 	  }
-	  boolean isDefaultMusicFile = false;
+	  boolean isDefaultAlarmFile = false;
 	  boolean isDefaultNotificationFile = false;
 	  boolean isDefaultRingtoneFile = false;
-	  if (defaultMusicFileName.equals(oFile.getName()))
-	    isDefaultMusicFile = true;
+	  if (defaultAlarmFileName.equals(oFile.getName()))
+	    isDefaultAlarmFile = true;
 	  if (defaultNotificationFileName.equals(oFile.getName()))
 	    isDefaultNotificationFile = true;
 	  if (defaultRingtoneFileName.equals(oFile.getName()))
@@ -1435,7 +1435,7 @@ public class FileManagerFragment extends MyFragment
 	  uri = mActivity.getContentResolver().insert(uri, values); // value holds all info about mp3/ogg/ or which ever song
 	  // The ringtone is always set. Alarm and notification are pointed at the new row only when
 	  // their current title matched this file's name.
-	  if (isDefaultMusicFile)
+	  if (isDefaultAlarmFile)
         RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_ALARM, uri);
 	  if (isDefaultNotificationFile)
 	    RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_NOTIFICATION, uri);
@@ -1507,14 +1507,14 @@ public class FileManagerFragment extends MyFragment
   @SuppressLint("NewApi") 
   private void unPackZipFile(File zipFile) 
   {
-    ZipUnpacker downloadUnpacker = new ZipUnpacker(mActivity);
+    ZipUnpacker zipUnpacker = new ZipUnpacker(mActivity);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
     {
-      downloadUnpacker.execute(zipFile.getAbsolutePath());
+      zipUnpacker.execute(zipFile.getAbsolutePath());
     } 
     else 
     {
-      downloadUnpacker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, zipFile.getAbsolutePath());
+      zipUnpacker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, zipFile.getAbsolutePath());
     }    
   }
 
@@ -1582,8 +1582,7 @@ public class FileManagerFragment extends MyFragment
             onFileItemCheckChanged(position, isChecked);
           }
         });
-        LinearLayout.LayoutParams oParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        thisLayout.setLayoutParams(oParams);
+        thisLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         
         if (((File) currentFiles.get(i)).isDirectory())
         {
@@ -1684,7 +1683,7 @@ public class FileManagerFragment extends MyFragment
       {
         for (int i = 0; i < appData.playlist.size(); i++)
         {
-          if (appData.playlist.get(i) != null && ((PlaylistItem) appData.playlist.get(i)).filePath.equals(oFile.getAbsolutePath()))
+          if (appData.playlist.get(i) != null && appData.playlist.get(i).filePath.equals(oFile.getAbsolutePath()))
           {
             found = true;
             // If the path appears more than once, the last match is the one moved.
@@ -1702,7 +1701,7 @@ public class FileManagerFragment extends MyFragment
       // If it already exists move it to the top
       else
       {
-        PlaylistItem oItem = ((PlaylistItem) appData.playlist.get(position));
+        PlaylistItem oItem = appData.playlist.get(position);
         appData.playlist.remove(position);
         appData.playlist.add(0, oItem);
       }
@@ -1855,29 +1854,29 @@ public class FileManagerFragment extends MyFragment
         MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);    
         break;
       case 404:
-        MenuItem item2 = menu.add(400, 404, 404, 2131165297);
-        item2.setIcon(2130837581);
-        MenuItemCompat.setShowAsAction(item2, MenuItem.SHOW_AS_ACTION_ALWAYS);    
+        MenuItem installItem = menu.add(400, 404, 404, R.string.install);
+        installItem.setIcon(R.drawable.ic_menu_install);
+        MenuItemCompat.setShowAsAction(installItem, MenuItem.SHOW_AS_ACTION_ALWAYS);    
         break;
       case 405:
-        MenuItem item3 = menu.add(400, 405, 405, R.string.play);
-        item3.setIcon(R.drawable.ic_action_play);
-        MenuItemCompat.setShowAsAction(item3, MenuItem.SHOW_AS_ACTION_ALWAYS);    
+        MenuItem playItem = menu.add(400, 405, 405, R.string.play);
+        playItem.setIcon(R.drawable.ic_action_play);
+        MenuItemCompat.setShowAsAction(playItem, MenuItem.SHOW_AS_ACTION_ALWAYS);    
         break;
       case 406:
-        MenuItem item4 = menu.add(400, 406, 406, R.string.play_fs);
-        item4.setIcon(R.drawable.ic_action_view_as_grid);
-        MenuItemCompat.setShowAsAction(item4, MenuItem.SHOW_AS_ACTION_ALWAYS);    
+        MenuItem playFullscreenItem = menu.add(400, 406, 406, R.string.play_fs);
+        playFullscreenItem.setIcon(R.drawable.ic_action_view_as_grid);
+        MenuItemCompat.setShowAsAction(playFullscreenItem, MenuItem.SHOW_AS_ACTION_ALWAYS);    
         break;
       case 407:
-        MenuItem item5 = menu.add(400, 407, 407, 2131165300);
-        item5.setIcon(R.drawable.ic_action_image);
-        MenuItemCompat.setShowAsAction(item5, MenuItem.SHOW_AS_ACTION_ALWAYS);    
+        MenuItem viewImageItem = menu.add(400, 407, 407, R.string.view_image);
+        viewImageItem.setIcon(R.drawable.ic_action_image);
+        MenuItemCompat.setShowAsAction(viewImageItem, MenuItem.SHOW_AS_ACTION_ALWAYS);    
         break;
       case 408:
-        MenuItem item6 = menu.add(400, 408, 408, R.string.open_as_other);
-        item6.setIcon(R.drawable.ic_action_view_as_list);
-        MenuItemCompat.setShowAsAction(item6, MenuItem.SHOW_AS_ACTION_ALWAYS);    
+        MenuItem openAsOtherItem = menu.add(400, 408, 408, R.string.open_as_other);
+        openAsOtherItem.setIcon(R.drawable.ic_action_view_as_list);
+        MenuItemCompat.setShowAsAction(openAsOtherItem, MenuItem.SHOW_AS_ACTION_ALWAYS);    
         break;
       case 409:
         MenuItemCompat.setShowAsAction(menu.add(400, 409, 409, R.string.share), MenuItem.SHOW_AS_ACTION_NEVER);    
@@ -1895,34 +1894,34 @@ public class FileManagerFragment extends MyFragment
         MenuItemCompat.setShowAsAction(menu.add(400, 413, 413, R.string.set_as_wallpaper), MenuItem.SHOW_AS_ACTION_NEVER);    
         break;
       case 414:
-        MenuItemCompat.setShowAsAction(menu.add(400, 414, 414, 2131165303), MenuItem.SHOW_AS_ACTION_NEVER);    
+        MenuItemCompat.setShowAsAction(menu.add(400, 414, 414, R.string.pack_to_zip), MenuItem.SHOW_AS_ACTION_NEVER);    
         break;
       case 415:
-        MenuItem item7 = menu.add(400, 415, 415, R.string.unzip_folder);
-        item7.setIcon(R.drawable.ic_action_package);
-        MenuItemCompat.setShowAsAction(item7, MenuItem.SHOW_AS_ACTION_ALWAYS);    
+        MenuItem unzipItem = menu.add(400, 415, 415, R.string.unzip_folder);
+        unzipItem.setIcon(R.drawable.ic_action_package);
+        MenuItemCompat.setShowAsAction(unzipItem, MenuItem.SHOW_AS_ACTION_ALWAYS);    
         break;
       case 416:
-        MenuItemCompat.setShowAsAction(menu.add(400, 416, 416, 2131165294), MenuItem.SHOW_AS_ACTION_NEVER);    
+        MenuItemCompat.setShowAsAction(menu.add(400, 416, 416, R.string.rename), MenuItem.SHOW_AS_ACTION_NEVER);    
         break;
       case 417:
-        MenuItemCompat.setShowAsAction(menu.add(400, 417, 417, 2131165288), MenuItem.SHOW_AS_ACTION_NEVER);    
+        MenuItemCompat.setShowAsAction(menu.add(400, 417, 417, R.string.delete), MenuItem.SHOW_AS_ACTION_NEVER);    
         break;
       case 418:
-        MenuItem item8 = menu.add(400, 418, 418, R.string.add_to_playlist);
-        item8.setIcon(2130837580);
-        MenuItemCompat.setShowAsAction(item8, MenuItem.SHOW_AS_ACTION_IF_ROOM);    
+        MenuItem addToPlaylistItem = menu.add(400, 418, 418, R.string.add_to_playlist);
+        addToPlaylistItem.setIcon(R.drawable.ic_menu_add_playlist);
+        MenuItemCompat.setShowAsAction(addToPlaylistItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);    
         break;
       case 419:
-        MenuItem item9 = menu.add(400, 419, 419, 2131165288);
-        item9.setIcon(R.drawable.ic_action_action_delete);
-        MenuItemCompat.setShowAsAction(item9, MenuItem.SHOW_AS_ACTION_ALWAYS);    
+        MenuItem deleteItem = menu.add(400, 419, 419, R.string.delete);
+        deleteItem.setIcon(R.drawable.ic_action_action_delete);
+        MenuItemCompat.setShowAsAction(deleteItem, MenuItem.SHOW_AS_ACTION_ALWAYS);    
         break;
       case 420:
-        MenuItemCompat.setShowAsAction(menu.add(400, 420, 420, 2131165294), MenuItem.SHOW_AS_ACTION_NEVER);    
+        MenuItemCompat.setShowAsAction(menu.add(400, 420, 420, R.string.rename), MenuItem.SHOW_AS_ACTION_NEVER);    
         break;
       case 421:
-        MenuItemCompat.setShowAsAction(menu.add(400, 421, 421, 2131165303), MenuItem.SHOW_AS_ACTION_NEVER);    
+        MenuItemCompat.setShowAsAction(menu.add(400, 421, 421, R.string.pack_to_zip), MenuItem.SHOW_AS_ACTION_NEVER);    
         break;
       case 422:
         MenuItemCompat.setShowAsAction(menu.add(400, 422, 422, R.string.set_as_default), MenuItem.SHOW_AS_ACTION_NEVER);    
@@ -1952,12 +1951,12 @@ public class FileManagerFragment extends MyFragment
         openFileIntent(((File) currentFiles.get(fIndex(0))).getAbsolutePath());
         break;
       case 406:
-        File oFile2 = (File) currentFiles.get(fIndex(0));
+        File videoFile = (File) currentFiles.get(fIndex(0));
         if (myCallback == null)
           myCallback = (MainActivity) getActivity();
         if (myCallback != null)
         {
-          myCallback.sendToActivity(oFile2.getAbsolutePath(), "startVideoAtFullscreenPlayer");
+          myCallback.sendToActivity(videoFile.getAbsolutePath(), "startVideoAtFullscreenPlayer");
         }
         break;
       case 407:
@@ -1990,8 +1989,8 @@ public class FileManagerFragment extends MyFragment
       case 416:
       {
         // Rename file dialog
-        File oFile3 = (File) currentFiles.get(fIndex(0));
-        String fileName = oFile3.getName();
+        File selectedFile = (File) currentFiles.get(fIndex(0));
+        String fileName = selectedFile.getName();
         appData.writePrefs();
         // Long names are shortened for the dialog title: a 40-character name shows its first 30
         // characters plus "...".
@@ -2005,10 +2004,10 @@ public class FileManagerFragment extends MyFragment
           propertiesDlg.setTitle(fileName);
           propertiesDlg.setMessage(appData.appRes.getString(R.string.rename_to_dialog));
           final EditText input = new EditText(mActivity);
-          input.setText(oFile3.getName());
-      	  input.setTag(oFile3);
+          input.setText(selectedFile.getName());
+      	  input.setTag(selectedFile);
           propertiesDlg.setView(input);
-          propertiesDlg.setButton(DialogInterface.BUTTON_POSITIVE, appData.appRes.getString(2131165259), new DialogInterface.OnClickListener() 
+          propertiesDlg.setButton(DialogInterface.BUTTON_POSITIVE, appData.appRes.getString(R.string.ok), new DialogInterface.OnClickListener() 
           {
             public void onClick(DialogInterface dialog, int which) 
             {
@@ -2022,7 +2021,7 @@ public class FileManagerFragment extends MyFragment
               dialog.dismiss();
             }
           });
-          propertiesDlg.setButton(DialogInterface.BUTTON_NEGATIVE, appData.appRes.getString(2131165257), new DialogInterface.OnClickListener() 
+          propertiesDlg.setButton(DialogInterface.BUTTON_NEGATIVE, appData.appRes.getString(R.string.cancel), new DialogInterface.OnClickListener() 
           {
             public void onClick(DialogInterface dialog, int which) 
             {
@@ -2055,8 +2054,8 @@ public class FileManagerFragment extends MyFragment
       	    fileName = fileName.substring(0, 30) + "...";
 
           AlertDialog propertiesDlg = new AlertDialog.Builder(getActivity()).create();
-          propertiesDlg.setTitle(appData.appRes.getString(2131165255) + fileName);
-          propertiesDlg.setMessage(appData.appRes.getString(2131165256));
+          propertiesDlg.setTitle(appData.appRes.getString(R.string.delete_confirm_title) + fileName);
+          propertiesDlg.setMessage(appData.appRes.getString(R.string.delete_confirm_text));
           propertiesDlg.setButton(DialogInterface.BUTTON_POSITIVE, appData.appRes.getString(R.string.ok), new DialogInterface.OnClickListener() 
           {
             public void onClick(DialogInterface dialog, int which) 
@@ -2066,7 +2065,7 @@ public class FileManagerFragment extends MyFragment
               dialog.dismiss();
             }
           });
-          propertiesDlg.setButton(DialogInterface.BUTTON_NEGATIVE, appData.appRes.getString(2131165329), new DialogInterface.OnClickListener() 
+          propertiesDlg.setButton(DialogInterface.BUTTON_NEGATIVE, appData.appRes.getString(R.string.no), new DialogInterface.OnClickListener() 
           {
             public void onClick(DialogInterface dialog, int which) 
             {
@@ -2087,16 +2086,16 @@ public class FileManagerFragment extends MyFragment
       case 419:
       {
         // Delete folder dialog
-        String fileName2 = ((File) currentFiles.get(fIndex(0))).getName();
+        String folderName = ((File) currentFiles.get(fIndex(0))).getName();
         appData.writePrefs();
-        if (fileName2.length() > 35)
-          fileName2 = fileName2.substring(0, 30) + "...";
+        if (folderName.length() > 35)
+          folderName = folderName.substring(0, 30) + "...";
 
         if (!getActivity().isFinishing()) // Dialog to avoid GUI Crash on back button
         {
           AlertDialog propertiesDlg = new AlertDialog.Builder(getActivity()).create();
-          propertiesDlg.setTitle(appData.appRes.getString(2131165255) + fileName2);
-          propertiesDlg.setMessage(appData.appRes.getString(2131165256));
+          propertiesDlg.setTitle(appData.appRes.getString(R.string.delete_confirm_title) + folderName);
+          propertiesDlg.setMessage(appData.appRes.getString(R.string.delete_confirm_text));
           propertiesDlg.setButton(DialogInterface.BUTTON_POSITIVE, appData.appRes.getString(R.string.ok), new DialogInterface.OnClickListener() 
           {
             public void onClick(DialogInterface dialog, int which) 
@@ -2106,7 +2105,7 @@ public class FileManagerFragment extends MyFragment
               dialog.dismiss();
             }
           });
-          propertiesDlg.setButton(DialogInterface.BUTTON_NEGATIVE, appData.appRes.getString(2131165329), new DialogInterface.OnClickListener() 
+          propertiesDlg.setButton(DialogInterface.BUTTON_NEGATIVE, appData.appRes.getString(R.string.no), new DialogInterface.OnClickListener() 
           {
             public void onClick(DialogInterface dialog, int which) 
             {
@@ -2120,22 +2119,22 @@ public class FileManagerFragment extends MyFragment
       case 420:
       {
         // Rename folder dialog
-        final File oFile4 = (File) currentFiles.get(fIndex(0));
-        String fileName3 = oFile4.getName();
+        final File selectedFolder = (File) currentFiles.get(fIndex(0));
+        String folderName = selectedFolder.getName();
         appData.writePrefs();
-        if (fileName3.length() > 35)
-          fileName3 = fileName3.substring(0, 30) + "...";
+        if (folderName.length() > 35)
+          folderName = folderName.substring(0, 30) + "...";
 
         if (!getActivity().isFinishing()) // Dialog to avoid GUI Crash on back button
         {
           AlertDialog propertiesDlg = new AlertDialog.Builder(getActivity()).create();
-          propertiesDlg.setTitle(fileName3);
+          propertiesDlg.setTitle(folderName);
           propertiesDlg.setMessage(appData.appRes.getString(R.string.rename_to_dialog));
           final EditText input = new EditText(mActivity);
-      	  input.setText(oFile4.getName());
-      	  input.setTag(oFile4);
+      	  input.setText(selectedFolder.getName());
+      	  input.setTag(selectedFolder);
           propertiesDlg.setView(input);
-          propertiesDlg.setButton(DialogInterface.BUTTON_POSITIVE, appData.appRes.getString(2131165259), new DialogInterface.OnClickListener() 
+          propertiesDlg.setButton(DialogInterface.BUTTON_POSITIVE, appData.appRes.getString(R.string.ok), new DialogInterface.OnClickListener() 
           {
             public void onClick(DialogInterface dialog, int which) 
             {
@@ -2149,7 +2148,7 @@ public class FileManagerFragment extends MyFragment
               dialog.dismiss();
             }
           });
-          propertiesDlg.setButton(DialogInterface.BUTTON_NEGATIVE, appData.appRes.getString(2131165257), new DialogInterface.OnClickListener() 
+          propertiesDlg.setButton(DialogInterface.BUTTON_NEGATIVE, appData.appRes.getString(R.string.cancel), new DialogInterface.OnClickListener() 
           {
             public void onClick(DialogInterface dialog, int which) 
             {
@@ -2248,8 +2247,7 @@ public class FileManagerFragment extends MyFragment
         onFileItemCheckChanged(position, isChecked);
       }
     });
-    LinearLayout.LayoutParams oParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    thisLayout.setLayoutParams(oParams);
+    thisLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     
     // A search row is numbered by how many rows exist when this runs on the UI thread. Results are
     // posted in the order they were added to currentFiles, so that count equals the file's
@@ -2277,7 +2275,7 @@ public class FileManagerFragment extends MyFragment
     if (searchedFile.isDirectory())
     {
       String[] children = (searchedFile != null)? searchedFile.list() : null;
-      thisLayout.SetParameters(fileName, (float) ((searchedFile != null)? searchedFile.length() : 0), FileTypes.folder, (searchedFile != null)? searchedFile.isDirectory() : false, (searchedFile != null)? searchedFile.getAbsolutePath() : "", (children != null)? children.length : 0, appData.folderPathImageThumbs);
+      thisLayout.SetParameters(fileName, (searchedFile != null)? searchedFile.length() : 0, FileTypes.folder, (searchedFile != null)? searchedFile.isDirectory() : false, (searchedFile != null)? searchedFile.getAbsolutePath() : "", (children != null)? children.length : 0, appData.folderPathImageThumbs);
     }
     else
     {
@@ -2848,8 +2846,7 @@ public class FileManagerFragment extends MyFragment
             onFileItemCheckChanged(position, isChecked);
           }
         });
-        LinearLayout.LayoutParams oParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        thisLayout.setLayoutParams(oParams);
+        thisLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         
         if (((File) fList.get(i)).isDirectory())
         {

@@ -49,7 +49,7 @@ public class FilesLayout extends LinearLayout {
         sizeLabel = (TextView)findViewById(R.id.size);
         fileTypeImage = (ImageView)findViewById(R.id.type);
         checkBox = (CheckBox)findViewById(R.id.item_checkBox);
-        rootView = (View)findViewById(R.id.root);
+        rootView = findViewById(R.id.root);
     }
 
     /**

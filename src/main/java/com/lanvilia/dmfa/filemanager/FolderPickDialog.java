@@ -131,8 +131,8 @@ public class FolderPickDialog extends ActionBarActivity {
                     final java.io.File file = tempList.get(i);
                     String filename = file.getName();
 
-                    final FilesLayout frstChild = new FilesLayout(FolderPickDialog.this);
-                    frstChild.checkBox.setOnClickListener(new View.OnClickListener() {
+                    final FilesLayout folderRow = new FilesLayout(FolderPickDialog.this);
+                    folderRow.checkBox.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
 
@@ -140,14 +140,14 @@ public class FolderPickDialog extends ActionBarActivity {
                         }
                     });
 
-                    frstChild.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    folderRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                     // The tag is the index in the full filtered listing, files included. The click
                     // handlers list the folder again and index into that listing. Indices
                     // therefore match only while the listing keeps the same order and content.
-                    frstChild.rootView.setTag(Integer.valueOf(i));
-                    frstChild.checkBox.setTag(Integer.valueOf(i));
-                    frstChild.rootView.setOnClickListener(new View.OnClickListener() {
+                    folderRow.rootView.setTag(Integer.valueOf(i));
+                    folderRow.checkBox.setTag(Integer.valueOf(i));
+                    folderRow.rootView.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
                                 // The cast assumes rootView's parent is the FilesLayout row.
@@ -167,15 +167,15 @@ public class FolderPickDialog extends ActionBarActivity {
                     int childCount=0;
                     String[] subDirItems;
                     boolean foundItems = false;
-                    float vs = 0;
+                    float folderSize = 0;
 
                     String filePath = "";
 
                     // Only directories reach here, so foundItems is true. The child count comes
-                    // from an unfiltered list(), and an unreadable folder leaves it at 0. vs is
+                    // from an unfiltered list(), and an unreadable folder leaves it at 0. folderSize is
                     // passed but not displayed for directories.
                     if (childFile != null){
-                        vs = childFile.length();
+                        folderSize = childFile.length();
                         foundItems = childFile.isDirectory();
                         filePath = childFile.getAbsolutePath();
                         subDirItems = childFile.list();
@@ -183,8 +183,8 @@ public class FolderPickDialog extends ActionBarActivity {
                             childCount = subDirItems.length;
 
                     }
-                    frstChild.SetParameters(filename, vs, FileTypes.folder, foundItems, filePath, childCount, appData.folderPathImageThumbs);
-                    filesLay.addView(frstChild);
+                    folderRow.SetParameters(filename, folderSize, FileTypes.folder, foundItems, filePath, childCount, appData.folderPathImageThumbs);
+                    filesLay.addView(folderRow);
                 }
             }
 
@@ -211,8 +211,8 @@ public class FolderPickDialog extends ActionBarActivity {
         initFolderPickActivity();
         // The info panel stays hidden once dismissed. With animations enabled, the dismissal is
         // saved only when the slide-out ends.
-        boolean filesInfoDimmed = appData.appPrefs.getBoolean("pref_files_is_files_info_dismissed", ADDef.DEFLT_FILES_IS_FILES_INFO_DISMISSED);
-        if(filesInfoDimmed){
+        boolean filesInfoDismissed = appData.appPrefs.getBoolean("pref_files_is_files_info_dismissed", ADDef.DEFLT_FILES_IS_FILES_INFO_DISMISSED);
+        if(filesInfoDismissed){
             findViewById(R.id.settings_last_download_layout).setVisibility(View.GONE);
         }else{
             findViewById(R.id.settings_last_download_layout).findViewById(R.id.menu_details_close_settings_last_download).setOnClickListener(new View.OnClickListener() {
@@ -255,8 +255,7 @@ public class FolderPickDialog extends ActionBarActivity {
                 }
             });
 
-            View sgstLay = findViewById(R.id.settings_last_download_layout);
-            sgstLay.setVisibility(View.VISIBLE);
+            findViewById(R.id.settings_last_download_layout).setVisibility(View.VISIBLE);
         }
 
 
@@ -303,7 +302,7 @@ public class FolderPickDialog extends ActionBarActivity {
      */
     public void onFileItemCheckChanged(Integer position, Boolean isChecked){
         if(isChecked){
-            AD.applyPrefs(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("pref_download_root_download_folder", ("" + currentFolder.listFiles(new MyFileNameFilter())[position.intValue()].getAbsolutePath())));
+            AD.applyPrefs(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("pref_download_root_download_folder", currentFolder.listFiles(new MyFileNameFilter())[position.intValue()].getAbsolutePath()));
             setResult(RESULT_OK);
             finish();
         }

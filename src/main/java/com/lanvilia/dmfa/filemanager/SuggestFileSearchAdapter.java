@@ -57,7 +57,6 @@ public class SuggestFileSearchAdapter extends ArrayAdapter{
                 boolean contains;
                 boolean startsWith;
                 File it;
-                File temp;
 
                 // A new list is built on each run, on Filter's worker thread. publishResults hands
                 // it to getCount and getItem on the UI thread.
@@ -67,19 +66,17 @@ public class SuggestFileSearchAdapter extends ArrayAdapter{
                     it = ((File)allValues.get(i));
 
                     String itAbsPath = it.getAbsolutePath();
-                    String searchedAbsPath = Pattern.quote(searchedTxt);
+                    String searchedPattern = Pattern.quote(searchedTxt);
                     // Each "/" becomes ".*", so "dl/mus" matches "/sdcard/dl/music". The prefix
                     // test uses the text as typed.
                     if(searchedTxt.contains("/"))
-                        searchedAbsPath = searchedAbsPath.replace("/", "\\E.*\\Q");
-                    String txt = itAbsPath;
+                        searchedPattern = searchedPattern.replace("/", "\\E.*\\Q");
 
-                    contains = txt.matches("(?i).*" + searchedAbsPath + ".*");
-                    startsWith = txt.toLowerCase().startsWith(searchedTxt.toLowerCase());
+                    contains = itAbsPath.matches("(?i).*" + searchedPattern + ".*");
+                    startsWith = itAbsPath.toLowerCase().startsWith(searchedTxt.toLowerCase());
 
                     if(startsWith){
-                        temp = (File)allValues.get(i);
-                        found.add(temp);
+                        found.add((File)allValues.get(i));
                     }
                 }
                 // then paths only containing it
@@ -87,17 +84,15 @@ public class SuggestFileSearchAdapter extends ArrayAdapter{
                     it = ((File)allValues.get(i));
 
                     String itAbsPath = it.getAbsolutePath();
-                    String searchedAbsPath = Pattern.quote(searchedTxt);
+                    String searchedPattern = Pattern.quote(searchedTxt);
                     if(searchedTxt.contains("/"))
-                        searchedAbsPath = searchedAbsPath.replace("/", "\\E.*\\Q");
-                    String txt = itAbsPath;
+                        searchedPattern = searchedPattern.replace("/", "\\E.*\\Q");
 
-                    contains = txt.matches("(?i).*" + searchedAbsPath + ".*");
-                    startsWith = txt.toLowerCase().startsWith(searchedTxt.toLowerCase());
+                    contains = itAbsPath.matches("(?i).*" + searchedPattern + ".*");
+                    startsWith = itAbsPath.toLowerCase().startsWith(searchedTxt.toLowerCase());
 
                     if(contains && !startsWith){
-                        temp = (File)allValues.get(i);
-                        found.add(temp);
+                        found.add((File)allValues.get(i));
                     }
                 }
 
@@ -130,13 +125,13 @@ public class SuggestFileSearchAdapter extends ArrayAdapter{
         }
         TextView name = (TextView)convertView.findViewById(R.id.username);
         // getItem returns null past the end, so position must be below getCount.
-        String vl = TextUtils.htmlEncode(getItem(position).getName());
+        String escapedName = TextUtils.htmlEncode(getItem(position).getName());
 
         // highlight the searched text in the name and the path
         String hex = String.format("#%06X", (0xFFFFFF & cntxt.getResources().getColor(R.color.white)));
         // $0 reinserts the match in its original case. Names and search text are escaped, so both
         // show as typed.
-        name.setText(Html.fromHtml(vl.replaceAll("(?i)" + Pattern.quote(TextUtils.htmlEncode(searchedTxt)), "<font color='" + hex + "'>$0</font>")));
+        name.setText(Html.fromHtml(escapedName.replaceAll("(?i)" + Pattern.quote(TextUtils.htmlEncode(searchedTxt)), "<font color='" + hex + "'>$0</font>")));
 
         TextView category = (TextView)convertView.findViewById(R.id.category);
         category.setText(Html.fromHtml(TextUtils.htmlEncode(getItem(position).getAbsolutePath()).replaceAll("(?i)" + Pattern.quote(TextUtils.htmlEncode(searchedTxt)), "<font color='" + hex + "'>$0</font>")));
