@@ -598,21 +598,21 @@ public class HomePageFragment extends MyFragment {
 	private void initRateUsViews(){
 		rateUsLyt = (ViewGroup) rootView.findViewById(R.id.rate_us_logo_lyt);
 
-		enjoyText = (View) rateUsLyt.findViewById(R.id.txt_enjoy);
-		rateText = (View) rateUsLyt.findViewById(R.id.txt_rate);
-		feedbackText = (View) rateUsLyt.findViewById(R.id.txt_feedback);
-		enjoyNo = (View) rateUsLyt.findViewById(R.id.btn_no);
-		enjoyYes = (View) rateUsLyt.findViewById(R.id.btn_yes);
-		rateNo = (View) rateUsLyt.findViewById(R.id.btn_rate_no);
-		rateYes = (View) rateUsLyt.findViewById(R.id.btn_rate_yes);
-		feedbackNo = (View) rateUsLyt.findViewById(R.id.btn_feedback_no);
-		feedbackYes = (View) rateUsLyt.findViewById(R.id.btn_feedback_yes);
-		rate_us_logo_1 = (View) rateUsLyt.findViewById(R.id.rate_us_logo_1);
-		rate_us_logo_2 = (View) rateUsLyt.findViewById(R.id.rate_us_logo_2);
-		rate_us_logo_3 = (View) rateUsLyt.findViewById(R.id.rate_us_logo_3);
-		rate_us_logo_4 = (View) rateUsLyt.findViewById(R.id.rate_us_logo_4);
-		rate_us_logo_5 = (View) rateUsLyt.findViewById(R.id.rate_us_logo_5);
-		rate_us_logo_6 = (View) rateUsLyt.findViewById(R.id.rate_us_logo_6);
+		enjoyText = rateUsLyt.findViewById(R.id.txt_enjoy);
+		rateText = rateUsLyt.findViewById(R.id.txt_rate);
+		feedbackText = rateUsLyt.findViewById(R.id.txt_feedback);
+		enjoyNo = rateUsLyt.findViewById(R.id.btn_no);
+		enjoyYes = rateUsLyt.findViewById(R.id.btn_yes);
+		rateNo = rateUsLyt.findViewById(R.id.btn_rate_no);
+		rateYes = rateUsLyt.findViewById(R.id.btn_rate_yes);
+		feedbackNo = rateUsLyt.findViewById(R.id.btn_feedback_no);
+		feedbackYes = rateUsLyt.findViewById(R.id.btn_feedback_yes);
+		rate_us_logo_1 = rateUsLyt.findViewById(R.id.rate_us_logo_1);
+		rate_us_logo_2 = rateUsLyt.findViewById(R.id.rate_us_logo_2);
+		rate_us_logo_3 = rateUsLyt.findViewById(R.id.rate_us_logo_3);
+		rate_us_logo_4 = rateUsLyt.findViewById(R.id.rate_us_logo_4);
+		rate_us_logo_5 = rateUsLyt.findViewById(R.id.rate_us_logo_5);
+		rate_us_logo_6 = rateUsLyt.findViewById(R.id.rate_us_logo_6);
 	}
 
 	/* this is better at handling negative numbers */
@@ -840,17 +840,17 @@ public class HomePageFragment extends MyFragment {
 		}
 	}
 
-	final void removeSpeedDial(String id){
+	final void removeSpeedDial(String url){
 		// The url is appended even if already present, then the whole page is rebuilt.
-		appData.removedSpeedDialSites.add(id);
+		appData.removedSpeedDialSites.add(url);
 		refreshItems();
 	}
 
-	private void setThumbImage(TextView tv, ImageView img, String domain){
+	private void setThumbImage(TextView tv, ImageView img, String url){
 
 		// Lookup key is ApplicationModel.getDomain with dots turned into underscores. For example,
 		// "example.com" becomes "example_com".
-		String key = ApplicationModel.getDomain(domain).replace('.', '_');
+		String key = ApplicationModel.getDomain(url).replace('.', '_');
 
 		// Check domain
 		if(appData.domainDetails.containsKey(key)) {
@@ -864,7 +864,7 @@ public class HomePageFragment extends MyFragment {
 				tv.setBackgroundColor(Color.argb(domainDetail.bgColorAlpha, domainDetail.bgColorRed, domainDetail.bgColorGreen, domainDetail.bgColorBlue));
 				tv.setVisibility(View.VISIBLE);
 				// getDomain never returns fewer than two characters, so charAt(0) cannot fail.
-				tv.setText(getDomain(domain).charAt(0) + "");
+				tv.setText(getDomain(url).charAt(0) + "");
 				img.setVisibility(View.GONE);
 			} else {
 				DomainDetails domainDetail = appData.domainDetails.get(key);
@@ -881,9 +881,9 @@ public class HomePageFragment extends MyFragment {
 
 		} else {
 			// Set thumb image
-			tv.setBackgroundResource(getBackgroundResourceIdFromUrl(ApplicationModel.getDomain(domain)));
+			tv.setBackgroundResource(getBackgroundResourceIdFromUrl(ApplicationModel.getDomain(url)));
 			tv.setVisibility(View.VISIBLE);
-			tv.setText(getDomain(domain).charAt(0) + "");
+			tv.setText(getDomain(url).charAt(0) + "");
 			img.setVisibility(View.GONE);
 		}
 
@@ -1222,32 +1222,32 @@ public class HomePageFragment extends MyFragment {
 	}
 
 	public int getBackgroundResourceIdFromUrl(String url){
-		int bgDrawable;
+		int backgroundResId;
 		// hashCode can be negative, so mod keeps the index in 0..5. The same url always maps to
 		// the same one of six backgrounds.
 		final int hash = mod(url.hashCode(), 6);
 		if(hash == 0)
-			bgDrawable = 2131558517;
+			backgroundResId = R.color.speed_dial_color_1;
 		else if(hash == 1)
-			bgDrawable = 2131558522;
+			backgroundResId = R.color.speed_dial_color_2;
 		else if(hash == 2)
-			bgDrawable = 2131558519;
+			backgroundResId = R.color.speed_dial_color_3;
 		else if(hash == 3)
-			bgDrawable = 2131558526;
+			backgroundResId = R.color.speed_dial_color_4;
 		else if(hash == 4)
-			bgDrawable = 2131558520;
+			backgroundResId = R.color.speed_dial_color_5;
 		else
-			bgDrawable = 2131558543;
-		return bgDrawable;
+			backgroundResId = R.color.speed_dial_color_6;
+		return backgroundResId;
 	}
 
-	public String getPathHash(String url, String extension){
-		// The file name is the extension, the decimal hashCode and the extension again, e.g.
+	public String getPathHash(String url, String prefix){
+		// The file name is the prefix, the decimal hashCode and the prefix again, e.g.
 		// "favorites" + hash + "favorites". A negative hash puts a '-' in the name. Keys with
 		// equal hashCode share one file. A null url gets a fixed digit string.
-		String retVal = extension + "123456789" + extension;
+		String retVal = prefix + "123456789" + prefix;
 		if(url != null)
-			retVal = extension + (url.hashCode()) + extension;
+			retVal = prefix + (url.hashCode()) + prefix;
 		return retVal;
 	}
 
@@ -1306,7 +1306,7 @@ public class HomePageFragment extends MyFragment {
 		// it to the activity.
 		if(appData.playerMode == PlayModeTypes.player_playing){
 			MenuItem item = menu.add(500, 502, 502, "Pause");
-			item.setIcon(2130837755);
+			item.setIcon(R.drawable.ic_action_pause);
 			MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		}
 

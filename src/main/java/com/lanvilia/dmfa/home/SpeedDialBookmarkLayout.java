@@ -183,7 +183,7 @@ public class SpeedDialBookmarkLayout extends LinearLayout{
 				File bitmapFile = new File(appData.folderPathImageThumbs, getPathHash(urldomain, "favorites") + ".png");
 				
 				if(!bitmapFile.exists()){
-					DomainDetails dd = (DomainDetails) appData.domainDetails.get(urldomain);
+					DomainDetails dd = appData.domainDetails.get(urldomain);
 					
 					// The text background must be a GradientDrawable, or the cast throws into the
 					// empty catch.
@@ -198,7 +198,7 @@ public class SpeedDialBookmarkLayout extends LinearLayout{
 					if ((image != null) && (!image.isRecycled())){
 					}
 					
-					DomainDetails dd = (DomainDetails) appData.domainDetails.get(urldomain);
+					DomainDetails dd = appData.domainDetails.get(urldomain);
 					
 					GradientDrawable gradientDrawable = (GradientDrawable) (bookmarkText.getBackground().mutate());
 					gradientDrawable.setColor(Color.argb(dd.bgColorAlpha, dd.bgColorRed, dd.bgColorGreen, dd.bgColorBlue));

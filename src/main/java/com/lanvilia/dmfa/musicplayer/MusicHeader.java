@@ -111,8 +111,8 @@ public class MusicHeader extends View{
         // drawing area size: the shorter side scaled by areaPercent
         float d = (cWidth > cHeight ? cHeight: cWidth) * areaPercent;
 
-        boolean r = false;
-        // The wave strip advances on a fixed tick of refreshRate ms. r is true only on the frame
+        boolean ticked = false;
+        // The wave strip advances on a fixed tick of refreshRate ms. ticked is true only on the frame
         // where a tick fires. notRefreshedStatus is the fraction of the interval already elapsed
         // (0 just after a tick, near 1 just before the next). It slides the bars between ticks so
         // they move smoothly.
@@ -121,7 +121,7 @@ public class MusicHeader extends View{
         }
         if (refreshTime + refreshRate < System.currentTimeMillis()) {
            refreshTime =  System.currentTimeMillis();
-           r=true;
+           ticked=true;
            notRefreshedStatus = 0;
         } else {
             notRefreshedStatus = (float) (System.currentTimeMillis()-refreshTime) / refreshRate;
@@ -161,8 +161,8 @@ public class MusicHeader extends View{
 
                     // Whole seconds only, so progress moves in one-second steps. For example,
                     // 61,500 ms of 180,000 ms gives 61/180.
-                    int fullLenSecs = (int) fLen / 1000;
-                    int currentLenSecs = (int) cLen / 1000;
+                    int fullLenSecs = fLen / 1000;
+                    int currentLenSecs = cLen / 1000;
                     if (fullLenSecs>0 ) {
                         progress = (float) currentLenSecs / fullLenSecs;
 
@@ -246,11 +246,8 @@ public class MusicHeader extends View{
                         String currentLenSecString = ((currentLenSecs%60)<10)?"0"+(currentLenSecs%60):(currentLenSecs%60) + "";
                         String currentLenMinString = ((currentLenSecs/60)<10)?"0"+(currentLenSecs/60):(currentLenSecs/60) + "";
 
-                        String lastComponent = fullLenMinString +":"+fullLenSecString;
-                        String currentComponent = currentLenMinString +":"+currentLenSecString;
-
-                        lastTimeStr = lastComponent;
-                        currentTimeStr = currentComponent;
+                        lastTimeStr = fullLenMinString +":"+fullLenSecString;
+                        currentTimeStr = currentLenMinString +":"+currentLenSecString;
                     }
 
                 }
@@ -366,7 +363,7 @@ public class MusicHeader extends View{
         // Only on a tick, and not while finishing, the 75 sample values rotate left by one, so the
         // pattern repeats every 75 ticks. The displayed bar heights shift with them, and the new
         // rightmost bar starts from 0.
-        if (r & allLines) {
+        if (ticked & allLines) {
             float first  = speedNumbers[0];
             for (int i=0; i< speedNumbers.length - 1 ;i++) {
                 speedNumbers[i] = speedNumbers[i+1];
@@ -380,18 +377,18 @@ public class MusicHeader extends View{
         }
 
         float[] relativeSpeedNumbers = new float[25];
-        float wholeMax3 = speedNumbers[0];
-        float wholeMin3 = speedNumbers[0];
+        float windowMax = speedNumbers[0];
+        float windowMin = speedNumbers[0];
 
         averageSpeed = 0;
 
         // Only the first 25 samples, the visible window, feed the min and max.
         for (int i =0; i < relativeSpeedNumbers.length; i++) {
-            if (speedNumbers[i] < wholeMin3){
-                wholeMin3 = speedNumbers[i];
+            if (speedNumbers[i] < windowMin){
+                windowMin = speedNumbers[i];
             }
-            if (speedNumbers[i] > wholeMax3){
-                wholeMax3 = speedNumbers[i];
+            if (speedNumbers[i] > windowMax){
+                windowMax = speedNumbers[i];
             }
             averageSpeed  += speedNumbers[i];
         }
@@ -400,15 +397,15 @@ public class MusicHeader extends View{
         // toward the window's range. minSpeed starts at 0 and is never above the window minimum at
         // first, so it climbs gradually. For example, with a window minimum of 2000, the first
         // frame moves it from 0 to 40.
-        if (maxSpeed < wholeMax3){
-            maxSpeed = wholeMax3 ;
+        if (maxSpeed < windowMax){
+            maxSpeed = windowMax ;
         } else {
-            maxSpeed = (wholeMax3 * 0.02f ) + maxSpeed * 0.98f;
+            maxSpeed = (windowMax * 0.02f ) + maxSpeed * 0.98f;
         }
-        if (minSpeed > wholeMin3){
-            minSpeed = wholeMin3;
+        if (minSpeed > windowMin){
+            minSpeed = windowMin;
         } else {
-            minSpeed = (wholeMin3 * 0.02f ) + minSpeed * 0.98f;
+            minSpeed = (windowMin * 0.02f ) + minSpeed * 0.98f;
         }
 
         float windSpeedDiff = ((maxSpeed - minSpeed));
@@ -466,7 +463,7 @@ public class MusicHeader extends View{
         // example, length 11 gives a 39-character string, and the largest window ends at 33.
         if (songName.length()>10){
             sName = songName +  "   " + songName+ "   " +songName;
-            if (r){
+            if (ticked){
                 songNameIndex = (songNameIndex+1)%(songName.length() + 3);
             }
             // Re-applied every frame in case songName changed to a shorter name since the last
@@ -543,12 +540,12 @@ public class MusicHeader extends View{
         if (progress > 0) {
             paint.setStrokeWidth((int) ((d * 0.1f)));
             paint.setShader(new LinearGradient(0, 0, 0, d, appData.appRes.getColor(R.color.waveFormWavesColor), appData.appRes.getColor(R.color.waveFormWavesColor), Shader.TileMode.MIRROR));
-            RectF r2 =  new RectF(centerX - (0.7f * d * 0.5f), centerY - (0.7f * d * 0.5f), centerX + (0.7f * d) - (0.7f * d * 0.5f), centerY + -(0.7f * d * 0.5f) + (0.7f * d));
+            RectF arcRect =  new RectF(centerX - (0.7f * d * 0.5f), centerY - (0.7f * d * 0.5f), centerX + (0.7f * d) - (0.7f * d * 0.5f), centerY + -(0.7f * d * 0.5f) + (0.7f * d));
             float angleComponent   = 135 - 45*finishedAnimTimer3;
             float angleComponent2  = 270 * progress;
             // The progress arc shares the track's start angle and sweeps 270*progress, plus the
             // extra 90 degrees that close the circle during stage 3.
-            canvas.drawArc(r2, angleComponent, (90)*finishedAnimTimer3 + angleComponent2, false, paint);
+            canvas.drawArc(arcRect, angleComponent, (90)*finishedAnimTimer3 + angleComponent2, false, paint);
         }
 
 //        halfPlayer tipler
@@ -570,10 +567,10 @@ public class MusicHeader extends View{
         canvas.drawArc(new RectF(centerX - (shadowRatio * 0.5f) ,  centerY  - (shadowRatio * 0.5f)   , centerX + shadowRatio - (shadowRatio *0.5f)    ,centerY  -(shadowRatio * 0.5f) +shadowRatio)  , 260 , 360  , false , paint);
 
             shadowRatio = 0.895f * d;
-            float vv = 270 * progress + 4.35f + 135 + 40.65f * finishedAnimTimer2;
+            float tipAngle = 270 * progress + 4.35f + 135 + 40.65f * finishedAnimTimer2;
             paint.setShader(new LinearGradient(  0 , 0 , 0 , d  , appData.appRes.getColor(R.color.waveFormWavesColor) , appData.appRes.getColor(R.color.waveFormWavesColor) , Shader.TileMode.MIRROR));
-            // A 0.05-degree sweep with a round cap draws a single dot of stroke width at angle vv.
-            canvas.drawArc(new RectF(centerX - (shadowRatio * 0.5f) ,  centerY  - (shadowRatio * 0.5f)   , centerX + shadowRatio - (shadowRatio *0.5f)    ,centerY  -(shadowRatio * 0.5f) +shadowRatio)  , vv , 0.05f  , false , paint);
+            // A 0.05-degree sweep with a round cap draws a single dot of stroke width at angle tipAngle.
+            canvas.drawArc(new RectF(centerX - (shadowRatio * 0.5f) ,  centerY  - (shadowRatio * 0.5f)   , centerX + shadowRatio - (shadowRatio *0.5f)    ,centerY  -(shadowRatio * 0.5f) +shadowRatio)  , tipAngle , 0.05f  , false , paint);
 
         } else if (finisAnimSection3 < 1) {
             paint.setStyle(Paint.Style.FILL);

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lanvilia.dmfa.R;
 import com.lanvilia.dmfa.filemanager.structs.FileTypes;
 import com.lanvilia.dmfa.main.MainActivity;
 import com.lanvilia.dmfa.main.common.MyFragment;
@@ -143,12 +144,12 @@ public class MusicPlayerFragment extends MyFragment {
 	            if (appData.playlist.size() > 0 && musicPlayer != null) {
                     int finishedPos = appData.playListPos;
                     if (appData.shuffleMode == PlayModeTypes.shuffle_on) {
-                        Random mRandom;
+                        Random random;
                         int randomNumber;
                         // A new generator seeded from the current time is built on every pick, so
                         // the result depends only on the millisecond of the call.
-                        mRandom = new Random (Calendar.getInstance().getTimeInMillis ());
-                        randomNumber = mRandom.nextInt();
+                        random = new Random (Calendar.getInstance().getTimeInMillis ());
+                        randomNumber = random.nextInt();
                         if (randomNumber < 0) {
                             randomNumber = randomNumber * -1;
                         }
@@ -191,7 +192,7 @@ public class MusicPlayerFragment extends MyFragment {
                     } else {
                         appData.playListPos = finishedPos;
                         appData.playerMode = PlayModeTypes.player_paused;
-                        playPauseBtn.setImageResource(2130837762);
+                        playPauseBtn.setImageResource(R.drawable.ic_action_play);
                     }
                     mActivity.supportInvalidateOptionsMenu();
                 }
@@ -246,10 +247,10 @@ public class MusicPlayerFragment extends MyFragment {
             public void onClick(View view) {
                 if (appData.playerMode == PlayModeTypes.player_playing) {
                 	pauseMusic();
-                	playPauseBtn.setImageResource(2130837762);
+                	playPauseBtn.setImageResource(R.drawable.ic_action_play);
                 } else {
                 	playMusic();
-                	playPauseBtn.setImageResource(2130837755);
+                	playPauseBtn.setImageResource(R.drawable.ic_action_pause);
                 }
             }
         });
@@ -257,13 +258,13 @@ public class MusicPlayerFragment extends MyFragment {
         playerListView.removeAllViews();
         if (appData != null && appData.playlist != null && appData.playlist.size() > 0) {
         	for(int i=0; i<appData.playlist.size(); i++) {
-        		LinearLayout.inflate(appData.appContext, 2130903120, playerListView);
-        		LinearLayout playItem = ((LinearLayout) playerListView.findViewById(2131624293));
+        		LinearLayout.inflate(appData.appContext, R.layout.music_playlist_item, playerListView);
+        		LinearLayout playItem = ((LinearLayout) playerListView.findViewById(R.id.music_playlist_item_root));
         		// findViewById returns the first match in the tree. Renaming each inflated row and
         		// child to a shared id means the next pass finds only the row just inflated, not
         		// an earlier one. Dropping these setId calls would make every pass rewire the
         		// first row.
-        		playItem.setId(2131623945);
+        		playItem.setId(R.id.used_item);
         		// The tag is the row's playlist index. It stays valid only because every playlist
         		// change rebuilds all rows with fresh tags.
         		playItem.setTag(i);
@@ -280,31 +281,31 @@ public class MusicPlayerFragment extends MyFragment {
         			}
 				});
 
-				ImageView imgFile = (ImageView) playerListView.findViewById(2131624294);
-				imgFile.setId(2131623945);
+				ImageView imgFile = (ImageView) playerListView.findViewById(R.id.music_playlist_item_icon);
+				imgFile.setId(R.id.used_item);
 				if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.video) {
-					imgFile.setImageResource(2130837771);
+					imgFile.setImageResource(R.drawable.playlist_ico_video);
 				} else if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.music) {
-					imgFile.setImageResource(2130837749);
+					imgFile.setImageResource(R.drawable.playlist_ico_music);
 				} else {
-					imgFile.setImageResource(2130837752);
+					imgFile.setImageResource(R.drawable.playlist_ico_other);
 				}
 
                 try {
 					File f = new File(appData.playlist.get(i).filePath);
-					TextView txtFileName = (TextView) playerListView.findViewById(2131624295);
-					txtFileName.setId(2131623945);
+					TextView txtFileName = (TextView) playerListView.findViewById(R.id.music_playlist_item_name);
+					txtFileName.setId(R.id.used_item);
                 	txtFileName.setText(f.getName());
                 	if (i == appData.playListPos)
-                		playItem.setBackgroundResource(2131558493);
+                		playItem.setBackgroundResource(R.color.playlist_current_item);
 	        	} catch (Exception e) {
 					e.printStackTrace();
                 }
 				if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.video && Build.VERSION.SDK_INT >= 8) {
 				}
 
-				ImageButton imgBtnX = (ImageButton) playerListView.findViewById(2131624296);
-				imgBtnX.setId(2131623945);
+				ImageButton imgBtnX = (ImageButton) playerListView.findViewById(R.id.music_playlist_item_remove);
+				imgBtnX.setId(R.id.used_item);
 				imgBtnX.setTag(i);
 				imgBtnX.setOnClickListener(new View.OnClickListener() {
         			@Override
@@ -331,12 +332,12 @@ public class MusicPlayerFragment extends MyFragment {
     	playerListView.removeAllViews();
     	for(int i=0; i<appData.playlist.size(); i++) {
     		//Inflate the item layout into the list
-    		LinearLayout.inflate(appData.appContext, 2130903120, playerListView);
+    		LinearLayout.inflate(appData.appContext, R.layout.music_playlist_item, playerListView);
     		//Displaying the selected music with background color highlighted
-    		LinearLayout playItem = ((LinearLayout) playerListView.findViewById(2131624293));
+    		LinearLayout playItem = ((LinearLayout) playerListView.findViewById(R.id.music_playlist_item_root));
     		// The renaming rule from initMusicPlayer applies here too. Without it, every listener
     		// and tag would land on the first row.
-    		playItem.setId(2131623945);
+    		playItem.setId(R.id.used_item);
     		playItem.setTag(i);
     		//Create a click listener to be able to click on the music
     		playItem.setOnClickListener(new View.OnClickListener() {
@@ -352,30 +353,30 @@ public class MusicPlayerFragment extends MyFragment {
     			}
 			});
 			
-			ImageView imgFile = (ImageView) playerListView.findViewById(2131624294);
-			imgFile.setId(2131623945);
+			ImageView imgFile = (ImageView) playerListView.findViewById(R.id.music_playlist_item_icon);
+			imgFile.setId(R.id.used_item);
 			if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.video) {
-				imgFile.setImageResource(2130837771);
+				imgFile.setImageResource(R.drawable.playlist_ico_video);
 			} else if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.music) {
-				imgFile.setImageResource(2130837749);
+				imgFile.setImageResource(R.drawable.playlist_ico_music);
 			} else {
-				imgFile.setImageResource(2130837752);
+				imgFile.setImageResource(R.drawable.playlist_ico_other);
 			}
             
             File f = new File(appData.playlist.get(i).filePath);
-            TextView txtFileName = (TextView) playerListView.findViewById(2131624295);
-            txtFileName.setId(2131623945);
+            TextView txtFileName = (TextView) playerListView.findViewById(R.id.music_playlist_item_name);
+            txtFileName.setId(R.id.used_item);
             txtFileName.setText(f.getName());
             
             if (i == appData.playListPos)
-                playItem.setBackgroundResource(2131558493);
+                playItem.setBackgroundResource(R.color.playlist_current_item);
             
             if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.video && Build.VERSION.SDK_INT >= 8) {
             }
             
             //Removing an item from list and set the tag of that item
-			ImageButton imgBtnX = (ImageButton) playerListView.findViewById(2131624296);
-			imgBtnX.setId(2131623945);
+			ImageButton imgBtnX = (ImageButton) playerListView.findViewById(R.id.music_playlist_item_remove);
+			imgBtnX.setId(R.id.used_item);
 			imgBtnX.setTag(i);
 			imgBtnX.setOnClickListener(new View.OnClickListener() {
     			@Override
@@ -391,10 +392,10 @@ public class MusicPlayerFragment extends MyFragment {
 	final void nextMusic() {
 		if (appData.playlist.size() > 0 && musicPlayer != null) {
 			if (appData.shuffleMode == PlayModeTypes.shuffle_on) {
-				Random mRandom;
+				Random random;
 				int randomNumber;
-				mRandom = new Random (Calendar.getInstance().getTimeInMillis ());
-				randomNumber = mRandom.nextInt();
+				random = new Random (Calendar.getInstance().getTimeInMillis ());
+				randomNumber = random.nextInt();
 				if (randomNumber < 0) {
 					randomNumber = randomNumber * -1;
 				}
@@ -456,7 +457,7 @@ public class MusicPlayerFragment extends MyFragment {
 				File file = new File(appData.playlist.get(appData.playListPos).filePath);
 				if(file.exists()) {
 					isMusicPlayerActive = true;
-	        		playPauseBtn.setImageResource(2130837755);
+	        		playPauseBtn.setImageResource(R.drawable.ic_action_pause);
 	        		// reset returns the player to the idle state, and setDataSource is only
 	        		// accepted from that state.
 	        		if (musicPlayer != null)
@@ -505,10 +506,10 @@ public class MusicPlayerFragment extends MyFragment {
 	final void previousMusic() {
 		if (appData.playlist.size() > 0 && musicPlayer != null) {
 			if (appData.shuffleMode == PlayModeTypes.shuffle_on) {
-				Random mRandom;
+				Random random;
 				int randomNumber;
-				mRandom = new Random (Calendar.getInstance().getTimeInMillis ());
-				randomNumber = mRandom.nextInt();
+				random = new Random (Calendar.getInstance().getTimeInMillis ());
+				randomNumber = random.nextInt();
 				if (randomNumber < 0) {
 					randomNumber = randomNumber * -1;
 				}
@@ -543,14 +544,14 @@ public class MusicPlayerFragment extends MyFragment {
 	 * Only an in-range index removes anything. The list view is rebuilt either way, which
 	 * renumbers every row tag.
 	 */
-	final void removeFromPlayList(Integer srcId){
+	final void removeFromPlayList(Integer index){
 		//Removing the selected music from the playlist
-		if (srcId > -1 && srcId < appData.playlist.size())
-			appData.playlist.remove((int)srcId);
+		if (index > -1 && index < appData.playlist.size())
+			appData.playlist.remove((int)index);
 		// When the current item is removed, the index already points at the following item. If
 		// that was the last item, the index equals size, and playThis resets the player instead of
 		// playing.
-		if (srcId == appData.playListPos && appData.playlist.size() > 0) {
+		if (index == appData.playListPos && appData.playlist.size() > 0) {
 			//The removed item was the current one
 			if (appData.playerMode == PlayModeTypes.player_playing)
 				initPlaylist();
@@ -560,7 +561,7 @@ public class MusicPlayerFragment extends MyFragment {
     	else {
 			// Removing a row before the current one shifts later items down, so the index follows
 			// the same track. For example, with current 3 and removal at 1, current becomes 2.
-			if (appData.playListPos > srcId)
+			if (appData.playListPos > index)
 				appData.playListPos--;
     		refreshPlaylist();
         }
@@ -591,19 +592,19 @@ public class MusicPlayerFragment extends MyFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		//Creating the menu header
 		menu.clear();
-		MenuItemCompat.setShowAsAction(menu.add(100, 901, 901, 2131165327), MenuItem.SHOW_AS_ACTION_NEVER);
+		MenuItemCompat.setShowAsAction(menu.add(100, 901, 901, R.string.settings), MenuItem.SHOW_AS_ACTION_NEVER);
         if (appData != null && appData.appPrefs.getString("pref_app_publishing_network", ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google))
-        	MenuItemCompat.setShowAsAction(menu.add(100, 902, 902, 2131165325), MenuItem.SHOW_AS_ACTION_NEVER);
+        	MenuItemCompat.setShowAsAction(menu.add(100, 902, 902, R.string.feedback), MenuItem.SHOW_AS_ACTION_NEVER);
         // The third item needs all of the following: the google network, a minimum API level
         // preference other than 7, and ads not yet removed by purchase.
         if (appData != null && appData.appPrefs.getString("pref_app_publishing_network", ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google) && appData.appPrefs.getInt("pref_app_publishing_min_api_level", ADDef.DEFLT_APP_PUBLISHING_MIN_API_LEVEL.intValue()) != 7 && !appData.appPrefs.getBoolean("pref_iap_is_remove_ads_purchased", ADDef.DEFLT_IAP_IS_REMOVE_ADS_PURCHASED))
-        	MenuItemCompat.setShowAsAction(menu.add(100, 909, 909, 2131165326), MenuItem.SHOW_AS_ACTION_NEVER);
+        	MenuItemCompat.setShowAsAction(menu.add(100, 909, 909, R.string.remove_ads), MenuItem.SHOW_AS_ACTION_NEVER);
 
         //Defining action bar items
 		final ActionBar actionBar = getActionBar();
 		actionBar.setDisplayShowCustomEnabled(false);
-		actionBar.setTitle(2131165430);
-		actionBar.setBackgroundDrawable(new ColorDrawable(appData.appRes.getColor(2131558421)));
+		actionBar.setTitle(R.string.music_player_title);
+		actionBar.setBackgroundDrawable(new ColorDrawable(appData.appRes.getColor(R.color.ActionBar_BGColor)));
 		if (Build.VERSION.SDK_INT >= 21) {
 			Window window = mActivity.getWindow();
 			// setStatusBarColor takes effect only with this flag set and translucent status
@@ -612,7 +613,7 @@ public class MusicPlayerFragment extends MyFragment {
 			// clear FLAG_TRANSLUCENT_STATUS flag:
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// finally change the color
-			window.setStatusBarColor(getResources().getColor(2131558558));
+			window.setStatusBarColor(getResources().getColor(R.color.StatusBar_BGColor));
 		}
 
         if (appData.playlist.size() > 0) {
@@ -627,20 +628,20 @@ public class MusicPlayerFragment extends MyFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(2130903119, container, false);
+		rootView = inflater.inflate(R.layout.fragment_music_player, container, false);
 
         if (appData == null) {
             appData = AD.getInstance(getActivity().getBaseContext());
         }
 
         if (appData.appPrefs.getBoolean("pref_music_is_music_info_dismissed", ADDef.DEFLT_MUSIC_IS_MUSIC_INFO_DISMISSED)) {
-        	rootView.findViewById(2131624289).setVisibility(View.GONE);
+        	rootView.findViewById(R.id.music_info_card).setVisibility(View.GONE);
         } else {
-        	rootView.findViewById(2131624289).setVisibility(View.VISIBLE);
-        	rootView.findViewById(2131624289).findViewById(2131624263).setOnClickListener(new View.OnClickListener() {
+        	rootView.findViewById(R.id.music_info_card).setVisibility(View.VISIBLE);
+        	rootView.findViewById(R.id.music_info_card).findViewById(R.id.infoDismissButton).setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
-        			final View infoCard = rootView.findViewById(2131624289);
+        			final View infoCard = rootView.findViewById(R.id.music_info_card);
                 	if (ADDef.DEFLT_APP_ANIMATIONS_ENABLED) {
 	    				// The card slides right by its own width. FillAfter keeps it off screen
 	    				// until it is set to GONE.
@@ -671,7 +672,7 @@ public class MusicPlayerFragment extends MyFragment {
         	});
         }
 
-		playerListView = ((LinearLayout) rootView.findViewById(2131624292));
+		playerListView = ((LinearLayout) rootView.findViewById(R.id.music_playlist));
 		// The header must exist before initMusicPlayer, which attaches listeners to the buttons
 		// found in it. playerListView must also be set first.
 		addMusicHeader();
@@ -769,11 +770,11 @@ public class MusicPlayerFragment extends MyFragment {
 		}
 		playerListView.removeAllViews();
 		for(int i=0; i<appData.playlist.size(); i++) {
-			LinearLayout.inflate(appData.appContext, 2130903120, playerListView);
-			LinearLayout playItem = ((LinearLayout) playerListView.findViewById(2131624293));
+			LinearLayout.inflate(appData.appContext, R.layout.music_playlist_item, playerListView);
+			LinearLayout playItem = ((LinearLayout) playerListView.findViewById(R.id.music_playlist_item_root));
 			// The same renaming rule applies here, so later lookups reach the freshly inflated
 			// row.
-			playItem.setId(2131623945);
+			playItem.setId(R.id.used_item);
 			playItem.setTag(i);
 			playItem.setOnClickListener(new View.OnClickListener() {
     			@Override
@@ -787,31 +788,31 @@ public class MusicPlayerFragment extends MyFragment {
     			}
 			});
 
-			ImageView imgFile = (ImageView) playerListView.findViewById(2131624294);
-			imgFile.setId(2131623945);
+			ImageView imgFile = (ImageView) playerListView.findViewById(R.id.music_playlist_item_icon);
+			imgFile.setId(R.id.used_item);
 			if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.video) {
-				imgFile.setImageResource(2130837771);
+				imgFile.setImageResource(R.drawable.playlist_ico_video);
 			} else if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.music) {
-				imgFile.setImageResource(2130837749);
+				imgFile.setImageResource(R.drawable.playlist_ico_music);
 			} else {
-				imgFile.setImageResource(2130837752);
+				imgFile.setImageResource(R.drawable.playlist_ico_other);
 			}
 
-            TextView txtFileName = (TextView) playerListView.findViewById(2131624295);
-            txtFileName.setId(2131623945);
+            TextView txtFileName = (TextView) playerListView.findViewById(R.id.music_playlist_item_name);
+            txtFileName.setId(R.id.used_item);
             if (appData.playlist.get(i) != null) {
             	File f = new File(appData.playlist.get(i).filePath);
             	txtFileName.setText(f.getName());
             }
             else {
-            	txtFileName.setText(appData.appRes.getString(2131165286));
+            	txtFileName.setText(appData.appRes.getString(R.string.file_not_found));
             }
             if (i == appData.playListPos)
-                playItem.setBackgroundResource(2131558493);
+                playItem.setBackgroundResource(R.color.playlist_current_item);
             if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.video && Build.VERSION.SDK_INT >= 8) {
             }
-            ImageButton imgBtnX = (ImageButton) playerListView.findViewById(2131624296);
-            imgBtnX.setId(2131623945);
+            ImageButton imgBtnX = (ImageButton) playerListView.findViewById(R.id.music_playlist_item_remove);
+            imgBtnX.setId(R.id.used_item);
     		imgBtnX.setTag(i);
     		imgBtnX.setOnClickListener(new View.OnClickListener() {
     			@Override
@@ -851,10 +852,10 @@ public class MusicPlayerFragment extends MyFragment {
 			else if (action.equals("musicPlayerRemoteMediaNext")) {
 				if (appData.playlist.size() > 0 && musicPlayer != null) {
 					if (appData.shuffleMode == PlayModeTypes.shuffle_on) {
-						Random mRandom;
+						Random random;
 						int randomNumber;
-						mRandom = new Random (Calendar.getInstance().getTimeInMillis ());
-						randomNumber = mRandom.nextInt();
+						random = new Random (Calendar.getInstance().getTimeInMillis ());
+						randomNumber = random.nextInt();
 						if (randomNumber < 0) {
 							randomNumber = randomNumber * -1;
 						}
@@ -882,10 +883,10 @@ public class MusicPlayerFragment extends MyFragment {
 			else if (action.equals("musicPlayerRemoteMediaPrev")) {
 				if (appData.playlist.size() > 0 && musicPlayer != null) {
 					if (appData.shuffleMode == PlayModeTypes.shuffle_on) {
-						Random mRandom;
+						Random random;
 						int randomNumber;
-						mRandom = new Random (Calendar.getInstance().getTimeInMillis ());
-						randomNumber = mRandom.nextInt();
+						random = new Random (Calendar.getInstance().getTimeInMillis ());
+						randomNumber = random.nextInt();
 						if (randomNumber < 0) {
 							randomNumber = randomNumber * -1;
 						}
@@ -921,18 +922,18 @@ public class MusicPlayerFragment extends MyFragment {
 	@Override
 	public void update(Observable observable, Object data) {
 		// Any data passed here is cast to ObserverData, so a different type throws.
-		ObserverData mData = (ObserverData)data;
-		if (mData.mState == ModelStates.musicplayer) {
-			if (mData.mAction == LauncherModelActions.musicPlayerProgressUpdate) {
+		ObserverData observerData = (ObserverData)data;
+		if (observerData.mState == ModelStates.musicplayer) {
+			if (observerData.mAction == LauncherModelActions.musicPlayerProgressUpdate) {
 			}
 
-            if (mData.mAction == LauncherModelActions.musicPlayerClearList) {
+            if (observerData.mAction == LauncherModelActions.musicPlayerClearList) {
                 refreshPlaylist();
             }
 
 			// The list is seeded only while the playlist is empty, so an existing playlist is
 			// never overwritten.
-			if (mData.mAction == LauncherModelActions.musicPlayerFileUpdate && appData.playlist.size() == 0) {
+			if (observerData.mAction == LauncherModelActions.musicPlayerFileUpdate && appData.playlist.size() == 0) {
     			PlaylistItem newItem;
     			for (int i = 0; i < appData.audioFiles.size(); i++) {
     				// Only files larger than 1 MiB (1024*1024 = 1,048,576 bytes) are added to the
@@ -948,22 +949,22 @@ public class MusicPlayerFragment extends MyFragment {
 	    		appData.writePrefs();
 			}
 		}
-		if (mData.mState == ModelStates.fileManager && mData.mAction == LauncherModelActions.fileManagerHomePageDataUpdate) {
+		if (observerData.mState == ModelStates.fileManager && observerData.mAction == LauncherModelActions.fileManagerHomePageDataUpdate) {
             refreshPlaylist();
 		}
 	}
 
     public void addMusicHeader() {
         LayoutInflater inflater = (LayoutInflater) appData.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        RelativeLayout header = (RelativeLayout) inflater.inflate(2130903110, null);
+        RelativeLayout header = (RelativeLayout) inflater.inflate(R.layout.music_header_layout, null);
         // The height of 270 dp is converted to pixels for this screen. For example, a density of
         // 2.0 gives 540 px.
         header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 270, appData.appRes.getDisplayMetrics())));
 
-        shuffleBtn = (ImageView) header.findViewById(2131624269);
-        repeatBtn = (ImageView) header.findViewById(2131624271);
-        shuffleBtnOverlay = (ImageView) header.findViewById(2131624270);
-        repeatBtnOverlay = (ImageView) header.findViewById(2131624272);
+        shuffleBtn = (ImageView) header.findViewById(R.id.music_header_shuffle);
+        repeatBtn = (ImageView) header.findViewById(R.id.music_header_repeat);
+        shuffleBtnOverlay = (ImageView) header.findViewById(R.id.music_header_shuffle_off);
+        repeatBtnOverlay = (ImageView) header.findViewById(R.id.music_header_repeat_off);
         // An overlay that is visible means the mode is off. The click listeners keep the same
         // rule.
         if (appData.shuffleMode.equals(PlayModeTypes.shuffle_on)) {
@@ -972,9 +973,9 @@ public class MusicPlayerFragment extends MyFragment {
         if (appData.repeatMode.equals(PlayModeTypes.repeat_on)) {
             repeatBtnOverlay.setVisibility(View.GONE);
         }
-        playPauseBtn = (ImageView) header.findViewById(2131624273);
-        prevBtn = (ImageView) header.findViewById(2131624274);
-        nextBtn = (ImageView) header.findViewById(2131624275);
+        playPauseBtn = (ImageView) header.findViewById(R.id.music_header_play);
+        prevBtn = (ImageView) header.findViewById(R.id.music_header_previous);
+        nextBtn = (ImageView) header.findViewById(R.id.music_header_next);
 
         mHeader = new MusicHeader(appData.appContext);
         mHeader.appData = appData;
@@ -985,6 +986,6 @@ public class MusicPlayerFragment extends MyFragment {
         // Index 0 draws the visualiser header beneath the buttons in the RelativeLayout, so the
         // buttons stay clickable on top.
         header.addView(mHeader, 0);
-        ((LinearLayout) rootView.findViewById(2131624291)).addView(header, 0);
+        ((LinearLayout) rootView.findViewById(R.id.music_header_container)).addView(header, 0);
     }
 }

@@ -26,7 +26,6 @@ import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
-import android.view.animation.Interpolator;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -225,8 +224,7 @@ public class NavigationDrawerFragment extends MyFragment {
 			// offsets of 0 to 200 ms stagger the row items as they leave.
 			navigationDrawerSlideAnimationElement1.setDuration(200);
 			navigationDrawerSlideAnimationElement1.setStartOffset(0);
-			Interpolator interpolatorElement1 = new AccelerateInterpolator();
-			navigationDrawerSlideAnimationElement1.setInterpolator(interpolatorElement1);
+			navigationDrawerSlideAnimationElement1.setInterpolator(new AccelerateInterpolator());
 			// Fill after keeps each view at its end state. This branch never sets the animated
 			// views GONE, so they stay shifted and transparent but still take up layout space.
 			navigationDrawerSlideAnimationElement1.setFillAfter(true);
@@ -243,8 +241,7 @@ public class NavigationDrawerFragment extends MyFragment {
 			navigationDrawerSlideAnimationElement2.addAnimation(navigationDrawerSlideAnimationAlphaElement2);
 			navigationDrawerSlideAnimationElement2.setDuration(250);
 			navigationDrawerSlideAnimationElement2.setStartOffset(50);
-			Interpolator interpolatorElement2 = new AccelerateInterpolator();
-			navigationDrawerSlideAnimationElement2.setInterpolator(interpolatorElement2);
+			navigationDrawerSlideAnimationElement2.setInterpolator(new AccelerateInterpolator());
 			navigationDrawerSlideAnimationElement2.setFillAfter(true);
 			navigationDrawerSlideAnimationElement2.setFillEnabled(true);
 			
@@ -259,8 +256,7 @@ public class NavigationDrawerFragment extends MyFragment {
 			navigationDrawerSlideAnimationElement3.addAnimation(navigationDrawerSlideAnimationAlphaElement3);
 			navigationDrawerSlideAnimationElement3.setDuration(300);
 			navigationDrawerSlideAnimationElement3.setStartOffset(150);
-			Interpolator interpolatorElement3 = new AccelerateInterpolator();
-			navigationDrawerSlideAnimationElement3.setInterpolator(interpolatorElement3);
+			navigationDrawerSlideAnimationElement3.setInterpolator(new AccelerateInterpolator());
 			navigationDrawerSlideAnimationElement3.setFillAfter(true);
 			navigationDrawerSlideAnimationElement3.setFillEnabled(true);
 			
@@ -275,8 +271,7 @@ public class NavigationDrawerFragment extends MyFragment {
 			navigationDrawerSlideAnimationElement4.addAnimation(navigationDrawerSlideAnimationAlphaElement4);
 			navigationDrawerSlideAnimationElement4.setDuration(250);
 			navigationDrawerSlideAnimationElement4.setStartOffset(200);
-			Interpolator interpolatorElement4 = new AccelerateInterpolator();
-			navigationDrawerSlideAnimationElement4.setInterpolator(interpolatorElement4);
+			navigationDrawerSlideAnimationElement4.setInterpolator(new AccelerateInterpolator());
 			navigationDrawerSlideAnimationElement4.setFillAfter(true);
 			navigationDrawerSlideAnimationElement4.setFillEnabled(true);
 			
@@ -291,8 +286,7 @@ public class NavigationDrawerFragment extends MyFragment {
 			navigationDrawerSlideAnimationElement5.addAnimation(navigationDrawerSlideAnimationAlphaElement5);
 			navigationDrawerSlideAnimationElement5.setDuration(250);
 			navigationDrawerSlideAnimationElement5.setStartOffset(100);
-			Interpolator interpolatorElement5 = new AccelerateInterpolator();
-			navigationDrawerSlideAnimationElement5.setInterpolator(interpolatorElement5);
+			navigationDrawerSlideAnimationElement5.setInterpolator(new AccelerateInterpolator());
 			navigationDrawerSlideAnimationElement5.setFillAfter(true);
 			navigationDrawerSlideAnimationElement5.setFillEnabled(true);
 			
@@ -307,8 +301,7 @@ public class NavigationDrawerFragment extends MyFragment {
 			navigationDrawerSlideAnimationElement6.addAnimation(navigationDrawerSlideAnimationAlphaElement6);
 			navigationDrawerSlideAnimationElement6.setDuration(250);
 			navigationDrawerSlideAnimationElement6.setStartOffset(150);
-			Interpolator interpolatorElement6 = new AccelerateInterpolator();
-			navigationDrawerSlideAnimationElement6.setInterpolator(interpolatorElement6);
+			navigationDrawerSlideAnimationElement6.setInterpolator(new AccelerateInterpolator());
 			navigationDrawerSlideAnimationElement6.setFillAfter(true);
 			navigationDrawerSlideAnimationElement6.setFillEnabled(true);
 			
@@ -323,8 +316,7 @@ public class NavigationDrawerFragment extends MyFragment {
 			navigationDrawerSlideAnimationElement7.addAnimation(navigationDrawerSlideAnimationAlphaElement7);
 			navigationDrawerSlideAnimationElement7.setDuration(250);
 			navigationDrawerSlideAnimationElement7.setStartOffset(50);
-			Interpolator interpolatorElement7 = new AccelerateInterpolator();
-			navigationDrawerSlideAnimationElement7.setInterpolator(interpolatorElement7);
+			navigationDrawerSlideAnimationElement7.setInterpolator(new AccelerateInterpolator());
 			navigationDrawerSlideAnimationElement7.setFillAfter(true);
 			navigationDrawerSlideAnimationElement7.setFillEnabled(true);
 			
@@ -341,8 +333,7 @@ public class NavigationDrawerFragment extends MyFragment {
 			navigationDrawerSlideAnimationElement9.addAnimation(navigationDrawerSlideAnimationAlphaElement9);
 			navigationDrawerSlideAnimationElement9.setDuration(250);
 			navigationDrawerSlideAnimationElement9.setStartOffset(400);
-			Interpolator interpolatorElement9 = new AccelerateInterpolator();
-			navigationDrawerSlideAnimationElement9.setInterpolator(interpolatorElement9);
+			navigationDrawerSlideAnimationElement9.setInterpolator(new AccelerateInterpolator());
 			navigationDrawerSlideAnimationElement9.setFillAfter(true);
 			navigationDrawerSlideAnimationElement9.setFillEnabled(true);
 			
@@ -359,8 +350,7 @@ public class NavigationDrawerFragment extends MyFragment {
 			navigationDrawerSlideAnimationElement8.addAnimation(navigationDrawerSlideAnimationAlphaElement8);
 			navigationDrawerSlideAnimationElement8.setDuration(350);
 			navigationDrawerSlideAnimationElement8.setStartOffset(450);
-			Interpolator interpolatorElement8 = new OvershootInterpolator();
-			navigationDrawerSlideAnimationElement8.setInterpolator(interpolatorElement8);
+			navigationDrawerSlideAnimationElement8.setInterpolator(new OvershootInterpolator());
 			navigationDrawerSlideAnimationElement8.setFillAfter(true);
 			navigationDrawerSlideAnimationElement8.setFillEnabled(true);
 			
@@ -379,8 +369,7 @@ public class NavigationDrawerFragment extends MyFragment {
 			// is also when the scaled spinner (450 + 350) finishes, so changing either offset or
 			// duration moves the moment the download begins.
 			navigationDrawerSlideAnimationElement10.setStartOffset(600);
-			Interpolator interpolatorElement10 = new AccelerateInterpolator();
-			navigationDrawerSlideAnimationElement10.setInterpolator(interpolatorElement10);
+			navigationDrawerSlideAnimationElement10.setInterpolator(new AccelerateInterpolator());
 			navigationDrawerSlideAnimationElement10.setFillAfter(true);
 			navigationDrawerSlideAnimationElement10.setFillEnabled(true);
 			AnimationListener navigationDrawerSlideAnimationAnimationListener = new AnimationListener() {
@@ -517,28 +506,28 @@ public class NavigationDrawerFragment extends MyFragment {
 		dsdView.SetExpanded();
 		dsdView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		dsdView.rootView.setTag(itemToProcess);
-		final View finalDsdView = dsdView.findViewById(R.id.dsdSpinnerLayout);
+		final View dsdSpinnerLayout = dsdView.findViewById(R.id.dsdSpinnerLayout);
 		final DownloadStartDataLayout finalDataLayout = dsdView;
 		// The item now offered for download always shows its actions. History items and older
 		// current items start collapsed and toggle on a tap, and the background colour marks the
 		// expanded state.
-		if (isCurrentView == true) { finalDsdView.setVisibility(View.VISIBLE); }
+		if (isCurrentView == true) { dsdSpinnerLayout.setVisibility(View.VISIBLE); }
 		else {
 			dsdView.findViewById(R.id.dsdClicker).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
-					if (finalDsdView.isShown() == true) {
-						finalDsdView.setVisibility(View.GONE);
+					if (dsdSpinnerLayout.isShown() == true) {
+						dsdSpinnerLayout.setVisibility(View.GONE);
 						finalDataLayout.rootView.setBackgroundResource(R.color.nav_bar_cont);
 					} else {
-						finalDsdView.setVisibility(View.VISIBLE);
+						dsdSpinnerLayout.setVisibility(View.VISIBLE);
 						finalDataLayout.rootView.setBackgroundResource(R.color.nav_ddl_odd);
 					}
 				}
 				
 			});
-			finalDsdView.setVisibility(View.GONE);
+			dsdSpinnerLayout.setVisibility(View.GONE);
 		}
 		
 		View dsdActionCompat = dsdView.findViewById(R.id.dsdActionCompat);
@@ -658,8 +647,7 @@ public class NavigationDrawerFragment extends MyFragment {
 		if ((appData != null) && (appData.dsdCurrentItems != null)) {
 			if (appData.dsdCurrentItems.size() > 0) {
 				DownloadStartData lastItem = appData.dsdCurrentItems.get(appData.dsdCurrentItems.size() - 1);
-				View lastDsdView = getDsdView(lastItem, true);
-				currentDSDView.addView(lastDsdView);
+				currentDSDView.addView(getDsdView(lastItem, true));
 				
 				TextView emptyText = (TextView)currentDownloadsView.findViewById(R.id.emptyText);
 				TextView emptyHint = (TextView)currentDownloadsView.findViewById(R.id.emptyHint);
@@ -696,8 +684,7 @@ public class NavigationDrawerFragment extends MyFragment {
 				// listed newest first, from index size - 2 down to 0.
 				for (int i = appData.dsdCurrentItems.size() - 2; i >= 0; i--) {
 					DownloadStartData item = appData.dsdCurrentItems.get(i);
-					View dsdView = getDsdView(item, false);
-					moreDSDview.addView(dsdView);
+					moreDSDview.addView(getDsdView(item, false));
 				}
 				
 				moreDsdText.setVisibility(View.VISIBLE);
@@ -963,8 +950,7 @@ public class NavigationDrawerFragment extends MyFragment {
 		if ((appData != null) && (appData.dsdHistoryItems != null) && (appData.dsdHistoryItems.size() > 0)) {
 			for (int i = appData.dsdHistoryItems.size() - 1; i >= 0; i--) {
 				DownloadStartData item = appData.dsdHistoryItems.get(i);
-				View dsdView = getDsdView(item, false);
-				recentDSDView.addView(dsdView);
+				recentDSDView.addView(getDsdView(item, false));
 			}
 		}
 	}
@@ -985,7 +971,7 @@ public class NavigationDrawerFragment extends MyFragment {
 	 * The callback is bound lazily, and the cast requires the host activity to be MainActivity.
 	 * Without an activity the selection is dropped.
 	 */
-	final void selectItem(Integer selectedPosition) { if (myCallback == null) { myCallback = (MainActivity)getActivity(); } if (myCallback != null) { myCallback.sendToActivity(selectedPosition, "onLeftNavigationDrawerItemSelected"); } }
+	final void selectItem(Integer selectionType) { if (myCallback == null) { myCallback = (MainActivity)getActivity(); } if (myCallback != null) { myCallback.sendToActivity(selectionType, "onLeftNavigationDrawerItemSelected"); } }
 	
 	private void setTabsFavicon(ImageView imageView, String urlSource) {
 		// Dots become underscores to match the keys in domainDetails, so "a.b.c" is looked up as
@@ -1037,7 +1023,7 @@ public class NavigationDrawerFragment extends MyFragment {
 	final void slideAnimation(float slideOffset) {
 		TableLayout mDrawerTableRoot = (TableLayout)mDrawerRoot.findViewById(R.id.navDrawerTableLayout);
 		// Each visible row starts one table width further out than the previous one
-		int childCount = 2;
+		int widthMultiplier = 2;
 		for (int i = 0; i < mDrawerTableRoot.getChildCount(); i++) {
 			TableRow loopedRow = (TableRow)mDrawerTableRoot.getChildAt(i);
 			// Hidden rows, such as closed browser tabs, are skipped and do not raise the
@@ -1050,9 +1036,9 @@ public class NavigationDrawerFragment extends MyFragment {
 					// 0 to 300 at 0.5 and to 0 at 1, and the second from 900 to 450 to 0. Rows
 					// further down travel further and so arrive later, but all rows land together
 					// when the drawer is fully open.
-					loopedRow.setTranslationX((mDrawerTableRoot.getMeasuredWidth() * childCount) - (mDrawerTableRoot.getMeasuredWidth() * childCount * slideOffset));
+					loopedRow.setTranslationX((mDrawerTableRoot.getMeasuredWidth() * widthMultiplier) - (mDrawerTableRoot.getMeasuredWidth() * widthMultiplier * slideOffset));
 				}
-				childCount++;
+				widthMultiplier++;
 			}
 		}
 	}
@@ -1222,16 +1208,15 @@ public class NavigationDrawerFragment extends MyFragment {
 		// The containers must be found before the init methods below, which look up views inside
 		// them. mDrawerRoot must come from onCreateView first, so setUp has to run after the view
 		// exists.
-		mLeftContainerView = (View)mActivity.findViewById(leftContainerId);
-		mRightContainerView = (View)mActivity.findViewById(rightContainerId);
+		mLeftContainerView = mActivity.findViewById(leftContainerId);
+		mRightContainerView = mActivity.findViewById(rightContainerId);
 		mDrawerLayout = drawerLayout;
 		
 		initNavigationViews();
 		initDownloadsViews();
 		
 		// set a custom shadow that overlays the main content when the drawer opens
-		int colorPair = appData.appRes.getColor(R.color.navDrawerDim_1);
-		mDrawerLayout.setScrimColor(colorPair);
+		mDrawerLayout.setScrimColor(appData.appRes.getColor(R.color.navDrawerDim_1));
 
 		Toolbar toolbar = (Toolbar)mActivity.findViewById(R.id.toolbar);
 

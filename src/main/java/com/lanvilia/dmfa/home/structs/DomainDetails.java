@@ -3,7 +3,6 @@ package com.lanvilia.dmfa.home.structs;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Per-domain ARGB background color stored as text. Fields are joined by "#ddvs#" and records by
@@ -44,8 +43,7 @@ public class DomainDetails {
 	 */
 	public static String MassSerialize(HashMap /*String,DomainDetails*/ ddToMassSerialize){
 		String serializedString = "";
-		Set ddToLoopThrough = ddToMassSerialize.entrySet();
-		Iterator iterator = ddToLoopThrough.iterator();
+		Iterator iterator = ddToMassSerialize.entrySet().iterator();
 		
 		while(iterator.hasNext()){
 			DomainDetails dd = (DomainDetails) ((Map.Entry) iterator.next()).getValue();
@@ -74,13 +72,11 @@ public class DomainDetails {
 	}
 	
 	public String Serialize(){
-		String serializedString = domain + "#ddvs#" + bgColorAlpha + "#ddvs#" + bgColorRed + "#ddvs#" + bgColorGreen + "#ddvs#" + bgColorBlue;
-		return serializedString;
+		return domain + "#ddvs#" + bgColorAlpha + "#ddvs#" + bgColorRed + "#ddvs#" + bgColorGreen + "#ddvs#" + bgColorBlue;
 	}
 	
 	@Override
 	public String toString() {
-		String serializedString = domain + "#ddvs#" + bgColorAlpha + "#ddvs#" + bgColorRed + "#ddvs#" + bgColorGreen + "#ddvs#" + bgColorBlue;
-		return serializedString;
+		return domain + "#ddvs#" + bgColorAlpha + "#ddvs#" + bgColorRed + "#ddvs#" + bgColorGreen + "#ddvs#" + bgColorBlue;
 	}
 }
