@@ -224,16 +224,16 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 	@Override
 	protected void onNewIntent(Intent intent)
 	{
-		String url=null; String mimeTypeCgetdt=null; String contentSchemeCat=null;
+		String url=null; String mimeType=null; String mimeCategory=null;
 		if(intent!=null)
 		{
 			if(intent.getData()!=null)
 			{
 				url=intent.getData().toString().replaceFirst("fddm://", "http://").replaceFirst("dmfa://", "http://").replaceFirst("vd://", "http://").replaceFirst("candy://", "http://");
 				MimeTypeMap myMime=MimeTypeMap.getSingleton(); 
-				String currFileExt=fileExt(url); if(currFileExt!=null) mimeTypeCgetdt=myMime.getMimeTypeFromExtension(currFileExt.substring(1));
-				contentSchemeCat="none"; if(mimeTypeCgetdt!=null) contentSchemeCat=mimeTypeCgetdt.substring(0,mimeTypeCgetdt.indexOf("/"));
-				if(currFileExt!=null && myMime.hasMimeType(mimeTypeCgetdt) && !contentSchemeCat.equalsIgnoreCase("text") && !mimeTypeCgetdt.equals("application/xhtml+xml") && !mimeTypeCgetdt.equals("application/xml") && !mimeTypeCgetdt.equals("application/xhtml")) 
+				String currFileExt=fileExt(url); if(currFileExt!=null) mimeType=myMime.getMimeTypeFromExtension(currFileExt.substring(1));
+				mimeCategory="none"; if(mimeType!=null) mimeCategory=mimeType.substring(0,mimeType.indexOf("/"));
+				if(currFileExt!=null && myMime.hasMimeType(mimeType) && !mimeCategory.equalsIgnoreCase("text") && !mimeType.equals("application/xhtml+xml") && !mimeType.equals("application/xml") && !mimeType.equals("application/xhtml")) 
 				{
 					DownloadStartData downLoad=new DownloadStartData(); downLoad.url=url;
 					downLoad.fileName=getFileNameFromUrl(downLoad.url); downLoad.cookie=appModel.appData.getCookie(downLoad.url);
@@ -256,9 +256,9 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 				{
 					url=url.replaceFirst("fddm://", "http://").replaceFirst("dmfa://", "http://").replaceFirst("vd://", "http://").replaceFirst("candy://", "http://");
 					MimeTypeMap myMime=MimeTypeMap.getSingleton(); 
-					String currFileExt=fileExt(url); if(currFileExt!=null) mimeTypeCgetdt=myMime.getMimeTypeFromExtension(currFileExt.substring(1));
-					contentSchemeCat="none"; if(mimeTypeCgetdt!=null) contentSchemeCat=mimeTypeCgetdt.substring(0,mimeTypeCgetdt.indexOf("/"));
-					if(currFileExt!=null && myMime.hasMimeType(mimeTypeCgetdt) && !contentSchemeCat.equalsIgnoreCase("text") && !mimeTypeCgetdt.equals("application/xhtml+xml") && !mimeTypeCgetdt.equals("application/xml") && !mimeTypeCgetdt.equals("application/xhtml")) 
+					String currFileExt=fileExt(url); if(currFileExt!=null) mimeType=myMime.getMimeTypeFromExtension(currFileExt.substring(1));
+					mimeCategory="none"; if(mimeType!=null) mimeCategory=mimeType.substring(0,mimeType.indexOf("/"));
+					if(currFileExt!=null && myMime.hasMimeType(mimeType) && !mimeCategory.equalsIgnoreCase("text") && !mimeType.equals("application/xhtml+xml") && !mimeType.equals("application/xml") && !mimeType.equals("application/xhtml")) 
 					{
 						DownloadStartData downLoad=new DownloadStartData(); downLoad.url=url;
 						downLoad.fileName=getFileNameFromUrl(downLoad.url); downLoad.cookie=appModel.appData.getCookie(downLoad.url);
@@ -348,9 +348,9 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		} catch(Exception e){e.printStackTrace();}
 	}
 	//////////////////////////////////////////////////////////////////////
-	public void bannerNetworkFailed(String error, String internalNetworkName)
+	public void bannerNetworkFailed(String failedNetwork, String nextNetwork)
 	{
-		adBannerNetwork=internalNetworkName;
+		adBannerNetwork=nextNetwork;
 		adsBannerNetworksInit(true);
 		if(appModel.appData.appPrefs.getString("pref_app_publishing_network", ADDef.DEFLT_APP_PUBLISHING_NETWORK).equals(PublishingNetworks.google))
 		{
@@ -362,9 +362,9 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		else adBannersInit();
 	}
 	//////////////////////////////////////////////////////////////////////
-	public void interstatitalNetworkFailed(String error, String internalNetworkName)
+	public void interstatitalNetworkFailed(String failedNetwork, String nextNetwork)
 	{
-		adInterstatialNetwork=internalNetworkName;
+		adInterstatialNetwork=nextNetwork;
 		adsInterstatialNetworksInit(true);
 		lastFullscreenAdTime=0;
 	}
@@ -457,8 +457,8 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		else {
 			if(!isFinishing())
 			{
-				Calendar instance=Calendar.getInstance();
-				if((lastFullscreenAdTime+appModel.appData.appPrefs.getInt("pref_ads_fullscreen_refresh_rate", ADDef.DEFLT_ADS_FULLSCREEN_REFRESH_RATE))<instance.getTimeInMillis())
+				Calendar now=Calendar.getInstance();
+				if((lastFullscreenAdTime+appModel.appData.appPrefs.getInt("pref_ads_fullscreen_refresh_rate", ADDef.DEFLT_ADS_FULLSCREEN_REFRESH_RATE))<now.getTimeInMillis())
 				{
 					try
 					{
@@ -468,7 +468,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 						{
 							if(adLoaderInterstatial==null) adLoaderInterstatial=InterstatitalAdLoaderFactory.getInterstatitalAdLoader(selectedNetwork, appModel.appData);
 							adLoaderInterstatial.getInterstatialView();
-							lastFullscreenAdTime=instance.getTimeInMillis();
+							lastFullscreenAdTime=now.getTimeInMillis();
 						}
 					} catch(Exception e){e.printStackTrace();}
 				}		
@@ -735,9 +735,9 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 	        dialog.setContentView(dialogView);
 	        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
 	        {
-				@Override public void onCancel(DialogInterface arg0) 
+				@Override public void onCancel(DialogInterface cancelledDialog) 
 				{
-					try{arg0.dismiss();} catch(Exception e){e.printStackTrace();} 
+					try{cancelledDialog.dismiss();} catch(Exception e){e.printStackTrace();} 
 				}
 			});
 	        dialog.show();
@@ -863,14 +863,14 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		else if (sendAction.equals("onLeftNavigationDrawerOpened")) {onNavigationDrawerOpened();}
 		else if (sendAction.equals("onLeftNavigationDrawerClosed")) {onNavigationDrawerClosed();}
 		else if (sendAction.equals("onLeftNavigationDrawerSlide")) {onNavigationDrawerSlide((Float)obj);}
-		else if (sendAction.equals("startNewDownload")) {DownloadStartData dsd=(DownloadStartData)obj; appModel.startNewDownload(dsd);}
-		else if (sendAction.equals("showDownloadDialog")) {DownloadStartData dsd=(DownloadStartData)obj; addDownloadStartData(dsd);}
+		else if (sendAction.equals("startNewDownload")) {appModel.startNewDownload((DownloadStartData)obj);}
+		else if (sendAction.equals("showDownloadDialog")) {addDownloadStartData((DownloadStartData)obj);}
 		else if (sendAction.equals("addFilesToPlaylist")) {openMusicPlayerFragment(); musicPlayerFragment.sendToFragment(obj, sendAction);}
 		else if (sendAction.equals("startPlayerProgressBarUpdater")) {appModel.startPlayerProgress();}
 		else if (sendAction.equals("startFileThumbCreation")) {appModel.fileThumbsCreation((String)obj);}
 		else if (sendAction.equals("navigationFaviconAndTitleUpdate")) {mNavigationDrawerFragment.sendToFragment(obj, sendAction);}
-		else if (sendAction.equals("startVideoAtFullscreenPlayer")) {String filePath=(String)obj; openVideoAtFullscreenPlayer(filePath);}
-		else if (sendAction.equals("startVideoAtVideoPlayer")) {String filePath=(String)obj; openVideoAtFullscreenPlayer(filePath);}
+		else if (sendAction.equals("startVideoAtFullscreenPlayer")) {openVideoAtFullscreenPlayer((String)obj);}
+		else if (sendAction.equals("startVideoAtVideoPlayer")) {openVideoAtFullscreenPlayer((String)obj);}
 		else if (sendAction.equals("musicPlayerRemoteMediaPause")) {if(musicPlayerFragment!=null) musicPlayerFragment.sendToFragment(obj, sendAction);}
 		else if (sendAction.equals("showFullscreenAd")) {adFullscreenLoad();}
 		
@@ -1131,8 +1131,8 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 				i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				MimeTypeMap myMime=MimeTypeMap.getSingleton(); 
-				String currFileExt=fileExt(obData.mString); String mimeTypeCgetdt=null; if(currFileExt!=null) mimeTypeCgetdt=myMime.getMimeTypeFromExtension(currFileExt.substring(1));
-				String contentSchemeCat="none"; if(mimeTypeCgetdt!=null) contentSchemeCat=mimeTypeCgetdt.substring(0,mimeTypeCgetdt.indexOf("/"));
+				String currFileExt=fileExt(obData.mString); String mimeType=null; if(currFileExt!=null) mimeType=myMime.getMimeTypeFromExtension(currFileExt.substring(1));
+				String mimeCategory="none"; if(mimeType!=null) mimeCategory=mimeType.substring(0,mimeType.indexOf("/"));
 
 				i.putExtra("url", obData.mString);
 				i.putExtra("fileName", getFileNameFromUrl(obData.mString));
@@ -1166,12 +1166,11 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 				{
 					try
 					{
-						int mInteger=obData.mInteger;
-						DownloadItem obj=appModel.appData.dItems.get(mInteger);
-						if(obj.fileType==FileTypes.video) {sendToActivity(obj.sdCardPath, "startVideoAtFullscreenPlayer");}
+						DownloadItem item=appModel.appData.dItems.get(obData.mInteger);
+						if(item.fileType==FileTypes.video) {sendToActivity(item.sdCardPath, "startVideoAtFullscreenPlayer");}
 						else
 						{
-							File fileToOpen=new File(obj.sdCardPath);
+							File fileToOpen=new File(item.sdCardPath);
 							if(fileToOpen!=null) 
 							{
 								try
@@ -1181,9 +1180,9 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 									i.setDataAndType(Uri.fromFile(fileToOpen), mime);
 									startActivityForResult(i, 10003);
 	                    		}
-								catch(ActivityNotFoundException no) 
+								catch(ActivityNotFoundException e) 
 				            	{
-									no.printStackTrace(); 
+									e.printStackTrace(); 
 				            		Toast.makeText(this, appModel.appData.appRes.getString(R.string.file_manager_text_activity_not_found), Toast.LENGTH_SHORT).show();
 				            	}
 							}
@@ -1206,9 +1205,9 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 				i.setDataAndType(Uri.fromFile(fileToOpen), mime);
 				startActivityForResult(i, 10003);
 			}
-			catch(ActivityNotFoundException no) 
+			catch(ActivityNotFoundException e) 
 			{
-				no.printStackTrace(); 
+				e.printStackTrace(); 
 				Toast.makeText(this, appModel.appData.appRes.getString(R.string.file_manager_text_activity_not_found), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -1245,13 +1244,13 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 	{
 		FileTypes fileType=FileTypes.webpage;
 		MimeTypeMap myMime=MimeTypeMap.getSingleton(); 
-		String currFileExt=fileExt(url); String mimeTypeCgetdt=null; if(currFileExt!=null) mimeTypeCgetdt=myMime.getMimeTypeFromExtension(currFileExt.substring(1));
-		String contentSchemeCat="none"; if(mimeTypeCgetdt!=null) contentSchemeCat=mimeTypeCgetdt.substring(0,mimeTypeCgetdt.indexOf("/"));
-		if(currFileExt!=null && myMime.hasMimeType(mimeTypeCgetdt) && !contentSchemeCat.equalsIgnoreCase("text") && !mimeTypeCgetdt.equals("application/xhtml+xml") && !mimeTypeCgetdt.equals("application/xml") && !mimeTypeCgetdt.equals("application/xhtml")) 
+		String currFileExt=fileExt(url); String mimeType=null; if(currFileExt!=null) mimeType=myMime.getMimeTypeFromExtension(currFileExt.substring(1));
+		String mimeCategory="none"; if(mimeType!=null) mimeCategory=mimeType.substring(0,mimeType.indexOf("/"));
+		if(currFileExt!=null && myMime.hasMimeType(mimeType) && !mimeCategory.equalsIgnoreCase("text") && !mimeType.equals("application/xhtml+xml") && !mimeType.equals("application/xml") && !mimeType.equals("application/xhtml")) 
 		{
-			if(contentSchemeCat.equalsIgnoreCase("audio")) {fileType=FileTypes.music;} //Music
-			else if(contentSchemeCat.equalsIgnoreCase("video") || (fileExt(url)!=null && fileExt(url).equalsIgnoreCase(".ts"))) {fileType=FileTypes.video;} //Video
-			else if(contentSchemeCat.equalsIgnoreCase("image")) {fileType=FileTypes.image;} //Image
+			if(mimeCategory.equalsIgnoreCase("audio")) {fileType=FileTypes.music;} //Music
+			else if(mimeCategory.equalsIgnoreCase("video") || (fileExt(url)!=null && fileExt(url).equalsIgnoreCase(".ts"))) {fileType=FileTypes.video;} //Video
+			else if(mimeCategory.equalsIgnoreCase("image")) {fileType=FileTypes.image;} //Image
 			else if(fileExt(url)!=null && fileExt(url).equalsIgnoreCase(".apk")) {fileType=FileTypes.apk;} //Apk
 			else if(fileExt(url)!=null && fileExt(url).equalsIgnoreCase(".zip")) {fileType=FileTypes.zip;} //Zip
 			else fileType=FileTypes.other; 
@@ -1376,8 +1375,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		if(wifi==NetworkInfo.State.CONNECTED||wifi==NetworkInfo.State.CONNECTING||mobile==NetworkInfo.State.CONNECTED||mobile==NetworkInfo.State.CONNECTING) {}
 		else 
 		{   
-		    Toast tost=Toast.makeText(this, R.string.main_no_internet_toast, Toast.LENGTH_LONG);	
-		    tost.show();
+		    Toast.makeText(this, R.string.main_no_internet_toast, Toast.LENGTH_LONG).show();
 		}
 	}
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1417,13 +1415,13 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		    JSONObject configJobj=new JSONObject(fullConfigRawString);
 		    if(configJobj.getString("externalPrefType").equals("1"))
 			{
-				configJobj.getString("creator"); int _mCount=Integer.parseInt(configJobj.getString("downloadItemCount"));
-				for(int ix=1; ix<=_mCount; ix++)
+				configJobj.getString("creator"); int itemCount=Integer.parseInt(configJobj.getString("downloadItemCount"));
+				for(int ix=1; ix<=itemCount; ix++)
 				{
 					MimeTypeMap myMime=MimeTypeMap.getSingleton(); 
-					String currFileExt=fileExt(configJobj.getString("downloadUrl"+ix)); String mimeTypeCgetdt=null; if(currFileExt!=null) mimeTypeCgetdt=myMime.getMimeTypeFromExtension(currFileExt.substring(1));
-					String contentSchemeCat="none"; if(mimeTypeCgetdt!=null) contentSchemeCat=mimeTypeCgetdt.substring(0,mimeTypeCgetdt.indexOf("/"));	
-					if(currFileExt==null || !contentSchemeCat.equalsIgnoreCase("video")) 
+					String currFileExt=fileExt(configJobj.getString("downloadUrl"+ix)); String mimeType=null; if(currFileExt!=null) mimeType=myMime.getMimeTypeFromExtension(currFileExt.substring(1));
+					String mimeCategory="none"; if(mimeType!=null) mimeCategory=mimeType.substring(0,mimeType.indexOf("/"));	
+					if(currFileExt==null || !mimeCategory.equalsIgnoreCase("video")) 
 					{
 						DownloadStartData downLoad=new DownloadStartData(); downLoad.url=configJobj.getString("downloadUrl"+ix);
 						downLoad.fileName=getFileNameFromUrl(downLoad.url); downLoad.cookie=appModel.appData.getCookie(downLoad.url);

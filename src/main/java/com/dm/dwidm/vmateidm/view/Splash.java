@@ -86,14 +86,14 @@ public class Splash extends Activity {
 			btnStartMain.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				    startActivity(new Intent(Splash.this, MainActivity.class));				}
 			});
 			
 			btnAds.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						// If the video has not finished loading, a StartApp interstitial is shown
 						// instead.
@@ -119,10 +119,10 @@ public class Splash extends Activity {
 				});
 			}
 
-		} catch (Exception mex) {
+		} catch (Exception e) {
 			// Any failure while building the screen is only logged, so the activity may be left
 			// with no content view.
-			mex.printStackTrace();
+			e.printStackTrace();
 		}
 
 	}

@@ -28,8 +28,8 @@ public class BannerAdmobGPSAdLoader implements IBannerAdLoader {
             AdListener adlistener = new AdListener() {
 
                 @Override
-                public void onAdFailedToLoad(int arg) {
-                    super.onAdFailedToLoad(arg);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // On failure, the activity is told to switch from Admob to the web banner.
                     appData.mActivity.bannerNetworkFailed(AdNetworkBannerTypes.bannerAdmob, AdNetworkBannerTypes.bannerWeb);
                 }

@@ -48,8 +48,8 @@ public class BannerWebAdLoader implements  IBannerAdLoader {
         {
             // 52 dp to pixels, rounded. At density 1.5, 52 × 1.5 + 0.5 = 78.5, which truncates to
             // 78.
-            int halfHeight = (int)(52f*scale + 0.5f);
-            webViewBanner.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, halfHeight));
+            int bannerHeight = (int)(52f*scale + 0.5f);
+            webViewBanner.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bannerHeight));
             webViewBanner.getSettings().setJavaScriptEnabled(true);
             webViewBanner.loadUrl(appData.appPrefs.getString("pref_ads_banner_web_url", "http://banner.example/php/alternativebannerads.php"));
             webViewBanner.setVisibility(View.VISIBLE);
