@@ -1038,7 +1038,7 @@ public class DownloadManagerFragment extends MyFragment {
 			actionBar.setBackgroundDrawable(new ColorDrawable(appData.appRes.getColor(R.color.btn_color)));
 			// Status bar colouring needs API 21. The translucent flag is cleared, otherwise the
 			// colour would not show.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = mActivity.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1315,7 +1315,7 @@ public class DownloadManagerFragment extends MyFragment {
 					public void onClick(DialogInterface dialog, int which) {}});
 
 				// Showing Alert Message
-				alertDialog.getWindow().setSoftInputMode(5);
+				alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 				alertDialog.show();
 				// Only the part before the last dot is preselected, so typing replaces the name
 				// and keeps the extension. Example: "song.mp3" selects "song". A name with no dot,
@@ -1754,7 +1754,7 @@ public class DownloadManagerFragment extends MyFragment {
 				int dataIndex;
 				checkDownloadLayouts();
 				if (downsLayouts != null){
-					dataIndex = oData.mInteger;
+					dataIndex = oData.mPosition;
 					// The index from the observer is checked against both dItems and downsLayouts.
 					// The two can differ in size while a rebuild is pending.
 					if ((dataIndex < appData.dItems.size()) && (dataIndex >= 0) && (dataIndex < downsLayouts.size())){
@@ -1787,7 +1787,7 @@ public class DownloadManagerFragment extends MyFragment {
 				}
 			}else if (oData.mAction == LauncherModelActions.downloadFinished){
 				checkDownloadLayouts();
-				int dataIndex = oData.mInteger;
+				int dataIndex = oData.mPosition;
 				if ((appData.dItems != null) && (downsLayouts != null) && (dataIndex<downsLayouts.size()) && (dataIndex<appData.dItems.size())){
 					DownloadItem dItem = appData.dItems.get(dataIndex);
 					((DownloadsLayout)downsLayouts.get(dataIndex)).SetParametersFinished(dItem.fileName, dItem.fileType, dItem.getProgress(), dItem.sdCardPath, appData.folderPathImageThumbs, appData.appContext);

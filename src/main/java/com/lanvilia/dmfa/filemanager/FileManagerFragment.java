@@ -157,7 +157,7 @@ public class FileManagerFragment extends MyFragment
     actBar.setTitle(R.string.downloader);
     actBar.setBackgroundDrawable(new ColorDrawable(appData.appRes.getColor(R.color.ActionBar_BGColor)));
     // Status bar color for Lollipop and later
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
       Window window = mActivity.getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -150,7 +150,7 @@ public class ApplicationModel extends Observable {
 	}
 
 	/**
-	 * Relays a download's event on the main thread with mInteger = its position in dItems then
+	 * Relays a download's event on the main thread with mPosition = its position in dItems then
 	 * (dropped when it was removed). A finished download adds to pref_download_downloaded_item_count.
 	 */
 	public void downloadItemEvent(final DownloadItem item, final LauncherModelActions action) {
@@ -164,7 +164,7 @@ public class ApplicationModel extends Observable {
 					appData.writePrefs();
 				}
 				ObserverData data = new ObserverData(ModelStates.downloads, action);
-				data.mInteger = index;
+				data.mPosition = index;
 				setChanged();
 				notifyObservers(data);
 			}

@@ -120,7 +120,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		
 		setContentView(R.layout.activity_newmain); 
 
-		if (android.os.Build.VERSION.SDK_INT>=21) 
+		if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) 
 		{
             Window window=getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -137,7 +137,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 			Intent pushServiceIntent=new Intent(appModel.appData.appContext, PushService.class);
 			appModel.appData.appContext.startService(pushServiceIntent);
 		}
-		if(Build.VERSION.SDK_INT>=8) rootFolderPath=appModel.appData.appPrefs.getString("pref_download_root_download_folder", appModel.appData.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_FROYO); else rootFolderPath=appModel.appData.appPrefs.getString("pref_download_root_download_folder", ADDef.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_);
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO) rootFolderPath=appModel.appData.appPrefs.getString("pref_download_root_download_folder", appModel.appData.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_FROYO); else rootFolderPath=appModel.appData.appPrefs.getString("pref_download_root_download_folder", ADDef.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_);
 		
 		analyticsHelper=AnalyticsHelperFactory.getAnalyticsHelper(appModel.appData.appPrefs.getString("pref_analytics_selected_sdk", ADDef.DEFLT_ANALYTICS_SELECTED_SDK), appModel.appData);
 		analyticsHelper.onCreate();
@@ -162,7 +162,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		initViews();
 		adsBannerNetworksInit(false);
 		adsInterstatialNetworksInit(false);
-		if(Build.VERSION.SDK_INT<18) WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath()); // the favicon database is only needed up to API 17
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2) WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath()); // the favicon database is only needed up to API 17
 		
 		// the activity may be started by a link, a shortcut or another app
 		try
@@ -287,7 +287,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 	//////////////////////////////////////////////////////////////////////
 	public void downloadDirectoriesInit()
 	{
-		if(Build.VERSION.SDK_INT>=8) rootFolderPath=appModel.appData.appPrefs.getString("pref_download_root_download_folder", appModel.appData.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_FROYO); else rootFolderPath=appModel.appData.appPrefs.getString("pref_download_root_download_folder", ADDef.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_);
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO) rootFolderPath=appModel.appData.appPrefs.getString("pref_download_root_download_folder", appModel.appData.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_FROYO); else rootFolderPath=appModel.appData.appPrefs.getString("pref_download_root_download_folder", ADDef.DEFLT_DOWNLOAD_ROOT_DOWNLOAD_FOLDER_);
 		File currFile=new File(rootFolderPath);
 		if(!currFile.exists()) {currFile.mkdirs();}
 	}
@@ -818,7 +818,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		{
 			final View viewArrange=findViewById(R.id.activity_newmain_drawer_layout_right);       
 			float moveFactor=(mNavigationDrawerFragment.getListWidth()* slideOffset);
-			if(android.os.Build.VERSION.SDK_INT>=11)
+			if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			{
 				viewArrange.setTranslationX(moveFactor);
 				viewArrange.setTranslationY(0);
@@ -836,7 +836,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 			// without animations the content jumps to its final position
 			final View viewArrange=findViewById(R.id.activity_newmain_drawer_layout_right);
 			float moveFactor=0f; if(slideOffset>0.4f) moveFactor=mNavigationDrawerFragment.getListWidth(); else moveFactor=0;
-			if(android.os.Build.VERSION.SDK_INT>=11)
+			if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			{
 				viewArrange.setTranslationX(moveFactor);
 				viewArrange.setTranslationY(0);
@@ -1063,7 +1063,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		if((keyCode==KeyEvent.KEYCODE_MENU)&&(Build.VERSION.SDK_INT<=16)&&(Build.MANUFACTURER.compareTo("LGE")==0)) {openOptionsMenu(); return true;}
+		if((keyCode==KeyEvent.KEYCODE_MENU)&&(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN)&&(Build.MANUFACTURER.compareTo("LGE")==0)) {openOptionsMenu(); return true;}
 		else return super.onKeyUp(keyCode, event);
 	}
 	//////////////////////////////////////////////////////////////////////
@@ -1071,7 +1071,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{       
 		// the menu key of old LG devices is handled in onKeyUp
-		if((keyCode==KeyEvent.KEYCODE_MENU)&&(Build.VERSION.SDK_INT<=16)&&(Build.MANUFACTURER.compareTo("LGE")==0)) return true;
+		if((keyCode==KeyEvent.KEYCODE_MENU)&&(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN)&&(Build.MANUFACTURER.compareTo("LGE")==0)) return true;
 		else return super.onKeyDown(keyCode, event);
 	}
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1166,7 +1166,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 				{
 					try
 					{
-						DownloadItem item=appModel.appData.dItems.get(obData.mInteger);
+						DownloadItem item=appModel.appData.dItems.get(obData.mPosition);
 						if(item.fileType==FileTypes.video) {sendToActivity(item.sdCardPath, "startVideoAtFullscreenPlayer");}
 						else
 						{
@@ -1384,7 +1384,7 @@ public class MainActivity extends ActionBarActivity implements MyFragmentCallbac
 		try
 		{
 			SendPushMessageInfoTask sendPushMessageInfoTask=new SendPushMessageInfoTask(appModel.appData.appContext, notificationNativeDbId, result);
-			if(Build.VERSION.SDK_INT>=11){sendPushMessageInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[])null);}
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){sendPushMessageInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[])null);}
 			else {sendPushMessageInfoTask.execute((String)null);}
 		} catch(Exception e){e.printStackTrace();}
 	}

@@ -174,9 +174,9 @@ public class MusicHeader extends View{
                             // map the touch point to an angle on the progress arc
                             float pX = posX - centerX;
                             float pY = posY - centerY;
-                            float det1 = (float) Math.sqrt((double) (pX*pX) + (pY*pY));
-                            pX = (pX / det1) * 0.4475f * d;
-                            pY = (pY / det1) * 0.4475f * d;
+                            float distance = (float) Math.sqrt((double) (pX*pX) + (pY*pY));
+                            pX = (pX / distance) * 0.4475f * d;
+                            pY = (pY / distance) * 0.4475f * d;
 
                             // The 0.4475*d scaling above does not change this angle. atan covers
                             // only -90..90, so left-side points get +180. Adding 720 keeps the
@@ -211,9 +211,9 @@ public class MusicHeader extends View{
                             if (seeked) {
                                 float pX = posX - centerX;
                                 float pY = posY - centerY;
-                                float det1 = (float) Math.sqrt((double) (pX * pX) + (pY * pY));
-                                pX = (pX / det1) * 0.4475f * d;
-                                pY = (pY / det1) * 0.4475f * d;
+                                float distance = (float) Math.sqrt((double) (pX * pX) + (pY * pY));
+                                pX = (pX / distance) * 0.4475f * d;
+                                pY = (pY / distance) * 0.4475f * d;
 
                                 float m = (float) Math.atan((double) (pY / pX));
                                 m = (float) Math.toDegrees(m);

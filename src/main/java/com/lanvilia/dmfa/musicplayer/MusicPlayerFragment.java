@@ -301,7 +301,7 @@ public class MusicPlayerFragment extends MyFragment {
 	        	} catch (Exception e) {
 					e.printStackTrace();
                 }
-				if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.video && Build.VERSION.SDK_INT >= 8) {
+				if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.video && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				}
 
 				ImageButton imgBtnX = (ImageButton) playerListView.findViewById(R.id.music_playlist_item_remove);
@@ -371,7 +371,7 @@ public class MusicPlayerFragment extends MyFragment {
             if (i == appData.playListPos)
                 playItem.setBackgroundResource(R.color.playlist_current_item);
             
-            if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.video && Build.VERSION.SDK_INT >= 8) {
+            if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.video && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             }
             
             //Removing an item from list and set the tag of that item
@@ -605,7 +605,7 @@ public class MusicPlayerFragment extends MyFragment {
 		actionBar.setDisplayShowCustomEnabled(false);
 		actionBar.setTitle(R.string.music_player_title);
 		actionBar.setBackgroundDrawable(new ColorDrawable(appData.appRes.getColor(R.color.ActionBar_BGColor)));
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = mActivity.getWindow();
 			// setStatusBarColor takes effect only with this flag set and translucent status
 			// cleared. This block is therefore limited to API 21 and above.
@@ -809,7 +809,7 @@ public class MusicPlayerFragment extends MyFragment {
             }
             if (i == appData.playListPos)
                 playItem.setBackgroundResource(R.color.playlist_current_item);
-            if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.video && Build.VERSION.SDK_INT >= 8) {
+            if (getMimeTypeCategory(appData.playlist.get(i).filePath) == FileTypes.video && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             }
             ImageButton imgBtnX = (ImageButton) playerListView.findViewById(R.id.music_playlist_item_remove);
             imgBtnX.setId(R.id.used_item);

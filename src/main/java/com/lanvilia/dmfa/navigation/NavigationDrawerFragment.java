@@ -1031,7 +1031,7 @@ public class NavigationDrawerFragment extends MyFragment {
 			if (loopedRow.getVisibility() == View.VISIBLE) {
 				// setTranslationX exists only from API 11; on older devices the rows stay in place
 				// while the drawer slides.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// With a table width of 300 px, the first visible row moves from 600 at offset
 					// 0 to 300 at 0.5 and to 0 at 1, and the second from 900 to 450 to 0. Rows
 					// further down travel further and so arrive later, but all rows land together

@@ -24,11 +24,11 @@ public class DomainDetails {
 		HashMap<String,DomainDetails> ddToReturn = new HashMap<String,DomainDetails>();
 		
 		if (massSerialized != null && !massSerialized.equals("")){
-			String[] splitrootarray = massSerialized.split("#ddls#");
+			String[] records = massSerialized.split("#ddls#");
 			
-			for (int si=0; si<splitrootarray.length; si++){
+			for (int i=0; i<records.length; i++){
 				DomainDetails dd = new DomainDetails();
-				dd.DeSerialize(splitrootarray[si]);
+				dd.DeSerialize(records[i]);
 				ddToReturn.put(dd.domain, dd);
 			}
 			

@@ -8,7 +8,7 @@ public class ObserverData {
 	public ModelStates mState;
 	public LauncherModelActions mAction;
 	public String mString;
-	public int mInteger;
+	public int mPosition;
 
 	public ObserverData(ModelStates state, LauncherModelActions action) {
 		mState = state;
